@@ -1,0 +1,62 @@
+package com.talnemex.tele2.activities;
+
+import android.os.Bundle;
+
+import com.talnemex.tele2.R;
+import com.talnemex.tele2.db.DatabaseProvider;
+import com.talnemex.tele2.menu.LocalDatabase;
+import com.talnemex.tele2.menu.receivers.AppExitReceiver;
+import com.talnemex.tele2.models.LocalMainMediaCache;
+import com.talnemex.tele2.models.LocalMenuCache;
+import com.talnemex.tele2.models.LocalServiceCache;
+
+import rx.b_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Represents screen showing a message that the tv content is not available for legal reasons.
+ * Both the "Confirm" button and the back button clear the cached data and close the screen.
+ */
+public class UnavailableForLegalReasonsActivity extends OrientationActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_unavailable_for_legal_reasons);
+        // The button and back share one exit path.
+        findViewById(R.id.btn_confirm).setOnClickListener(view -> performExit());
+    }
+
+    /**
+     * super is not called, so back never closes the screen directly. Closing waits until
+     * performExit has cleared the caches.
+     */
+    @Override
+    public void onBackPressed() {
+        performExit();
+    }
+
+    // Clears the cached data on the io scheduler, then closes the screen on the main thread
+    final void performExit() {
+        b_2.b(true)
+                .a((Boolean ignored) -> {
+                    // Menu, collections, database tables and service map are all cleared in one
+                    // step. The exit broadcast and finish run only in the second callback.
+                    LocalMenuCache.getInstance().setApplicationAppMenu(null);
+                    LocalMainMediaCache.getInstance().clearCollectionCache();
+                    LocalDatabase database = DatabaseProvider.getDatabase(this);
+                    database.clearChannels(true);
+                    database.clearPrograms();
+                    database.clearVods(true);
+                    database.clearFavorites(true);
+                    LocalServiceCache.getInstance().getServiceContentMap().clear();
+                })
+                .b(Schedulers.io())
+                .a(rx.a.b.a_2.a())
+                .b((Boolean ignored) -> {
+                    AppExitReceiver.sendExitBroadcast(this);
+                    finish();
+                });
+    }
+
+}

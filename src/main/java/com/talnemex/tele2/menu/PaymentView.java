@@ -1,0 +1,48 @@
+package com.talnemex.tele2.menu;
+
+import android.support.annotation.Nullable;
+
+import com.talnemex.tele2.models.app.Indent;
+import com.talnemex.tele2.models.app.ServiceItem;
+import com.talnemex.tele2.models.app.VodItem;
+import com.talnemex.tele2.models.app.VodItemInfo;
+import com.talnemex.tele2.models.ivi.PaymentParameterIvi;
+
+import java.util.List;
+
+/**
+ * Plain interface with no BaseView inheritance; loading is hidden through hideLoading.
+ */
+public interface PaymentView {
+
+    void showVodNullable(@Nullable VodItem vod);
+
+    void showVodInfoProgress(VodItemInfo vod, int itemId);
+
+    void showVodIndent(VodItemInfo vod, Indent indent);
+
+    void showVodPayment(VodItem vod, List<PaymentParameterIvi> params);
+
+    void hideLoading();
+
+    /**
+     * Duration is a long while position is an int.
+     */
+    void showProgress(long duration, int position);
+
+    /**
+     * Shows count entries starting at from for the given service.
+     */
+    void showServiceRange(ServiceItem service, int from, int count);
+
+    void showServiceDetail(ServiceItem service);
+
+    void setPaymentEnabled(boolean enabled);
+
+    void showPaymentStatus(String status, int code);
+
+    /**
+     * Same shape as showPaymentStatus but with separate title and text strings.
+     */
+    void showPaymentDetails(String title, String text, int code);
+}

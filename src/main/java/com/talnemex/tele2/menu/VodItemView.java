@@ -1,0 +1,11 @@
+package com.talnemex.tele2.menu;
+
+import com.talnemex.tele2.models.app.VodItem;
+
+/**
+ * Single callback taking one VodItem.
+ */
+public interface VodItemView {
+
+    void showVod(VodItem item);
+}

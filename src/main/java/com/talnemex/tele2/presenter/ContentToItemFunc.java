@@ -1,0 +1,26 @@
+package com.talnemex.tele2.presenter;
+
+import com.talnemex.tele2.repository.ServiceRepository;
+
+import rx.b.e;
+
+/**
+ * Mapping function that hands a ServiceRepository to loadServiceItem. Input of any other type
+ * fails the cast.
+ */
+final class ContentToItemFunc implements e {
+    private final VideoPlayerPresenter target;
+
+    private ContentToItemFunc(VideoPlayerPresenter target) {
+        this.target = target;
+    }
+
+    public static e create(VideoPlayerPresenter target) {
+        return new ContentToItemFunc(target);
+    }
+
+    @Override
+    public Object call(Object repository) {
+        return target.loadServiceItem((ServiceRepository) repository);
+    }
+}

@@ -1,0 +1,26 @@
+package com.talnemex.tele2.presenter;
+
+import com.talnemex.tele2.repository.ContentRepository;
+
+import rx.b.e;
+
+/**
+ * Mapping function that hands a ContentRepository to loadItems. Input of any other type fails the
+ * cast.
+ */
+final class DataSourceToItemsFunc implements e {
+    private final VideoPlayerPresenter target;
+
+    private DataSourceToItemsFunc(VideoPlayerPresenter target) {
+        this.target = target;
+    }
+
+    public static e create(VideoPlayerPresenter target) {
+        return new DataSourceToItemsFunc(target);
+    }
+
+    @Override
+    public Object call(Object dataSource) {
+        return target.loadItems((ContentRepository) dataSource);
+    }
+}

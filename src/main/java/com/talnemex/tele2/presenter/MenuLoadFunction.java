@@ -1,0 +1,21 @@
+package com.talnemex.tele2.presenter;
+
+import com.talnemex.tele2.repository.MenuRepository;
+
+/**
+ * Stateless singleton that loads the app menu from the MenuRepository passed to call.
+ */
+final class MenuLoadFunction implements rx.b.e {
+    private final static MenuLoadFunction instance = new MenuLoadFunction();
+
+    private MenuLoadFunction() { }
+
+    public static rx.b.e getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object r) {
+        return ((MenuRepository) r).getAppMenu();
+    }
+}

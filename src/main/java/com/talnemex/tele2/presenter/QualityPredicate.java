@@ -1,0 +1,26 @@
+package com.talnemex.tele2.presenter;
+
+import com.google.common.base.l;
+
+import ru.valvonex.sdk.IviPlayerQuality;
+
+/**
+ * Matches each IviPlayerQuality against the captured quality through matchesQuality. Input of
+ * another type fails the cast.
+ */
+final class QualityPredicate implements l {
+    private final int quality;
+
+    private QualityPredicate(int quality) {
+        this.quality = quality;
+    }
+
+    public static l create(int quality) {
+        return new QualityPredicate(quality);
+    }
+
+    @Override
+    public boolean a(Object input) {
+        return VideoPlayerPresenter.matchesQuality(quality, (IviPlayerQuality) input);
+    }
+}

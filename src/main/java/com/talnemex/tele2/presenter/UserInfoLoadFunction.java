@@ -1,0 +1,21 @@
+package com.talnemex.tele2.presenter;
+
+import com.talnemex.tele2.repository.UserRepository;
+
+/**
+ * Stateless singleton that loads user info from the UserRepository passed to call.
+ */
+final class UserInfoLoadFunction implements rx.b.e {
+    private final static UserInfoLoadFunction instance = new UserInfoLoadFunction();
+
+    private UserInfoLoadFunction() { }
+
+    public static rx.b.e getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object r) {
+        return ((UserRepository) r).getUserInfo();
+    }
+}

@@ -1,0 +1,35 @@
+package com.talnemex.tele2.util.loader;
+
+import android.content.Context;
+
+import com.talnemex.tele2.util.NetworkUtils2;
+
+/**
+ * Every request made by a subclass carries a User-Agent header. Subclasses only choose the URL,
+ * through getUrl.
+ */
+public abstract class BaseImageLoader<T> extends com.bumptech.glide.load.c.b.a_2<T> {
+
+    /**
+     * Read once per loader instance, when the instance is constructed.
+     */
+    private final String userAgent = NetworkUtils2.getUserAgent();
+
+    public BaseImageLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected com.bumptech.glide.load.c.e c(T model, int width, int height) {
+        return new com.bumptech.glide.load.c.j.a_2()
+                .a("User-Agent", userAgent)
+                .a();
+    }
+
+    @Override
+    protected String b(T model, int width, int height) {
+        return getUrl(model, width, height);
+    }
+
+    public abstract String getUrl(T model, int width, int height);
+}

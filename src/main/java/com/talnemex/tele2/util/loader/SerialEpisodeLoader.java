@@ -1,0 +1,45 @@
+package com.talnemex.tele2.util.loader;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.load.c.m;
+import com.talnemex.tele2.models.app.SerialEpisode;
+
+import java.io.InputStream;
+
+/**
+ * Resolves episode images from SerialEpisode.getPosterUrl().
+ */
+public class SerialEpisodeLoader extends BaseImageLoader {
+
+    public SerialEpisodeLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl(Object model, int width, int height) {
+        // A model that is not a SerialEpisode throws ClassCastException. The factory below only
+        // builds this loader for SerialEpisode.
+        return getEpisodeUrl((SerialEpisode) model, width, height);
+    }
+
+    public String getEpisodeUrl(SerialEpisode model, int width, int height) {
+        // Width and height are ignored, so every requested size fetches the same URL.
+        return model.getPosterUrl();
+    }
+
+    public static class SerialEpisodeLoaderFactory implements m<SerialEpisode, InputStream> {
+
+        @Override
+        public l<SerialEpisode, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+            return new SerialEpisodeLoader(context);
+        }
+
+        @Override
+        public void a() {
+            //do nothing
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.talnemex.tele2.util.loader;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.load.c.m;
+import com.talnemex.tele2.models.app.VodItem;
+
+import java.io.InputStream;
+
+/**
+ * Extends the library base directly, not BaseImageLoader, so this class adds no User-Agent header
+ * itself.
+ */
+public class VodLoader extends com.bumptech.glide.load.c.b.a_2<VodItem> {
+
+    public VodLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String b(VodItem model, int width, int height) {
+        return getVodPosterUrl(model, width, height);
+    }
+
+    protected String getVodPosterUrl(VodItem model, int width, int height) {
+        // Width and height are ignored, so every requested size fetches the same poster URL.
+        return model.getPosterUrl();
+    }
+
+    public static class VodLoaderFactory implements m<VodItem, InputStream> {
+
+        @Override
+        public l<VodItem, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+            return new VodLoader(context);
+        }
+
+        @Override
+        public void a() {
+            //do nothing
+        }
+    }
+
+}

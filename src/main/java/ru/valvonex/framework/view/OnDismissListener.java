@@ -1,0 +1,11 @@
+package ru.valvonex.framework.view;
+
+import android.support.annotation.UiThread;
+
+/**
+ * Implementations are called on the UI thread, as the annotation requires.
+ */
+public interface OnDismissListener {
+    @UiThread
+    void onDismiss();
+}
