@@ -32,19 +32,19 @@ class StatsApiFactory {
                                                           @NonNull List<Interceptor> networkInterceptors) {
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(20, TimeUnit.SECONDS)
-                .a(20, TimeUnit.SECONDS);
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS);
 
         // The network list is applied before the other list. Each list keeps its own order, and an
         // empty list adds nothing.
         for (Interceptor interceptor : networkInterceptors) {
-            builder.a(interceptor);
+            builder.addNetworkInterceptor(interceptor);
         }
 
         for (Interceptor interceptor : interceptors) {
-            builder.b(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

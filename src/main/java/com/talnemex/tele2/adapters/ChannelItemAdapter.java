@@ -38,7 +38,7 @@ public class ChannelItemAdapter extends BaseListAdapter<ChannelItem>
 	}
 
 	@Override
-	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		return new ChannelViewHolder(inflater.inflate(R.layout.adapter_channel, parent, false), new ItemClickListener() {

@@ -5,13 +5,13 @@ package com.talnemex.tele2.adapters;
  */
 final class ClickUnlockRunnable implements Runnable {
 
-	private final BlockAdapter adapter;
+	private final CategoriesAdapter adapter;
 
-	private ClickUnlockRunnable(BlockAdapter adapter) {
+	private ClickUnlockRunnable(CategoriesAdapter adapter) {
 		this.adapter = adapter;
 	}
 
-	public static Runnable create(BlockAdapter adapter) {
+	public static Runnable create(CategoriesAdapter adapter) {
 		return new ClickUnlockRunnable(adapter);
 	}
 

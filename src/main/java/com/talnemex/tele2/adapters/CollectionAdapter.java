@@ -48,7 +48,7 @@ public class CollectionAdapter extends BaseListAdapter<CollectionIvi>
 	}
 
 	@Override
-	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		return new CollectionViewHolder(inflater.inflate(R.layout.adapter_collections, parent, false), new ItemClickListener() {

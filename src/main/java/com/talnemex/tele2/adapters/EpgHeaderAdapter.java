@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.models.app.EpgItem;
 import com.talnemex.tele2.util.DateTimeUtils;
@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Groups the programme list under day headers. Each header reads either the today label or a
  * day-and-month date.
  */
-public class EpgHeaderAdapter extends EpgAdapter implements b_2<RecyclerView.ViewHolder> {
+public class EpgHeaderAdapter extends EpgAdapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Static, so it is shared by every instance. Each constructor replaces it with one in its own
@@ -40,7 +40,7 @@ public class EpgHeaderAdapter extends EpgAdapter implements b_2<RecyclerView.Vie
 
     // Header id: the day of month the programme starts on.
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         EpgItem epgItem = getItem(position);
         // The id repeats across months: 3 January and 3 February both give 3.
         calendar.setTimeInMillis(epgItem.getStartUTCMillis());
@@ -48,14 +48,14 @@ public class EpgHeaderAdapter extends EpgAdapter implements b_2<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_header_epg, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         EpgItem epgItem = getItem(position);
         calendar.setTimeInMillis(epgItem.getStartUTCMillis());
         Calendar today = Calendar.getInstance(getTimeZone(), Locale.getDefault());

@@ -45,7 +45,7 @@ public class FilterAdapter extends BaseListAdapter<FilterItemImpl> {
     protected void bindItem(BaseViewHolder holder, FilterItemImpl data) {}
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new ValueViewHolder(inflater.inflate(R.layout.adapter_list_row, parent, false), new ItemClickListener() {
             @Override
@@ -60,9 +60,9 @@ public class FilterAdapter extends BaseListAdapter<FilterItemImpl> {
     /**
      * Does nothing for null, for an item not in the list, or for an item already selected.
      */
-    public void select(FilterItemImpl item) {
+    public void setSelectedFilter(FilterItemImpl item) {
         if (item != null) {
-            int indexexToSelect = indexOf(item);
+            int indexexToSelect = indexOfItem(item);
             if (indexexToSelect >= 0 && ! selectedPositions.get(indexexToSelect, false)) {
                 boolean manyChanged = clearPreviousSelection();
                 selectedPositions.put(indexexToSelect, true);

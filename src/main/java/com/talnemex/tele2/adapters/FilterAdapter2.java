@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.menu.FilterView;
 import com.talnemex.tele2.models.app.filter.FilterItemImpl;
@@ -76,7 +76,7 @@ public class FilterAdapter2 extends BaseListAdapter<FilterItemImpl> {
         List<FilterItemImpl> mItems = getItems();
         // Only the first item whose id equals this value is replaced. Each list item must have a
         // non-null filter id.
-        String filterId = p.a(filter.getFilterId());
+        String filterId = Strings.nullToEmpty(filter.getFilterId());
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i).getFilterId().equals(filterId)) {
                 replaceItem(i, filter);

@@ -19,7 +19,7 @@ public class ServiceChannelAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the list attaches the row view itself.
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_service_available_channel, parent, false);
@@ -27,7 +27,7 @@ public class ServiceChannelAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    protected void bindViewHolder(BaseViewHolder holder, String item) {
+    protected void bindItem(BaseViewHolder holder, String item) {
         ((ChannelViewHolder) holder).titleView.setText(item);
     }
 

@@ -50,7 +50,7 @@ public class VodAdapter<T extends VodItem> extends BaseListAdapter<T> {
     }
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return new VodViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_vod, parent, false), new ItemClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class VodHeaderAdapter<T extends VodItem> extends BaseListAdapter {
     }
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // View type 2 is a poster and anything else the header. This must match getItemViewType.

@@ -5,7 +5,7 @@ import com.talnemex.tele2.models.app.ResponseApp;
 import com.talnemex.tele2.repository.UserRepository;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Presenter used for activation code screen.
@@ -42,9 +42,9 @@ public class ActivationCodePresenter extends BasePresenter implements ErrorDialo
 
     //region ------------------------------Data loading------------------------------
 
-    private b_2<ResponseApp<Boolean>> requestActivation(final String code) {
-        return b_2.b(userRepository)
-                .d(new rx.b.e<UserRepository, ResponseApp<Boolean>>() {
+    private Observable<ResponseApp<Boolean>> requestActivation(final String code) {
+        return Observable.just(userRepository)
+                .map(new rx.functions.Func1<UserRepository, ResponseApp<Boolean>>() {
                     @Override
                     public ResponseApp<Boolean> call(UserRepository repository) {
                         return repository.checkAccountStatus(code);
@@ -58,7 +58,7 @@ public class ActivationCodePresenter extends BasePresenter implements ErrorDialo
 
     private class ActivationSubscriber extends CrashReportingSubscriber<ResponseApp<Boolean>> {
         @Override
-        public void a(ResponseApp<Boolean> invitation) {
+        public void onNext(ResponseApp<Boolean> invitation) {
             view.hideProgress();
             // Checked in order: success, then server error (which opens the dialog), then
             // exception. The empty state is shown when none of these hold or the response is null.
@@ -84,15 +84,15 @@ public class ActivationCodePresenter extends BasePresenter implements ErrorDialo
          * An error hides progress, shows the empty state and reopens the dialog.
          */
         @Override
-        public void a(Throwable e) {
-            super.a(e);
+        public void onError(Throwable e) {
+            super.onError(e);
             view.hideProgress();
             view.showEmptyState();
             view.setDialogVisible(true);
         }
     }
 
-    private class ActivationCallAction implements rx.b.a_2 {
+    private class ActivationCallAction implements rx.functions.Action0 {
         @Override
         public void call() {
             view.hideProgress();

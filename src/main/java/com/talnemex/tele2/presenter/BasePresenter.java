@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.talnemex.tele2.util.SubscriptionUtils;
 
-import rx.b_2;
-import rx.c_2;
+import rx.Observable;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -13,9 +13,9 @@ import rx.schedulers.Schedulers;
  * a whole.
  */
 public abstract class BasePresenter implements PresenterLifecycle {
-    private rx.g.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
-    private static final rx.b.a_2 EMPTY_ACTION = new rx.b.a_2() {
+    private static final rx.functions.Action0 EMPTY_ACTION = new rx.functions.Action0() {
         @Override
         public void call() {
         }
@@ -43,20 +43,20 @@ public abstract class BasePresenter implements PresenterLifecycle {
         SubscriptionUtils.unsubscribe(subscriptions);
     }
 
-    protected <T> rx.i subscribe(b_2<T> observable, c_2<T> subscriber) {
+    protected <T> rx.Subscription subscribe(Observable<T> observable, Observer<T> subscriber) {
         return subscribe(observable, subscriber, null);
     }
 
     /**
      * A null action is replaced by a shared no-op, so callers may omit it.
      */
-    protected <T> rx.i subscribe(b_2<T> observable, c_2<T> subscriber, @Nullable rx.b.a_2 action) {
-        final rx.i subscription = observable
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(action == null ? EMPTY_ACTION : action)
-                .a(subscriber);
-        subscriptions.a(subscription);
+    protected <T> rx.Subscription subscribe(Observable<T> observable, Observer<T> subscriber, @Nullable rx.functions.Action0 action) {
+        final rx.Subscription subscription = observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(action == null ? EMPTY_ACTION : action)
+                .subscribe(subscriber);
+        subscriptions.add(subscription);
         return subscription;
     }
 
@@ -65,12 +65,12 @@ public abstract class BasePresenter implements PresenterLifecycle {
      * kept.
      */
     protected void ensureSubscriptions() {
-        if (subscriptions == null || subscriptions.b()) {
-            subscriptions = new rx.g.b();
+        if (subscriptions == null || subscriptions.isUnsubscribed()) {
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
     }
 
-    protected rx.g.b getSubscriptions() {
+    protected rx.subscriptions.CompositeSubscription getSubscriptions() {
         return subscriptions;
     }
 }

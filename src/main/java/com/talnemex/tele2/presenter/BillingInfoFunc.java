@@ -6,13 +6,13 @@ import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.models.app.VodItemInfo;
 import com.talnemex.tele2.models.ivi.BillingInfoIvi;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Pairs the indent, which may be null, with the billing info for the item's content id. It returns
  * null when no billing info exists.
  */
-final class BillingInfoFunc implements e {
+final class BillingInfoFunc implements Func1 {
 
 	private final VodPurchasePresenter presenter;
 	private final VodItemInfo item;

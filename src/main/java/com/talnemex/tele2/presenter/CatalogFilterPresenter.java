@@ -4,9 +4,9 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.common.base.k;
-import com.google.common.base.p;
-import com.google.common.collect.aa;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Sets;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.menu.FilterListView;
 import com.talnemex.tele2.models.app.BlockKey;
@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Presenter for the catalog filter list. It builds the five filters from a block's saved params
@@ -48,10 +48,10 @@ public class CatalogFilterPresenter extends BasePresenter {
     private final Resources resources;
 
     public CatalogFilterPresenter(ContentRepository dataSource, FilterListView view, BlockKey blockKey, Resources resources) {
-        this.dataSource = k.a(dataSource, "dataSource");
-        this.view = k.a(view, "view");
+        this.dataSource = Preconditions.checkNotNull(dataSource, "dataSource");
+        this.view = Preconditions.checkNotNull(view, "view");
         this.blockKey = blockKey;
-        this.resources = k.a(resources, "resources");
+        this.resources = Preconditions.checkNotNull(resources, "resources");
     }
 
     @Override
@@ -71,8 +71,8 @@ public class CatalogFilterPresenter extends BasePresenter {
                 new FilterPairSubscriber());
     }
 
-    private b_2<List<FilterItemImpl>> loadFilterItems(final ContentRepository dataSource, final BlockKey key) {
-        return b_2.b(key).d(new e<BlockKey, List<FilterItemImpl>>() {
+    private Observable<List<FilterItemImpl>> loadFilterItems(final ContentRepository dataSource, final BlockKey key) {
+        return Observable.just(key).map(new Func1<BlockKey, List<FilterItemImpl>>() {
             @Override
             public List<FilterItemImpl> call(BlockKey key) {
                 List<HttpParam> params = dataSource.getBlockParams(key);
@@ -89,13 +89,13 @@ public class CatalogFilterPresenter extends BasePresenter {
                     // The loop stops as soon as this set is empty. Until then a repeated name
                     // replaces the filter set earlier, because the branches do not check the set.
                     // Year params are never applied, so slot 3 always keeps the all-years filter.
-                    Set<String> keys = aa.a(CatalogFilters.FILTER_KEYS_NO_YEAR);
+                    Set<String> keys = Sets.newHashSet(CatalogFilters.FILTER_KEYS_NO_YEAR);
                     for (HttpParam httpParams : params) {
                         if (keys.isEmpty()) {
                             break;
                         }
                         String name = httpParams.getName();
-                        p.a(name);
+                        Strings.nullToEmpty(name);
                         if (name.equals("category")) {
                             keys.remove("category");
                             filters.set(0, categoryFilter(httpParams));
@@ -122,7 +122,7 @@ public class CatalogFilterPresenter extends BasePresenter {
      */
     private FilterItemImpl categoryFilter(HttpParam categoryParam) {
         FilterItemImpl categoryFilter;
-        String value = p.a(categoryParam.getValue());
+        String value = Strings.nullToEmpty(categoryParam.getValue());
         if (TextUtils.isEmpty(value) || !TextUtils.isDigitsOnly(value)) {
             categoryFilter = CatalogFilters.filmsAndSerialsFilter(resources);
         } else {
@@ -152,7 +152,7 @@ public class CatalogFilterPresenter extends BasePresenter {
      */
     private FilterItemImpl genreFilter(HttpParam genreParam) {
         FilterItemImpl genreFilter;
-        String value = p.a(genreParam.getValue());
+        String value = Strings.nullToEmpty(genreParam.getValue());
         if (TextUtils.isEmpty(value) || !TextUtils.isDigitsOnly(value)) {
             genreFilter = CatalogFilters.allGenreFilter(resources);
         } else {
@@ -175,7 +175,7 @@ public class CatalogFilterPresenter extends BasePresenter {
      */
     private FilterItemImpl countryFilter(HttpParam countryParam) {
         FilterItemImpl countryFilter;
-        String value = p.a(countryParam.getValue());
+        String value = Strings.nullToEmpty(countryParam.getValue());
         if (TextUtils.isEmpty(value) || !TextUtils.isDigitsOnly(value)) {
             countryFilter = CatalogFilters.allCountryFilter(resources);
         } else {
@@ -200,7 +200,7 @@ public class CatalogFilterPresenter extends BasePresenter {
         String title;
         HttpParam param;
 
-        String value = p.a(sortParam.getValue());
+        String value = Strings.nullToEmpty(sortParam.getValue());
         if (value.equals("new")) {
             title = resources.getString(R.string.filter_catalog_by_new);
             param = sortParam;
@@ -224,9 +224,9 @@ public class CatalogFilterPresenter extends BasePresenter {
      * Emits a pair: first the filters to show, second a reset list or null. The reset list is
      * filled only when a category change leaves the chosen genre with no counterpart.
      */
-    private b_2<Pair<List<FilterItemImpl>, List<FilterItemImpl>>> buildFilterUpdate(final List<FilterItemImpl> currentFilters, final FilterItemImpl updateFilter) {
-        return b_2.b(currentFilters)
-                .d(new e<List<FilterItemImpl>, Pair<List<FilterItemImpl>, List<FilterItemImpl>>>() {
+    private Observable<Pair<List<FilterItemImpl>, List<FilterItemImpl>>> buildFilterUpdate(final List<FilterItemImpl> currentFilters, final FilterItemImpl updateFilter) {
+        return Observable.just(currentFilters)
+                .map(new Func1<List<FilterItemImpl>, Pair<List<FilterItemImpl>, List<FilterItemImpl>>>() {
                     @Override
                     public Pair<List<FilterItemImpl>, List<FilterItemImpl>> call(List<FilterItemImpl> currentFilters) {
                         // Two separate copies. filters is edited for display, while cacheFilter

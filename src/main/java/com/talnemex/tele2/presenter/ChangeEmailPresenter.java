@@ -15,7 +15,7 @@ import com.talnemex.tele2.util.AppPreferences;
 import com.talnemex.tele2.util.BradburyLogger;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Presenter for the email option. It shows the stored address and sends a new one to the
@@ -68,8 +68,8 @@ public class ChangeEmailPresenter extends BasePresenter implements OptionsView.O
     }
 
     @NonNull
-    private b_2<ResponseApp<UserInfo>> requestEmailUpdate(final String email) {
-        return b_2.b(repository).d(EmailRequestFunc.create(email));
+    private Observable<ResponseApp<UserInfo>> requestEmailUpdate(final String email) {
+        return Observable.just(repository).map(EmailRequestFunc.create(email));
     }
 
     private class UpdateEmailSubscriber extends CrashReportingSubscriber<ResponseApp<UserInfo>> {

@@ -14,7 +14,7 @@ import java.util.List;
  * Searches local channels first. When nothing matches, it filters the repository's full channel
  * list by title.
  */
-final class ChannelSearchFunction implements rx.b.e {
+final class ChannelSearchFunction implements rx.functions.Func1 {
     private final String query;
 
     private final SearchPresenter presenter;
@@ -24,7 +24,7 @@ final class ChannelSearchFunction implements rx.b.e {
         this.query = query;
     }
 
-    public static rx.b.e create(SearchPresenter presenter, String query) {
+    public static rx.functions.Func1 create(SearchPresenter presenter, String query) {
         return new ChannelSearchFunction(presenter, query);
     }
 
@@ -41,12 +41,12 @@ final class ChannelSearchFunction implements rx.b.e {
                 List<ChannelItem> list = ((ContentRepository) repository).getChannels();
                 if (!CollectionUtils.isEmpty(list)) {
                     if (items == null) {
-                        items = Lists.a();
+                        items = Lists.newArrayList();
                     }
                     for (ChannelItem channel : list) {
                         // Lowercases both title and query before a substring check; for example,
                         // title "News" matches query "ne".
-                        if (com.google.common.base.p.a(channel.getTitle()).toLowerCase().contains(query.toLowerCase())) {
+                        if (com.google.common.base.Strings.nullToEmpty(channel.getTitle()).toLowerCase().contains(query.toLowerCase())) {
                             items.add(channel);
                         }
                     }

@@ -2,20 +2,20 @@ package com.talnemex.tele2.presenter;
 
 import com.talnemex.tele2.repository.ServiceRepository;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Mapping function that hands a ServiceRepository to loadServiceItem. Input of any other type
  * fails the cast.
  */
-final class ContentToItemFunc implements e {
+final class ContentToItemFunc implements Func1 {
     private final VideoPlayerPresenter target;
 
     private ContentToItemFunc(VideoPlayerPresenter target) {
         this.target = target;
     }
 
-    public static e create(VideoPlayerPresenter target) {
+    public static Func1 create(VideoPlayerPresenter target) {
         return new ContentToItemFunc(target);
     }
 

@@ -2,20 +2,20 @@ package com.talnemex.tele2.presenter;
 
 import com.talnemex.tele2.repository.ContentRepository;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Mapping function that hands a ContentRepository to loadFilters. Input of any other type fails
  * the cast.
  */
-final class DataSourceToFilterFunc implements e {
+final class DataSourceToFilterFunc implements Func1 {
     private final VideoPlayerPresenter target;
 
     private DataSourceToFilterFunc(VideoPlayerPresenter target) {
         this.target = target;
     }
 
-    public static e create(VideoPlayerPresenter target) {
+    public static Func1 create(VideoPlayerPresenter target) {
         return new DataSourceToFilterFunc(target);
     }
 

@@ -10,7 +10,7 @@ import com.talnemex.tele2.models.bradbury.DeviceConfig;
 import com.talnemex.tele2.repository.UserRepository;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Reads the device config and flips its send-log flag. The control is enabled only while the flag
@@ -52,15 +52,15 @@ public class DeviceConfigPresenter extends BasePresenter implements PlayerContro
 
     @CheckResult
     @NonNull
-    private b_2<DeviceConfig> requestDeviceConfig() {
-        return b_2.b(repository).d(DeviceConfigRequestFunc.create(this));
+    private Observable<DeviceConfig> requestDeviceConfig() {
+        return Observable.just(repository).map(DeviceConfigRequestFunc.create(this));
     }
 
     @CheckResult
     @NonNull
-    private b_2<DeviceConfig> requestDeviceConfigWithLogFlag() {
+    private Observable<DeviceConfig> requestDeviceConfigWithLogFlag() {
         return requestDeviceConfig()
-                .d(SendLogFlagFunc.create(this));
+                .map(SendLogFlagFunc.create(this));
     }
 
     private class DeviceConfigSubscriber extends CrashReportingSubscriber<DeviceConfig> {

@@ -14,7 +14,7 @@ import com.talnemex.tele2.util.CrashReportingSubscriber;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public class DeviceRegistrationPresenter extends BasePresenter implements SmsView.SmsListener {
@@ -43,8 +43,8 @@ public class DeviceRegistrationPresenter extends BasePresenter implements SmsVie
      * The function below runs when the returned stream is subscribed, so the IDs are read from
      * preferences then, not when the code is entered.
      */
-    private b_2<Pair<ResponseApp<UserInfo>, Message>> createRegistrationRequest(final String smsCode) {
-        return b_2.b(repository).d(new Func1() {
+    private Observable<Pair<ResponseApp<UserInfo>, Message>> createRegistrationRequest(final String smsCode) {
+        return Observable.just(repository).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return fetchRegistration((UserRepository) o);

@@ -2,12 +2,12 @@ package com.talnemex.tele2.presenter;
 
 import com.talnemex.tele2.repository.UserRepository;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Turns a repository into a login call that carries only the new email.
  */
-final class EmailRequestFunc implements e {
+final class EmailRequestFunc implements Func1 {
 
     private final String email;
 
@@ -15,7 +15,7 @@ final class EmailRequestFunc implements e {
         this.email = email;
     }
 
-    public static e create(final String email) {
+    public static Func1 create(final String email) {
         return new EmailRequestFunc(email);
     }
 

@@ -14,7 +14,7 @@ import com.talnemex.tele2.util.CrashReportingSubscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -48,7 +48,7 @@ public class FilterPresenter extends BasePresenter {
     public void selectFilter(FilterItemImpl item, final int[] ids) {
         if (item != null) {
             // The switch runs on the value returned by this call.
-            final String filterId = com.google.common.base.p.a(item.getFilterId());
+            final String filterId = com.google.common.base.Strings.nullToEmpty(item.getFilterId());
             switch (filterId) {
                 // Categories come straight from resources, so they are shown at once with no
                 // subscription.
@@ -95,8 +95,8 @@ public class FilterPresenter extends BasePresenter {
         }
     }
 
-    private b_2<List<FilterItemImpl>> loadGenres(final int[] ids) {
-        return b_2.b(repository).d(new Func1() {
+    private Observable<List<FilterItemImpl>> loadGenres(final int[] ids) {
+        return Observable.just(repository).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return fetchGenres((ContentRepository) o);
@@ -126,8 +126,8 @@ public class FilterPresenter extends BasePresenter {
         });
     }
 
-    private b_2<List<FilterItemImpl>> loadCountries() {
-        return b_2.b(repository).d(new Func1() {
+    private Observable<List<FilterItemImpl>> loadCountries() {
+        return Observable.just(repository).map(new Func1() {
             @Override public Object call(Object o) {
                 return fetchCountries((ContentRepository) o);
             }
@@ -155,10 +155,10 @@ public class FilterPresenter extends BasePresenter {
         });
     }
 
-    private b_2<List<FilterItemImpl>> loadYears() {
+    private Observable<List<FilterItemImpl>> loadYears() {
         // Years come from resources, not the repository. They go through the same subscribe path
         // so that delivery and error handling match the other async filters.
-        return b_2.b(resources).d(new Func1() {
+        return Observable.just(resources).map(new Func1() {
             @Override public Object call(Object o) {
                 return fetchYears((Resources) o);
             }
@@ -168,9 +168,9 @@ public class FilterPresenter extends BasePresenter {
         });
     }
 
-    private b_2<List<FilterItemImpl>> loadSortOptions() {
+    private Observable<List<FilterItemImpl>> loadSortOptions() {
         // Sort options are built from resources and delivered through the same path as years.
-        return b_2.b(resources).d(new Func1() {
+        return Observable.just(resources).map(new Func1() {
             @Override public Object call(Object o) {
                 return fetchSortOptions((Resources) o);
             }

@@ -7,13 +7,13 @@ import com.talnemex.tele2.util.AppPreferences;
 import com.talnemex.tele2.util.BradburyLogger;
 import com.talnemex.tele2.util.VodParamUtils;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Loads the user's indent for the item: by app version and paid types for Avod/Svod, or by content
  * id for Est/Tvod.
  */
-final class IndentFunc implements e{
+final class IndentFunc implements Func1{
 
 	private final VodPurchasePresenter presenter;
 	private final VodItemInfo item;

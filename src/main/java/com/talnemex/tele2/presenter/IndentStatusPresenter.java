@@ -8,7 +8,7 @@ import com.talnemex.tele2.repository.ServiceRepository;
 import com.talnemex.tele2.util.BradburyLogger;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Presenter used for IndentStatusView.
@@ -32,8 +32,8 @@ public class IndentStatusPresenter extends BasePresenter implements IndentListVi
     //region ------------------------------Lifecycle------------------------------
 
     public IndentStatusPresenter(@NonNull ServiceRepository serviceRepository, @NonNull IndentListView.IndentCallback indentView) {
-        this.serviceRepository = com.google.common.base.k.a(serviceRepository, "serviceRepositories");
-        view = com.google.common.base.k.a(indentView, "view");
+        this.serviceRepository = com.google.common.base.Preconditions.checkNotNull(serviceRepository, "serviceRepositories");
+        view = com.google.common.base.Preconditions.checkNotNull(indentView, "view");
     }
 
     //endregion
@@ -47,9 +47,9 @@ public class IndentStatusPresenter extends BasePresenter implements IndentListVi
     /**
      * Reads the repository's cached indent by id. May emit null when nothing is cached.
      */
-    private b_2<Indent> loadIndent(final int indentId) {
-        return b_2.b(serviceRepository)
-                .d(new rx.b.e<ServiceRepository, Indent>() {
+    private Observable<Indent> loadIndent(final int indentId) {
+        return Observable.just(serviceRepository)
+                .map(new rx.functions.Func1<ServiceRepository, Indent>() {
                     @Override
                     public Indent call(ServiceRepository repository) {
                         Indent indent = repository.getCachedIndent(indentId);
@@ -67,7 +67,7 @@ public class IndentStatusPresenter extends BasePresenter implements IndentListVi
          * left visible. Every other outcome, including null and errors, hides it.
          */
         @Override
-        public void a(Indent indent) {
+        public void onNext(Indent indent) {
             BradburyLogger.logDebug(TAG, " ForceCheckIndentSubscriber indent: " + ((indent == null) ? "indent null!" : indent));
             if (indent != null) {
                 if (indent.isStatusOn() || indent.isStatusPendingOff()) {
@@ -81,8 +81,8 @@ public class IndentStatusPresenter extends BasePresenter implements IndentListVi
         }
 
         @Override
-        public void a(Throwable t) {
-            super.a(t);
+        public void onError(Throwable t) {
+            super.onError(t);
             view.hideProgress();
         }
     }

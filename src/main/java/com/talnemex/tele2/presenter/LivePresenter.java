@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observer;
 import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -128,7 +128,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private void resetState() {
-        getSubscriptions().o_();
+        getSubscriptions().unsubscribe();
         ensureSubscriptions();
     }
 
@@ -152,14 +152,14 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         super.onPrevClick();
         view.showProgress();
         final Observable<ChannelItem> channelItemObservable = channelSubject
-                .a(new ChannelChangeListener())
-                .a(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread());
+                .doOnNext(new ChannelChangeListener())
+                .debounce(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread());
         // Each call builds a new pipeline over channelSubject, and onSeekEnd unsubscribes only the
         // one stored last.
         delayedSubscription = channelItemObservable
-                .b(new ChannelSubscriber());
+                .subscribe(new ChannelSubscriber());
         // needsReopen is set only by onSeekEnd, so the indent is reloaded once on the first
         // onPrevClick after a stop.
         if (needsReopen) {
@@ -194,7 +194,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<Pair<Indent, ServiceItem>> loadIndentAndService(final int contentId) {
-        return Observable.just(serviceRepository).d(new Func1<ServiceRepository, Pair<Indent, ServiceItem>>() {
+        return Observable.just(serviceRepository).map(new Func1<ServiceRepository, Pair<Indent, ServiceItem>>() {
             @Override
             public Pair<Indent, ServiceItem> call(ServiceRepository repository) {
                 Indent indent = repository.getIndent(contentId);
@@ -217,7 +217,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<List<EpgItem>> loadEpg(final String channelId) {
-        return Observable.just(channelRepository).d(new Func1<ContentRepository, List<EpgItem>>() {
+        return Observable.just(channelRepository).map(new Func1<ContentRepository, List<EpgItem>>() {
             @Override
             public List<EpgItem> call(final ContentRepository repository) {
                 return repository.getEpg(channelId, DateTimeUtils.getCurrentDay());
@@ -226,7 +226,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<Boolean> checkFavorite(final String channelId) {
-        return Observable.just(channelRepository).d(new Func1<ContentRepository, Boolean>() {
+        return Observable.just(channelRepository).map(new Func1<ContentRepository, Boolean>() {
             @Override
             public Boolean call(ContentRepository repository) {
                 ChannelItem channelItem = repository.getFavoriteChannel(channelId);
@@ -236,7 +236,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<List<ChannelItem>> loadChannels(final ContentRepository repository) {
-        return Observable.just(repository).d(new Func1<ContentRepository, List<ChannelItem>>() {
+        return Observable.just(repository).map(new Func1<ContentRepository, List<ChannelItem>>() {
             @Override
             public List<ChannelItem> call(ContentRepository repository) {
                 List<ChannelItem> channels = repository.getChannels();
@@ -298,7 +298,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         player.changeQuality(quality.getBitrate(), quality.getBwMode());
     }
 
-    private c_2<List<ChannelItem>> recommendedCallback() {
+    private Observer<List<ChannelItem>> recommendedCallback() {
         return new CrashReportingSubscriber<List<ChannelItem>>() {
             @Override
             public void onNext(List<ChannelItem> channels) {
@@ -319,7 +319,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<List<ChannelItem>> loadRecommendedChannels(ContentRepository repository) {
-        return Observable.just(repository).d(new Func1<ContentRepository, List<ChannelItem>>() {
+        return Observable.just(repository).map(new Func1<ContentRepository, List<ChannelItem>>() {
             @Override
             public List<ChannelItem> call(ContentRepository repository) {
                 final List<EpgItem> epgItems = repository.getRecommendedEpg(AppPreferences.getRegion(appContext));
@@ -365,7 +365,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
             // The id is set before the item is pushed, because loadServiceIndent and loadChannels
             // match on mCurrentChannelId.
             mCurrentChannelId = channelItem.getId();
-            channelSubject.a(channelItem);
+            channelSubject.onNext(channelItem);
         } else {
             BradburyLogger.logError(logTag, " called playChannel bu channelItem null. Missing ");
         }
@@ -486,7 +486,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         }
 
         public void onChannelChanging(ChannelItem channelItem) {
-            getSubscriptions().c();
+            getSubscriptions().clear();
             view.hideChannelStatus();
             view.showProgress();
             view.showEpgLoading();
@@ -715,7 +715,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<String> buildStreamUrl() {
-        return Observable.just(authRepository).d(new Func1<UserRepository, String>() {
+        return Observable.just(authRepository).map(new Func1<UserRepository, String>() {
             @Override
             public String call(UserRepository userRepository) {
                 String streamUrl = null;
@@ -741,7 +741,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<String> buildAuthToken() {
-        return Observable.just(authRepository).d(new Func1<UserRepository, String>() {
+        return Observable.just(authRepository).map(new Func1<UserRepository, String>() {
             @Override
             public String call(UserRepository userRepository) {
                 return userRepository.getToken(false);
@@ -750,7 +750,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     private Observable<DeviceConfig> buildDeviceConfig() {
-        return Observable.just(authRepository).d(new Func1<UserRepository, DeviceConfig>() {
+        return Observable.just(authRepository).map(new Func1<UserRepository, DeviceConfig>() {
             @Override
             public DeviceConfig call(UserRepository userRepository) {
                 return userRepository.getDeviceConfig(AppPreferences.getDeviceType(appContext));
@@ -770,7 +770,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
 
     private Observable<Pair<Indent, ServiceItem>> loadServiceIndent() {
         return Observable.just(serviceRepository)
-                .c(new Func1<ServiceRepository, Observable<List<ServiceContent>>>() {
+                .flatMap(new Func1<ServiceRepository, Observable<List<ServiceContent>>>() {
                     @Override
                     public Observable<List<ServiceContent>> call(ServiceRepository serviceRepository) {
                         ResponseArrayApp<ServiceContent> serviceSubscriptionData = serviceRepository.getServiceContents();
@@ -779,8 +779,8 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
                                 // The channel filter reads mCurrentChannelId when the stage runs,
                                 // not when the observable is built. A playChannel in between
                                 // changes which contents match.
-                                Iterable<ServiceContent> filtered = com.google.common.collect.o.a(serviceSubscriptionData.getResult(), CollectionUtils.matchesChannel(mCurrentChannelId));
-                                return Observable.just(Lists.a(filtered));
+                                Iterable<ServiceContent> filtered = com.google.common.collect.Iterables.filter(serviceSubscriptionData.getResult(), CollectionUtils.matchesChannel(mCurrentChannelId));
+                                return Observable.just(Lists.newArrayList(filtered));
                             } else if (serviceSubscriptionData.isException()) {
                                 return Observable.error(serviceSubscriptionData.getException());
                             }
@@ -791,7 +791,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
                         return Observable.error(new IllegalArgumentException("Can't get service content"));
                     }
                 })
-                .d(new Func1<List<ServiceContent>, Indent>() {
+                .map(new Func1<List<ServiceContent>, Indent>() {
                     @Override
                     public Indent call(List<ServiceContent> serviceContents) {
                         // The indents are fetched once and scanned again for each service content.
@@ -831,7 +831,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
                         return null;
                     }
                 })
-                .d(new Func1<Indent, Pair<Indent, ServiceItem>>() {
+                .map(new Func1<Indent, Pair<Indent, ServiceItem>>() {
                     @Override
                     public Pair<Indent, ServiceItem> call(Indent foundIndent) {
                         if (foundIndent != null) {
@@ -843,12 +843,12 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
 
                                     @Override
                                     public int compare(ServiceItem left, ServiceItem right) {
-                                        return com.google.common.b.a_2
-                                                .a(left.getPriority(), right.getPriority());
+                                        return com.google.common.primitives.Ints
+                                                .compare(left.getPriority(), right.getPriority());
                                     }
                                 };
                                 try {
-                                    final ServiceItem item = servicePriorityOrdering.a(services);
+                                    final ServiceItem item = servicePriorityOrdering.min(services);
                                     if (item != null) {
                                         return new Pair<Indent, ServiceItem>(null, item);
                                     }
@@ -939,7 +939,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     private final Context appContext;
     private final ContentRepository channelRepository;
     private final ChannelScreen.ChannelView view;
-    private rx.f.b<ChannelItem> channelSubject = rx.f.b.d();
+    private rx.subjects.PublishSubject<ChannelItem> channelSubject = rx.subjects.PublishSubject.create();
     private EpgItem currentEpg;
     private final ServiceRepository serviceRepository;
     private IVideoPlayer player;

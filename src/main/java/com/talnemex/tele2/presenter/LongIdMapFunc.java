@@ -2,20 +2,20 @@ package com.talnemex.tele2.presenter;
 
 import com.talnemex.tele2.repository.ContentRepository;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Captures a source id and calls the static loadVodItem with it for each ContentRepository
  * received.
  */
-final class LongIdMapFunc implements e {
+final class LongIdMapFunc implements Func1 {
     private final long sourceId;
 
     private LongIdMapFunc(long sourceId) {
         this.sourceId = sourceId;
     }
 
-    public static e create(long sourceId) {
+    public static Func1 create(long sourceId) {
         return new LongIdMapFunc(sourceId);
     }
 

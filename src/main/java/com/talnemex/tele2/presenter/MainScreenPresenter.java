@@ -170,7 +170,7 @@ public class MainScreenPresenter extends BasePresenter
     @NonNull
     private Observable<List<VodItem>> fetchVodItems(CollectionBlock<VodItem> block, int page, boolean firstPage) {
         return Observable.just(block)
-                .c(new Func1<CollectionBlock<VodItem>, Observable<Pair<CollectionBlock<VodItem>, PageLoader.LazyLoadInfo>>>() {
+                .flatMap(new Func1<CollectionBlock<VodItem>, Observable<Pair<CollectionBlock<VodItem>, PageLoader.LazyLoadInfo>>>() {
                     @Override
                     public Observable<Pair<CollectionBlock<VodItem>, PageLoader.LazyLoadInfo>>
                     call(CollectionBlock<VodItem> blockAbstract) {
@@ -502,7 +502,7 @@ public class MainScreenPresenter extends BasePresenter
                                 final List<ServiceContent> temp = response.getResult();
 
                                 final List<ServiceContent> contents
-                                        = Lists.a(com.google.common.collect.o.a(temp, CollectionUtils.byChannelId(id)));
+                                        = Lists.newArrayList(com.google.common.collect.Iterables.filter(temp, CollectionUtils.byChannelId(id)));
                                 final ResponseArrayApp<Indent> indents = serviceRepositories.getIndents(true);
 
                                 if (indents != null) {

@@ -5,12 +5,12 @@ import com.talnemex.tele2.repository.MenuRepository;
 /**
  * Stateless singleton that loads the app menu from the MenuRepository passed to call.
  */
-final class MenuLoadFunction implements rx.b.e {
+final class MenuLoadFunction implements rx.functions.Func1 {
     private final static MenuLoadFunction instance = new MenuLoadFunction();
 
     private MenuLoadFunction() { }
 
-    public static rx.b.e getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return instance;
     }
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Maps each system MenuItem to the AppMenuItem it shows and routes clicks by item kind. The map is
@@ -120,12 +120,12 @@ public class MenuPresenter extends BasePresenter implements MenuItemView {
         clearMenu();
     }
 
-    private b_2<ResponseApp<AppMenu>> createMenuRequest(MenuRepository menuRepository) {
-        return b_2.b(menuRepository).d(MenuLoadFunction.getInstance());
+    private Observable<ResponseApp<AppMenu>> createMenuRequest(MenuRepository menuRepository) {
+        return Observable.just(menuRepository).map(MenuLoadFunction.getInstance());
     }
 
-    private b_2<UserInfo> createUserInfoRequest(UserRepository menuRepository) {
-        return b_2.b(menuRepository).d(UserInfoLoadFunction.getInstance());
+    private Observable<UserInfo> createUserInfoRequest(UserRepository menuRepository) {
+        return Observable.just(menuRepository).map(UserInfoLoadFunction.getInstance());
     }
 
     /**

@@ -2,15 +2,15 @@ package com.talnemex.tele2.presenter;
 
 import android.support.annotation.NonNull;
 
-import com.google.common.base.k;
+import com.google.common.base.Preconditions;
 import com.talnemex.tele2.menu.TouchView;
 import com.talnemex.tele2.models.bradbury.Message;
 import com.talnemex.tele2.repository.UserRepository;
 import com.talnemex.tele2.util.BradburyLogger;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Handles message types 0 and 7 with a non-null message by checking user registration. The result
@@ -22,7 +22,7 @@ public class MessagePresenter extends BasePresenter implements TouchView {
     private final UserRepository repository;
 
     public MessagePresenter(@NonNull UserRepository repository) {
-        this.repository = k.a(repository, "ICommonRepository");
+        this.repository = Preconditions.checkNotNull(repository, "ICommonRepository");
     }
 
     @Override
@@ -43,8 +43,8 @@ public class MessagePresenter extends BasePresenter implements TouchView {
     /**
      * Emits the repository's isUserRegistered value.
      */
-    private b_2<Boolean> isRepositoryReady() {
-        return b_2.b(repository).d(new e<UserRepository, Boolean>() {
+    private Observable<Boolean> isRepositoryReady() {
+        return Observable.just(repository).map(new Func1<UserRepository, Boolean>() {
             @Override
             public Boolean call(UserRepository iCommonRepository) {
                 return iCommonRepository.isUserRegistered();

@@ -23,7 +23,7 @@ import com.talnemex.tele2.util.ViewAnimatorUtils;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -89,20 +89,20 @@ public abstract class PaidContentPresenter extends BasePresenter {
      * The indent is null when no phone number is stored. The later steps must accept a null
      * indent.
      */
-    private b_2<Indent> requestIndent() {
-        return b_2.b(serviceRepository).d(ServiceIndentFunc.create(this));
+    private Observable<Indent> requestIndent() {
+        return Observable.just(serviceRepository).map(ServiceIndentFunc.create(this));
     }
 
-    private b_2<Pair<Indent, BillingInfoIvi>> requestBillingInfo() {
-        return requestIndent().d(BillingInfoFunc2.create(this));
+    private Observable<Pair<Indent, BillingInfoIvi>> requestBillingInfo() {
+        return requestIndent().map(BillingInfoFunc2.create(this));
     }
 
     /**
      * <p>This wrapper return pair of request
      * (indent from content method) and service info (from full service list)</p>
      */
-    private b_2<Pair<Indent, ServiceItem>> requestServiceInfo() {
-        return requestIndent().d(new Func1() {
+    private Observable<Pair<Indent, ServiceItem>> requestServiceInfo() {
+        return requestIndent().map(new Func1() {
             @Override public Object call(Object o) {
                 return fetchServiceInfo((Indent) o);
             }
@@ -121,13 +121,13 @@ public abstract class PaidContentPresenter extends BasePresenter {
                             }
 
                             public int comparePriority(ServiceItem itemLeft, ServiceItem itemRight) {
-                                return com.google.common.b.a_2.a(itemLeft.getPriority(), itemRight.getPriority());
+                                return com.google.common.primitives.Ints.compare(itemLeft.getPriority(), itemRight.getPriority());
                             }
                         };
                         // A null list, a null pick or a NoSuchElementException each give a pair
                         // with a null service. The indent is still kept in every case.
                         try {
-                            ServiceItem sortedService = ordering.a(serviceList);
+                            ServiceItem sortedService = ordering.min(serviceList);
                             if (sortedService != null) {
                                 infoPair = new Pair<Indent, ServiceItem>(indent, sortedService);
                             } else {
@@ -404,7 +404,7 @@ public abstract class PaidContentPresenter extends BasePresenter {
     /**
      * <p>Requests the paid types of the current content.</p>
      */
-    private b_2<String[]> requestPaidTypes() {
-        return b_2.b(serviceRepository).d(PaidTypesFunc2.create(this));
+    private Observable<String[]> requestPaidTypes() {
+        return Observable.just(serviceRepository).map(PaidTypesFunc2.create(this));
     }
 }

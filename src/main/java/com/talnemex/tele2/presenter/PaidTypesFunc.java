@@ -3,12 +3,12 @@ package com.talnemex.tele2.presenter;
 import com.talnemex.tele2.models.app.VodItemInfo;
 import com.talnemex.tele2.repository.ServiceRepository;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Fetches the paid types for the item's content id and mType from the service repository.
  */
-final class PaidTypesFunc implements e {
+final class PaidTypesFunc implements Func1 {
 
 	private final VodItemInfo item;
 

@@ -13,7 +13,7 @@ import com.talnemex.tele2.repository.ServiceRepository;
 import com.talnemex.tele2.util.BradburyLogger;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -60,8 +60,8 @@ public class PaymentPresenter extends BasePresenter implements PaymentScreen.Pay
         view.onDone();
     }
 
-    private b_2<Pair<Integer, ResponseApp<Indent>>> createIndentRequest() {
-        return b_2.b(repository).d(new Func1() {
+    private Observable<Pair<Integer, ResponseApp<Indent>>> createIndentRequest() {
+        return Observable.just(repository).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return fetchIndent((ServiceRepository) o);
@@ -77,8 +77,8 @@ public class PaymentPresenter extends BasePresenter implements PaymentScreen.Pay
         });
     }
 
-    private b_2<Pair<Integer, ResponseApp<Indent>>> createServiceRequest(final int serviceId) {
-        return b_2.b(repository).d(new Func1() {
+    private Observable<Pair<Integer, ResponseApp<Indent>>> createServiceRequest(final int serviceId) {
+        return Observable.just(repository).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return fetchService((ServiceRepository) o);

@@ -1,6 +1,6 @@
 package com.talnemex.tele2.presenter;
 
-import com.google.common.base.l;
+import com.google.common.base.Predicate;
 
 import ru.valvonex.sdk.IviPlayerQuality;
 
@@ -8,19 +8,19 @@ import ru.valvonex.sdk.IviPlayerQuality;
  * Matches each IviPlayerQuality against the captured quality through matchesQuality. Input of
  * another type fails the cast.
  */
-final class QualityPredicate implements l {
+final class QualityPredicate implements Predicate {
     private final int quality;
 
     private QualityPredicate(int quality) {
         this.quality = quality;
     }
 
-    public static l create(int quality) {
+    public static Predicate create(int quality) {
         return new QualityPredicate(quality);
     }
 
     @Override
-    public boolean a(Object input) {
+    public boolean apply(Object input) {
         return VideoPlayerPresenter.matchesQuality(quality, (IviPlayerQuality) input);
     }
 }

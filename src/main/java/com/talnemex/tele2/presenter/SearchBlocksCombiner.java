@@ -11,17 +11,17 @@ import java.util.List;
  * Orders result blocks as live, then films, then serials. Null blocks are dropped, so the list
  * holds 0 to 3 entries.
  */
-final class SearchBlocksCombiner implements rx.b.g {
+final class SearchBlocksCombiner implements rx.functions.Func3 {
     private final static SearchBlocksCombiner instance = new SearchBlocksCombiner();
 
     private SearchBlocksCombiner() { }
 
-    public static rx.b.g getInstance() {
+    public static rx.functions.Func3 getInstance() {
         return instance;
     }
 
     @Override
-    public Object a(Object f, Object s, Object l) {
+    public Object call(Object f, Object s, Object l) {
         final VodCollectionBlock films = (VodCollectionBlock) f;
         final VodCollectionBlock serials = (VodCollectionBlock) s;
         final BlockAbstract live = (BlockAbstract) l;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Searches films, serials and channels for queries longer than two characters. Each new query
@@ -39,9 +39,9 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
 
     private BlocksScreen.BlocksView view;
 
-    private rx.i debounceSubscription;
+    private rx.Subscription debounceSubscription;
 
-    private rx.i searchSubscription;
+    private rx.Subscription searchSubscription;
 
     /**
      * Shared by every channel search and never reset. After two remote fallbacks, empty local
@@ -82,8 +82,8 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
     }
 
     private void cancelQuery() {
-        if (debounceSubscription != null && !debounceSubscription.b()) {
-            debounceSubscription.o_();
+        if (debounceSubscription != null && !debounceSubscription.isUnsubscribed()) {
+            debounceSubscription.unsubscribe();
             debounceSubscription = null;
         }
     }
@@ -95,10 +95,10 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
         return index == null ? -1 : index;
     }
 
-    private b_2<String> createDebouncedQuery(String query) {
-        return b_2.b(query)
-                .b(1_000L, TimeUnit.MILLISECONDS)
-                .b(new rx.b.e() {
+    private Observable<String> createDebouncedQuery(String query) {
+        return Observable.just(query)
+                .debounce(1_000L, TimeUnit.MILLISECONDS)
+                .filter(new rx.functions.Func1() {
                     @Override
                     public Object call(final Object query) {
                         return isValidQuery((String) query);
@@ -111,10 +111,10 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
                 });
     }
 
-    private b_2<List<BlockAbstract>> createSearchObservable(final String query) {
+    private Observable<List<BlockAbstract>> createSearchObservable(final String query) {
         // The argument order film, serial, channel matches SearchBlocksCombiner's f, s, l
         // parameters.
-        return b_2.a(
+        return Observable.combineLatest(
                 createFilmSearch(query),
                 createSerialSearch(query),
                 createChannelSearch(query),
@@ -122,20 +122,20 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
         );
     }
 
-    private b_2<BlockAbstract> createChannelSearch(String query) {
-        return b_2.b(dataSource).d(ChannelSearchFunction.create(this, query));
+    private Observable<BlockAbstract> createChannelSearch(String query) {
+        return Observable.just(dataSource).map(ChannelSearchFunction.create(this, query));
     }
 
 
-    private b_2<VodCollectionBlock> createFilmSearch(String query) {
+    private Observable<VodCollectionBlock> createFilmSearch(String query) {
         // Adult results come first, then kids, matching VodBlockCombiner's parameter order.
-        return b_2.b(searchFilms(query, false), searchFilms(query, true), VodBlockCombiner.create(this));
+        return Observable.zip(searchFilms(query, false), searchFilms(query, true), VodBlockCombiner.create(this));
     }
 
-    private b_2<VodCollectionBlock> createSerialSearch(String query) {
-        return b_2.b(searchSerials(query, false), searchSerials(query, true), new rx.b.f<List<VodItem>, List<VodItem>, VodCollectionBlock>() {
+    private Observable<VodCollectionBlock> createSerialSearch(String query) {
+        return Observable.zip(searchSerials(query, false), searchSerials(query, true), new rx.functions.Func2<List<VodItem>, List<VodItem>, VodCollectionBlock>() {
             @Override
-            public VodCollectionBlock a(List<VodItem> adult, List<VodItem> kids) {
+            public VodCollectionBlock call(List<VodItem> adult, List<VodItem> kids) {
                 List<VodItem> all = mergeVodItems(adult, kids);
                 return createVodBlock(all, R.string.search_serial_title);
             }
@@ -160,8 +160,8 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
         return all;
     }
 
-    private b_2<List<VodItem>> searchFilms(String query, boolean kids) {
-        return b_2.b(dataSource).d(new rx.b.e() {
+    private Observable<List<VodItem>> searchFilms(String query, boolean kids) {
+        return Observable.just(dataSource).map(new rx.functions.Func1() {
             @Override
             public Object call(final Object obj) {
                 return loadFilms((ContentRepository) obj);
@@ -176,8 +176,8 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
         });
     }
 
-    private b_2<List<VodItem>> searchSerials(String query, boolean kids) {
-        return b_2.b(dataSource).d(VodSearchFunction.create(this, query, kids));
+    private Observable<List<VodItem>> searchSerials(String query, boolean kids) {
+        return Observable.just(dataSource).map(VodSearchFunction.create(this, query, kids));
     }
 
     VodCollectionBlock createVodBlock(List<VodItem> items, int title) {
@@ -193,8 +193,8 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
     }
 
     private void cancelSearch() {
-        if (searchSubscription != null && !searchSubscription.b()) {
-            searchSubscription.o_();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
             searchSubscription = null;
         }
     }

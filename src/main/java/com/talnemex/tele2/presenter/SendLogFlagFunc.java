@@ -3,19 +3,19 @@ package com.talnemex.tele2.presenter;
 import com.talnemex.tele2.models.bradbury.DeviceConfig;
 import com.talnemex.tele2.util.AppPreferences;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Flips the send-log flag of the fetched config and writes it back under the current render name.
  */
-final class SendLogFlagFunc implements e{
+final class SendLogFlagFunc implements Func1{
     private final DeviceConfigPresenter presenter;
 
     private SendLogFlagFunc(DeviceConfigPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public static e create(DeviceConfigPresenter presenter) {
+    public static Func1 create(DeviceConfigPresenter presenter) {
         return new SendLogFlagFunc(presenter);
     }
 

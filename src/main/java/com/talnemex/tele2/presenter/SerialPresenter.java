@@ -136,7 +136,7 @@ public class SerialPresenter extends PaidContentPresenter implements VodPageView
     @NonNull
     private Observable<Uri> observeUri() {
         return ContentUriObservable.observeUri(context, MediaContract.Indent2.contentUri)
-                .c(400, TimeUnit.MILLISECONDS);
+                .delay(400, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -84,8 +84,8 @@ public class ServiceDetailPresenter extends BasePresenter implements
         subscribe(observeChannelTitles(), new ChannelTitlesSubscriber());
     }
 
-    private b_2<ServiceItem> observeService() {
-        return b_2.b(serviceRepository).d(new Func1<ServiceRepository, ServiceItem>() {
+    private Observable<ServiceItem> observeService() {
+        return Observable.just(serviceRepository).map(new Func1<ServiceRepository, ServiceItem>() {
             @Override
             public ServiceItem call(final ServiceRepository serviceRepository) {
                 return serviceRepository.getService(serviceId);
@@ -97,8 +97,8 @@ public class ServiceDetailPresenter extends BasePresenter implements
      * Yields null when there is no content, no Contents or an empty TV id list. Ids with no
      * matching channel are dropped, so 5 ids with 2 unknown give 3 titles.
      */
-    private b_2<List<String>> observeChannelTitles() {
-        return b_2.b(serviceRepository).d(new Func1<ServiceRepository, List<String>>() {
+    private Observable<List<String>> observeChannelTitles() {
+        return Observable.just(serviceRepository).map(new Func1<ServiceRepository, List<String>>() {
             @Override
             public List<String> call(final ServiceRepository serviceRepository) {
                 final ServiceContent serviceContent = serviceRepository.getServiceContent(serviceId);
@@ -162,28 +162,28 @@ public class ServiceDetailPresenter extends BasePresenter implements
         subscribe(requestServiceChange(id), new ServiceResponseSubscriber());
     }
 
-    private b_2<ResponseApp<ServiceItem>> requestServiceChange(final int id) {
-        return b_2.b(serviceRepository).d(new Func1<ServiceRepository, ServiceItem>() {
+    private Observable<ResponseApp<ServiceItem>> requestServiceChange(final int id) {
+        return Observable.just(serviceRepository).map(new Func1<ServiceRepository, ServiceItem>() {
             public ServiceItem call(final ServiceRepository serviceRepository) {
                 return serviceRepository.getService(id);
             }
-        }).d(new Func1<ServiceItem, ResponseApp<ServiceItem>>() {
+        }).map(new Func1<ServiceItem, ResponseApp<ServiceItem>>() {
             public ResponseApp<ServiceItem> call(final ServiceItem serviceItem) {
                 return serviceRepository.activateService(serviceItem);
             }
         });
     }
 
-    private b_2<Indent> requestIndent(final int id) {
-        return b_2.b(serviceRepository).d(new Func1<ServiceRepository, Indent>() {
+    private Observable<Indent> requestIndent(final int id) {
+        return Observable.just(serviceRepository).map(new Func1<ServiceRepository, Indent>() {
             public Indent call(ServiceRepository serviceRepository) {
                 return serviceRepository.getCachedIndent(id);
             }
         });
     }
 
-    private b_2<ResponseApp<ServiceItem>> requestToggle(ServiceItem item) {
-        return b_2.b(item).d(new Func1<ServiceItem, ResponseApp<ServiceItem>>() {
+    private Observable<ResponseApp<ServiceItem>> requestToggle(ServiceItem item) {
+        return Observable.just(item).map(new Func1<ServiceItem, ResponseApp<ServiceItem>>() {
             public ResponseApp<ServiceItem> call(ServiceItem item) {
                 return serviceRepository.deactivateService(item.getId());
             }
@@ -286,8 +286,8 @@ public class ServiceDetailPresenter extends BasePresenter implements
         }
     }
 
-    private b_2<ResponseApp<Indent>> requestIndentById(final int id) {
-        return b_2.b(serviceRepository).d(new Func1<ServiceRepository, ResponseApp<Indent>>() {
+    private Observable<ResponseApp<Indent>> requestIndentById(final int id) {
+        return Observable.just(serviceRepository).map(new Func1<ServiceRepository, ResponseApp<Indent>>() {
             public ResponseApp<Indent> call(final ServiceRepository serviceRepository) {
                 return serviceRepository.cancelIndent(id);
             }

@@ -11,12 +11,12 @@ import com.talnemex.tele2.util.AppPreferences;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Pairs the loaded indent with a service picked from the services for the item's app version.
  */
-final class ServiceItemFunc implements e {
+final class ServiceItemFunc implements Func1 {
 
 	private final VodPurchasePresenter presenter;
 	private final VodItemInfo item;
@@ -46,12 +46,12 @@ final class ServiceItemFunc implements e {
 			Ordering<ServiceItem> ORDER = new Ordering<ServiceItem>() {
 				@Override
 				public int compare(ServiceItem left, ServiceItem right) {
-					return com.google.common.b.a_2.a(left.getPriority(), right.getPriority());
+					return com.google.common.primitives.Ints.compare(left.getPriority(), right.getPriority());
 				}
 			};
 			// NoSuchElementException is caught, so the pair keeps a null service.
 			try {
-				ServiceItem service = ORDER.a(list);
+				ServiceItem service = ORDER.min(list);
 				if (service != null) {
 					holder = new Pair<>(indent, service);
 				}

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -77,9 +77,9 @@ public class ServiceListPresenter extends BasePresenter {
      * fromCache selects getIndentList and getServices; otherwise getFreeIndents and
      * getActiveServices are used.
      */
-    private b_2<List<ServiceItem>> loadServices(final boolean fromCache) {
-        return loadServiceMap(fromCache).a(new Func1<Map<Integer, ServiceItem>, b_2<? extends List<ServiceItem>>>() {
-            public b_2<? extends List<ServiceItem>> call(final Map<Integer, ServiceItem> serviceItems) {
+    private Observable<List<ServiceItem>> loadServices(final boolean fromCache) {
+        return loadServiceMap(fromCache).concatMap(new Func1<Map<Integer, ServiceItem>, Observable<? extends List<ServiceItem>>>() {
+            public Observable<? extends List<ServiceItem>> call(final Map<Integer, ServiceItem> serviceItems) {
                 return mergeServices(serviceItems, fromCache);
             }
         });
@@ -89,10 +89,10 @@ public class ServiceListPresenter extends BasePresenter {
      * Keyed by service id, so a later indent with the same service id replaces the earlier one.
      * Returns null, not an empty map, when the repository gives no list.
      */
-    private b_2<Map<Integer, ServiceItem>> loadServiceMap(final boolean fromCache) {
-        return b_2
-                .b(repository)
-                .d(new Func1<ServiceRepository, Map<Integer, ServiceItem>>() {
+    private Observable<Map<Integer, ServiceItem>> loadServiceMap(final boolean fromCache) {
+        return Observable
+                .just(repository)
+                .map(new Func1<ServiceRepository, Map<Integer, ServiceItem>>() {
                     public Map<Integer, ServiceItem> call(final ServiceRepository repository) {
                         final List<Indent> indents;
                         if (fromCache) {
@@ -118,9 +118,9 @@ public class ServiceListPresenter extends BasePresenter {
      * Indent-backed items win: a service whose id is already a key is skipped. If both sources are
      * null, the result is null.
      */
-    private b_2<List<ServiceItem>> mergeServices(final Map<Integer, ServiceItem> serviceItems,
+    private Observable<List<ServiceItem>> mergeServices(final Map<Integer, ServiceItem> serviceItems,
                                                  final boolean fromCache) {
-        return b_2.b(serviceItems).d(new Func1<Map<Integer, ServiceItem>, List<ServiceItem>>() {
+        return Observable.just(serviceItems).map(new Func1<Map<Integer, ServiceItem>, List<ServiceItem>>() {
             public List<ServiceItem> call(final Map<Integer, ServiceItem> serviceItems) {
                 List<ServiceItem> result = null;
                 if (serviceItems != null) {

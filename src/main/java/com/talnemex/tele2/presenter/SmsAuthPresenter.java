@@ -24,9 +24,9 @@ import com.talnemex.tele2.util.crashlytics.CrashReporter;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.b.a_2;
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Presenter for SMS-code login. One request sends a code to the number; a second re-registers the
@@ -82,8 +82,8 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 		subscribe(createSendSmsCodeRequest(msisdn), new SmsPasswordSubscriber(), new HideLoadingAction());
 	}
 
-	private b_2<ResponseApp<Boolean>> createSendSmsCodeRequest(String msisdn) {
-		return b_2.b(repository).d(new e<UserRepository, ResponseApp<Boolean>>() {
+	private Observable<ResponseApp<Boolean>> createSendSmsCodeRequest(String msisdn) {
+		return Observable.just(repository).map(new Func1<UserRepository, ResponseApp<Boolean>>() {
 			@Override
 			public ResponseApp<Boolean> call(UserRepository repository) {
 				return repository.checkAccountStatus(msisdn);
@@ -95,8 +95,8 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 	 * The request body re-registers the device with the code and, on success, fetches the message
 	 * for the returned UID. If the flag was cleared on the way, it yields a (null, null) pair.
 	 */
-	private b_2<Pair<ResponseApp<UserInfo>, Message>> createUserInfoRequest(final String phoneNumber, final String code) {
-		return b_2.b(repository).d(new e<UserRepository, Pair<ResponseApp<UserInfo>, Message>>() {
+	private Observable<Pair<ResponseApp<UserInfo>, Message>> createUserInfoRequest(final String phoneNumber, final String code) {
+		return Observable.just(repository).map(new Func1<UserRepository, Pair<ResponseApp<UserInfo>, Message>>() {
 			@Override
 			public Pair<ResponseApp<UserInfo>, Message> call(UserRepository repository) {
 				requestingUserInfo.set(true);
@@ -130,7 +130,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 		});
 	}
 
-	private class LogoutAction implements a_2 {
+	private class LogoutAction implements Action0 {
 		@Override
 		public void call() {
 			// Drops the user data if the request was still in progress
@@ -168,7 +168,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 	private class LoginSubscriber extends CrashReportingSubscriber<Pair<ResponseApp<UserInfo>, Message>> {
 
 		@Override
-		public void a(Pair<ResponseApp<UserInfo>, Message> userInfoMessagePair) {
+		public void onNext(Pair<ResponseApp<UserInfo>, Message> userInfoMessagePair) {
 			// Cleared first, so a LogoutAction that runs afterwards keeps the user just saved.
 			requestingUserInfo.set(false);
 			ResponseApp<UserInfo> responseUserInfo = userInfoMessagePair.first;
@@ -215,8 +215,8 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 		}
 
 		@Override
-		public void a(Throwable t) {
-			super.a(t);
+		public void onError(Throwable t) {
+			super.onError(t);
 			requestingUserInfo.set(false);
 			view.showEmptyState();
 			view.hideProgress();
@@ -225,7 +225,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 
 	private class SmsPasswordSubscriber extends CrashReportingSubscriber<ResponseApp<Boolean>> {
 		@Override
-		public void a(ResponseApp<Boolean> responseApp) {
+		public void onNext(ResponseApp<Boolean> responseApp) {
 			view.hideProgress();
 			// A null response only hides progress.
 			if (responseApp != null) {
@@ -241,7 +241,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 		}
 	}
 
-	private class HideLoadingAction implements rx.b.a_2 {
+	private class HideLoadingAction implements rx.functions.Action0 {
 		@Override
 		public void call() {
 			view.hideProgress();

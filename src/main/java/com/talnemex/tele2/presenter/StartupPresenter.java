@@ -9,7 +9,7 @@ import com.talnemex.tele2.network.LegalRestrictionHelper;
 import com.talnemex.tele2.network.UnavailableForLegalReasonsException;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Runs the startup chain when started; the view gets onLoaded on success.
@@ -41,12 +41,12 @@ public class StartupPresenter extends BasePresenter {
         super.onPrevClick();
     }
 
-    private b_2<Boolean> buildStartupChain() {
+    private Observable<Boolean> buildStartupChain() {
         // true only seeds the chain, and StartupInitFunc ignores it.
-        return b_2.b(true)
-                .c(StartupInitFunc.create(this))
-                .a(StartupVersionAction.create(this))
-                .d(StartupSettingsFunc.create(this));
+        return Observable.just(true)
+                .flatMap(StartupInitFunc.create(this))
+                .doOnNext(StartupVersionAction.create(this))
+                .map(StartupSettingsFunc.create(this));
     }
 
     private final class StartupSubscriber extends CrashReportingSubscriber<Boolean> {

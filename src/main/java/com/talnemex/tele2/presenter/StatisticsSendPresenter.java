@@ -18,7 +18,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Presenter that periodically shows user info statistics.
@@ -48,8 +48,8 @@ public class StatisticsSendPresenter extends BasePresenter implements UserInfoVi
     //region ------------------------------Lifecycle------------------------------
 
     public StatisticsSendPresenter(@NonNull Context context, @NonNull UserInfoView.UserInfoListener view) {
-        this.context = com.google.common.base.k.a(context, "context");
-        this.view = com.google.common.base.k.a(view, "view");
+        this.context = com.google.common.base.Preconditions.checkNotNull(context, "context");
+        this.view = com.google.common.base.Preconditions.checkNotNull(view, "view");
         repository = ComponentProvider.createAppComponent(context);
     }
 
@@ -114,9 +114,9 @@ public class StatisticsSendPresenter extends BasePresenter implements UserInfoVi
         }
     }
 
-    private b_2<Boolean> loadUserInfo() {
-        return b_2.b(repository)
-                .d(new rx.b.e<UserRepository, Boolean>() {
+    private Observable<Boolean> loadUserInfo() {
+        return Observable.just(repository)
+                .map(new rx.functions.Func1<UserRepository, Boolean>() {
                     @Override
                     public Boolean call(UserRepository userRepository) {
                         // If no time zone is stored, formatOffset keeps its previous value, which
@@ -144,7 +144,7 @@ public class StatisticsSendPresenter extends BasePresenter implements UserInfoVi
     private final class StatisticsSubscriber extends CrashReportingSubscriber<Boolean> {
 
         @Override
-        public void a(Boolean aBoolean) {
+        public void onNext(Boolean aBoolean) {
             // ignore result
         }
     }

@@ -38,7 +38,7 @@ public class SupportPresenter extends BasePresenter {
     public void onStart() {
         // No schedulers are set, so the device info is built synchronously on the calling thread
         // during subscribe.
-        getSubscriptions().a(collectDeviceInfo().subscribe(new DeviceInfoSubscriber()));
+        getSubscriptions().add(collectDeviceInfo().subscribe(new DeviceInfoSubscriber()));
     }
 
     private Observable<DeviceInfo> collectDeviceInfo() {
@@ -71,7 +71,7 @@ public class SupportPresenter extends BasePresenter {
         if (isValidEmail(email)) {
             // onDone is called before the request is sent, not after it succeeds.
             view.onDone();
-            getSubscriptions().a(sendRequest(email, message).subscribe(new SendResultSubscriber()));
+            getSubscriptions().add(sendRequest(email, message).subscribe(new SendResultSubscriber()));
         } else {
             view.showOption(email);
         }

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Presenter used for TimeZone selection.
@@ -45,15 +45,15 @@ public class TimeZonePresenter extends BasePresenter {
     private final TimeZoneView.TimeZoneListener view;
     private final Context context;
 
-    private rx.i subscription;
+    private rx.Subscription subscription;
 
     //endregion
 
     //region ------------------------------Lifecycle------------------------------
 
     public TimeZonePresenter(@NonNull Context context, @NonNull TimeZoneView.TimeZoneListener timeZoneListener) {
-        this.context = com.google.common.base.k.a(context.getApplicationContext(), "context");
-        view = com.google.common.base.k.a(timeZoneListener, " timeZoneView ");
+        this.context = com.google.common.base.Preconditions.checkNotNull(context.getApplicationContext(), "context");
+        view = com.google.common.base.Preconditions.checkNotNull(timeZoneListener, " timeZoneView ");
     }
 
     @Override
@@ -73,8 +73,8 @@ public class TimeZonePresenter extends BasePresenter {
     }
 
     private void cancelLoading() {
-        if (subscription != null && !subscription.b()) {
-            subscription.o_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -84,9 +84,9 @@ public class TimeZonePresenter extends BasePresenter {
      * Otherwise it is the XML list, and the index is that of the stored zone, or 0 when none is
      * stored or none matches.
      */
-    private b_2<Pair<Integer, List<LocalTimeZone>>> createTimeZoneObservable(final boolean notEditable, boolean automaticEnabled) {
-        return b_2.b(notEditable)
-                .d(new rx.b.e<Boolean, Pair<Integer, List<LocalTimeZone>>>() {
+    private Observable<Pair<Integer, List<LocalTimeZone>>> createTimeZoneObservable(final boolean notEditable, boolean automaticEnabled) {
+        return Observable.just(notEditable)
+                .map(new rx.functions.Func1<Boolean, Pair<Integer, List<LocalTimeZone>>>() {
                     @Override
                     public Pair<Integer, List<LocalTimeZone>> call(Boolean automaticEnabled) {
                         Pair<Integer, List<LocalTimeZone>> pair;
@@ -105,7 +105,7 @@ public class TimeZonePresenter extends BasePresenter {
                                 String selectedTimeZoneId = selectedTimeZone.getId();
                                 for (int i = 0; i < updatedList.size(); i++) {
                                     LocalTimeZone timeZone = updatedList.get(i);
-                                    String id = com.google.common.base.p.a(timeZone.getId());
+                                    String id = com.google.common.base.Strings.nullToEmpty(timeZone.getId());
                                     // The first entry whose id matches is flagged and wins.
                                     if (selectedTimeZoneId.equals(id)) {
                                         timeZone.setSelectedInList(true);
@@ -196,7 +196,7 @@ public class TimeZonePresenter extends BasePresenter {
     // Shows the loaded time zone list
     private class TimeZoneListSubscriber extends CrashReportingSubscriber<Pair<Integer, List<LocalTimeZone>>> {
         @Override
-        public void a(Pair<Integer, List<LocalTimeZone>> timeZonesPair) {
+        public void onNext(Pair<Integer, List<LocalTimeZone>> timeZonesPair) {
             List<LocalTimeZone> timeZones = timeZonesPair.second;
             view.showTimeZones(timeZones);
         }
@@ -205,7 +205,7 @@ public class TimeZonePresenter extends BasePresenter {
     // Shows the loaded time zone list with the selected position
     private class TimeZonePositionSubscriber extends CrashReportingSubscriber<Pair<Integer, List<LocalTimeZone>>> {
         @Override
-        public void a(Pair<Integer, List<LocalTimeZone>> timeZonesPair) {
+        public void onNext(Pair<Integer, List<LocalTimeZone>> timeZonesPair) {
             // Index into timeZones; 0 when no entry matched.
             int selectedPosition = timeZonesPair.first;
             List<LocalTimeZone> timeZones = timeZonesPair.second;

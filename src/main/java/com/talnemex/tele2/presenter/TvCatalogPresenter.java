@@ -17,7 +17,7 @@ import com.talnemex.tele2.util.DateTimeUtils;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,15 +37,15 @@ public class TvCatalogPresenter extends BasePresenter {
     public TvCatalogPresenter(@NonNull ContentRepository channelRepository,
                               @NonNull ServiceRepository serviceRepository,
                               @NonNull IndentView tvCatalogView) {
-        view = com.google.common.base.k.a(tvCatalogView, " tvCatalogView is null");
-        this.channelRepository = com.google.common.base.k.a(channelRepository, " repository is null");
-        this.serviceRepository = com.google.common.base.k.a(serviceRepository, "service repo");
+        view = com.google.common.base.Preconditions.checkNotNull(tvCatalogView, " tvCatalogView is null");
+        this.channelRepository = com.google.common.base.Preconditions.checkNotNull(channelRepository, " repository is null");
+        this.serviceRepository = com.google.common.base.Preconditions.checkNotNull(serviceRepository, "service repo");
 
     }
 
     @Override
     public void onStart() {
-        getSubscriptions().o_();
+        getSubscriptions().unsubscribe();
         ensureSubscriptions();
         view.hideEmptyState();
         // Progress is shown only while the indent view is visible, but it is hidden by later
@@ -61,9 +61,9 @@ public class TvCatalogPresenter extends BasePresenter {
     }
 
 
-    private b_2<List<ChannelItem>> loadChannels() {
-        return b_2.b(channelRepository)
-                .d(new rx.b.e<ContentRepository, List<ChannelItem>>() {
+    private Observable<List<ChannelItem>> loadChannels() {
+        return Observable.just(channelRepository)
+                .map(new rx.functions.Func1<ContentRepository, List<ChannelItem>>() {
                     @Override
                     public List<ChannelItem> call(ContentRepository repository) {
                         return repository.getChannels();
@@ -76,9 +76,9 @@ public class TvCatalogPresenter extends BasePresenter {
      * ChannelItemSubscriber. Channels are changed in place. A null EPG result keeps whatever EPG
      * the channel already had.
      */
-    private b_2<ChannelItem> loadEpgs(List<ChannelItem> channels) {
-        return b_2.a(channels)
-                .d(new rx.b.e<ChannelItem, ChannelItem>() {
+    private Observable<ChannelItem> loadEpgs(List<ChannelItem> channels) {
+        return Observable.from(channels)
+                .map(new rx.functions.Func1<ChannelItem, ChannelItem>() {
                     @Override
                     public ChannelItem call(ChannelItem channel) {
                         // The current time is read per channel, so channels handled later use a
@@ -97,17 +97,17 @@ public class TvCatalogPresenter extends BasePresenter {
      * schedulers.
      */
     public void selectChannel(ChannelItem channel) {
-        getSubscriptions().a(loadChannelEpg(channel).b(new CrashReportingSubscriber<ChannelItem>() {
+        getSubscriptions().add(loadChannelEpg(channel).subscribe(new CrashReportingSubscriber<ChannelItem>() {
             @Override
-            public void a(ChannelItem channelItem) {
+            public void onNext(ChannelItem channelItem) {
                 view.onChannelRemoved(channelItem);
             }
         }));
     }
 
-    private b_2<ChannelItem> loadChannelEpg(ChannelItem channel) {
-        return b_2.b(channel)
-                .d(new rx.b.e<ChannelItem, ChannelItem>() {
+    private Observable<ChannelItem> loadChannelEpg(ChannelItem channel) {
+        return Observable.just(channel)
+                .map(new rx.functions.Func1<ChannelItem, ChannelItem>() {
                     @Override
                     public ChannelItem call(ChannelItem channel) {
                         List<EpgItem> channelEpgs = channelRepository.getEpgForChannelAt(channel.getId(), DateTimeUtils.getCurrentTime());
@@ -117,8 +117,8 @@ public class TvCatalogPresenter extends BasePresenter {
                         return channel;
                     }
                 })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -127,9 +127,9 @@ public class TvCatalogPresenter extends BasePresenter {
      * response is null or unsuccessful, if no content matches channelId, or if no indent shares
      * its service id. The throwable is set only when a response reports an exception.
      */
-    private b_2<ChannelPaymentHolder> buildChannelPayment(final String channelId) {
-        return b_2.b(serviceRepository)
-                .d(new rx.b.e<ServiceRepository, ChannelPaymentHolder>() {
+    private Observable<ChannelPaymentHolder> buildChannelPayment(final String channelId) {
+        return Observable.just(serviceRepository)
+                .map(new rx.functions.Func1<ServiceRepository, ChannelPaymentHolder>() {
                     @Override
                     public ChannelPaymentHolder call(ServiceRepository service) {
                         Indent indent = null;
@@ -138,9 +138,9 @@ public class TvCatalogPresenter extends BasePresenter {
                         if (responseSv != null) {
                             if (responseSv.isSuccessful()) {
                                 final List<ServiceContent> serviceContents = responseSv.getResult();
-                                ServiceContent serviceContent = (ServiceContent) com.google.common.collect.p.b(
+                                ServiceContent serviceContent = (ServiceContent) com.google.common.collect.Iterators.tryFind(
                                         serviceContents.iterator(), CollectionUtils.channelIdPredicate(channelId))
-                                        .b();
+                                        .orNull();
                                 // No matching content gives a holder with neither indent nor
                                 // throwable.
                                 if (serviceContent != null) {
@@ -185,7 +185,7 @@ public class TvCatalogPresenter extends BasePresenter {
          * suspend. When indent is null, the option is shown whatever the throwable.
          */
         @Override
-        public void a(ChannelPaymentHolder channelPayment) {
+        public void onNext(ChannelPaymentHolder channelPayment) {
             view.hideProgress();
             Indent indent = channelPayment.indent;
             Throwable checkThrowable = channelPayment.checkThrowable;
@@ -216,7 +216,7 @@ public class TvCatalogPresenter extends BasePresenter {
 
     private class ChannelItemSubscriber extends CrashReportingSubscriber<ChannelItem> {
         @Override
-        public void a(ChannelItem channelItem) {
+        public void onNext(ChannelItem channelItem) {
             // onChannelAdded is still called with a null item. Only the progress and empty-state
             // handling is skipped.
             if (channelItem != null) {
@@ -231,8 +231,8 @@ public class TvCatalogPresenter extends BasePresenter {
          * An error on any channel shows the empty state, even after earlier channels were added.
          */
         @Override
-        public void a(Throwable t) {
-            super.a(t);
+        public void onError(Throwable t) {
+            super.onError(t);
             view.showEmptyState();
             view.hideProgress();
         }
@@ -242,7 +242,7 @@ public class TvCatalogPresenter extends BasePresenter {
     private class ChannelListSubscriber extends CrashReportingSubscriber<List<ChannelItem>> {
 
         @Override
-        public void a(List<ChannelItem> channelItems) {
+        public void onNext(List<ChannelItem> channelItems) {
             // A null or empty list shows the empty state without fetching any EPG.
             if (!CollectionUtils.isEmpty(channelItems)) {
                 subscribe(loadEpgs(channelItems), new ChannelItemSubscriber());
@@ -253,8 +253,8 @@ public class TvCatalogPresenter extends BasePresenter {
         }
 
         @Override
-        public void a(Throwable t) {
-            super.a(t);
+        public void onError(Throwable t) {
+            super.onError(t);
             view.hideProgress();
             view.showEmptyState();
         }

@@ -52,7 +52,7 @@ import ru.valvonex.sdk.IviPlayerFactory2;
 import ru.valvonex.sdk.IviPlayerLocalization;
 import ru.valvonex.sdk.IviPlayerQuality;
 
-import rx.b_2;
+import rx.Observable;
 
 public class VideoPlayerPresenter extends BasePresenter implements Handler.Callback, VodPlayerListener {
     static final String LOG_TAG = BradburyLogger.makeLogTag(VideoPlayerPresenter.class);
@@ -362,7 +362,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
                     int code = data != null ? data.getInt("extraCode") : -1;
                     // The error text goes through a connectivity check. QualityUrlCallback shows
                     // it as title or description depending on whether the check URL answered.
-                    checkInternetAndPlay(com.google.common.base.p.a(message) + " errorCode: " + code);
+                    checkInternetAndPlay(com.google.common.base.Strings.nullToEmpty(message) + " errorCode: " + code);
                     videoView.hideProgress();
                     videoView.showSubtitles();
                     break;
@@ -523,8 +523,8 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
     }
 
     @NonNull
-    private b_2<Pair<String, Boolean>> checkConnection(final String first, final String second) {
-        return b_2.a(() -> new Pair<>(first, isUrlReachable(context, second)));
+    private Observable<Pair<String, Boolean>> checkConnection(final String first, final String second) {
+        return Observable.fromCallable(() -> new Pair<>(first, isUrlReachable(context, second)));
     }
 
     /**
@@ -545,9 +545,9 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
         return isAvailable;
     }
 
-    private b_2<VodItem> loadVodItem() {
-        return b_2.b(repository)
-                .d(contentRepository -> {
+    private Observable<VodItem> loadVodItem() {
+        return Observable.just(repository)
+                .map(contentRepository -> {
                     // The token from preferences wins. The repository session is used only when
                     // that token is empty, and this runs inside the load before the film or serial
                     // request.
@@ -559,19 +559,19 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
                 });
     }
 
-    private b_2<List<VodItem>> loadRecommended() {
-        return b_2.b(repository)
-                .d(contentRepository -> contentRepository.getRecommended((long) vodItemInfo.contentId));
+    private Observable<List<VodItem>> loadRecommended() {
+        return Observable.just(repository)
+                .map(contentRepository -> contentRepository.getRecommended((long) vodItemInfo.contentId));
     }
 
-    private b_2<List<SerialEpisode>> loadEpisodes() {
-        return b_2.b(repository)
-                .d(contentRepository -> contentRepository.getEpisodes(vodItemInfo.contentId, vodItemInfo.episodeSeason));
+    private Observable<List<SerialEpisode>> loadEpisodes() {
+        return Observable.just(repository)
+                .map(contentRepository -> contentRepository.getEpisodes(vodItemInfo.contentId, vodItemInfo.episodeSeason));
     }
 
-    private b_2<Boolean> checkFavorite(long contentId) {
-        return b_2.b(repository)
-                .d(contentRepository -> contentRepository.getFavorite(String.valueOf(contentId)) != null);
+    private Observable<Boolean> checkFavorite(long contentId) {
+        return Observable.just(repository)
+                .map(contentRepository -> contentRepository.getFavorite(String.valueOf(contentId)) != null);
     }
 
 
@@ -804,9 +804,9 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
      * Subscription is checked before purchase. When the paid type is neither, null reaches
      * IndentCallback and clears the stored indent.
      */
-    private b_2<Indent> loadIndent() {
-        return b_2.b(indentService)
-                .d(serviceRepository -> {
+    private Observable<Indent> loadIndent() {
+        return Observable.just(indentService)
+                .map(serviceRepository -> {
                     Indent indent = null;
                     if (PaidTypeUtils.isSubscription(vodItemInfo.paidTypes)) {
                         indent = serviceRepository.getSubscriptionIndent(vodItemInfo.appVersion, vodItemInfo.paidTypes, true);
@@ -920,8 +920,8 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
      * Matches on the exact value of getSize and skips null entries.
      */
     private IviPlayerQuality findQualityBySize(int size) {
-        return (IviPlayerQuality) com.google.common.collect.o.b(Lists.newArrayList(getQualities()),
-                quality -> quality != null && quality.getSize() == size).b();
+        return (IviPlayerQuality) com.google.common.collect.Iterables.tryFind(Lists.newArrayList(getQualities()),
+                quality -> quality != null && quality.getSize() == size).orNull();
     }
 
     private final class StatisticsCallback implements UserInfoListener {

@@ -17,7 +17,7 @@ import com.talnemex.tele2.util.PageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Presenter for Vod catalog.
@@ -41,8 +41,8 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
     //region ------------------------------Lifecycle------------------------------
 
     public VodCatalogPresenter(@NonNull ContentRepository contentRepository, @NonNull ListScreenView<VodItem> view, BlockKey blockKey, Context context, boolean isCategoryFilterArgument, final int categoryId, boolean reloadOnResumeArgument) {
-        com.google.common.base.k.a(contentRepository, "repository");
-        com.google.common.base.k.a(view, "view");
+        com.google.common.base.Preconditions.checkNotNull(contentRepository, "repository");
+        com.google.common.base.Preconditions.checkNotNull(view, "view");
         // Page size comes from a resource, so it can differ per device configuration.
         int pageNumber = context.getResources().getInteger(R.integer.catalog_number_items_one_page);
         paginator = new PageLoader(pageNumber);
@@ -124,9 +124,9 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
 
     //region ------------------------------Data loading------------------------------
 
-    private b_2<List<VodItem>> fetchFilteredVods(final BlockKey blockKey, final int from, final int to, final List<FilterItemImpl> filters) {
-        return b_2.b(blockKey)
-                .d(new rx.b.e<BlockKey, List<VodItem>>() {
+    private Observable<List<VodItem>> fetchFilteredVods(final BlockKey blockKey, final int from, final int to, final List<FilterItemImpl> filters) {
+        return Observable.just(blockKey)
+                .map(new rx.functions.Func1<BlockKey, List<VodItem>>() {
                     @Override
                     public List<VodItem> call(BlockKey blockKey) {
                         return repository.getFilteredBlockVodItems(blockKey, from, to, filters);
@@ -134,9 +134,9 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
                 });
     }
 
-    private b_2<List<VodItem>> fetchVods(final BlockKey blockKey, final int from, final int to) {
-        return b_2.b(blockKey)
-                .d(new rx.b.e<BlockKey, List<VodItem>>() {
+    private Observable<List<VodItem>> fetchVods(final BlockKey blockKey, final int from, final int to) {
+        return Observable.just(blockKey)
+                .map(new rx.functions.Func1<BlockKey, List<VodItem>>() {
                     @Override
                     public List<VodItem> call(BlockKey blockKey) {
                         return isCategoryFilter ? repository.getBlockVodItemsPage(blockKey, categoryId, from, to) : repository.getBlockVodItems(blockKey, from, to);
@@ -150,8 +150,8 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
 
     private final class VodListSubscriber extends CrashReportingSubscriber<List<VodItem>> {
         @Override
-        public void a(Throwable e) {
-            super.a(e);
+        public void onError(Throwable e) {
+            super.onError(e);
             view.hideProgress();
             if (view.isListEmpty()) {
                 view.showEmptyState();
@@ -159,7 +159,7 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
         }
 
         @Override
-        public void a(List<VodItem> vods) {
+        public void onNext(List<VodItem> vods) {
             view.hideProgress();
             if (vods != null) {
                 // An empty page on an empty list triggers refreshList rather than the empty state.

@@ -4,13 +4,13 @@ import com.talnemex.tele2.models.app.VodItemInfo;
 import com.talnemex.tele2.models.app.VodItem;
 import com.talnemex.tele2.repository.ContentRepository;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Loads the item's content as a serial by content id. A null result is ignored by
  * VodItemSubscriber.
  */
-final class VodItemFunc implements e {
+final class VodItemFunc implements Func1 {
 
 	private final VodItemInfo item;
 

@@ -149,7 +149,7 @@ public class VodItemPresenter extends PaidContentPresenter implements VodPageVie
     @NonNull
     private Observable<Uri> requestBillingInfo() {
         return ContentUriObservable.observeUri(context, MediaContract.Indent2.contentUri)
-                .c(400, TimeUnit.MILLISECONDS);
+                .delay(400, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 
-import com.google.common.base.k;
+import com.google.common.base.Preconditions;
 import com.talnemex.tele2.menu.PaymentOptionsView;
 import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.models.app.ServiceItem;
@@ -21,7 +21,7 @@ import com.talnemex.tele2.util.VodParamUtils;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Chooses the purchase UI for a VOD item. Avod/Svod paid types lead to a subscription service,
@@ -53,10 +53,10 @@ public class VodPurchasePresenter extends BasePresenter {
 	                            @NonNull ServiceRepository serviceRepository,
 	                            @NonNull ContentRepository mediaRepository,
 	                            @NonNull PaymentOptionsView view) {
-		this.context = k.a(context, "context");
-		this.serviceRepository = k.a(serviceRepository, "service repositories");
-		this.mediaRepository = k.a(mediaRepository, "media repository");
-		this.view = k.a(view, "view");
+		this.context = Preconditions.checkNotNull(context, "context");
+		this.serviceRepository = Preconditions.checkNotNull(serviceRepository, "service repositories");
+		this.mediaRepository = Preconditions.checkNotNull(mediaRepository, "media repository");
+		this.view = Preconditions.checkNotNull(view, "view");
 	}
 
 	/**
@@ -90,13 +90,13 @@ public class VodPurchasePresenter extends BasePresenter {
 		}
 	}
 
-	private b_2<Pair<Indent, ServiceItem>> loadServiceInfo(@NonNull VodItemInfo item) {
-		return loadIndent(item).d(ServiceItemFunc.create(VodPurchasePresenter.this, item));
+	private Observable<Pair<Indent, ServiceItem>> loadServiceInfo(@NonNull VodItemInfo item) {
+		return loadIndent(item).map(ServiceItemFunc.create(VodPurchasePresenter.this, item));
 	}
 
-	private b_2<Indent> loadIndent(@NonNull VodItemInfo item) {
-		return b_2.b(serviceRepository)
-				.d(IndentFunc.create(VodPurchasePresenter.this, item));
+	private Observable<Indent> loadIndent(@NonNull VodItemInfo item) {
+		return Observable.just(serviceRepository)
+				.map(IndentFunc.create(VodPurchasePresenter.this, item));
 	}
 
 	/**
@@ -128,8 +128,8 @@ public class VodPurchasePresenter extends BasePresenter {
 
 	@CheckResult
 	@NonNull
-	private b_2<Pair<Indent, BillingInfoIvi>> loadBillingInfo(@NonNull VodItemInfo item) {
-		return loadIndent(item).d(BillingInfoFunc.create(VodPurchasePresenter.this, item));
+	private Observable<Pair<Indent, BillingInfoIvi>> loadBillingInfo(@NonNull VodItemInfo item) {
+		return loadIndent(item).map(BillingInfoFunc.create(VodPurchasePresenter.this, item));
 	}
 
 	private void showBillingState(Indent indent, BillingInfoIvi billing, @NonNull VodItemInfo item) {
@@ -164,16 +164,16 @@ public class VodPurchasePresenter extends BasePresenter {
 
 	@CheckResult
 	@NonNull
-	private b_2<VodItem> loadVodItem(@NonNull VodItemInfo item) {
-		return b_2.b(mediaRepository)
-				        .d(VodItemFunc.create(item));
+	private Observable<VodItem> loadVodItem(@NonNull VodItemInfo item) {
+		return Observable.just(mediaRepository)
+				        .map(VodItemFunc.create(item));
 	}
 
 	@CheckResult
 	@NonNull
-	private b_2<String[]> loadPaidTypes(@NonNull VodItemInfo item) {
-		return b_2.b(serviceRepository)
-				        .d(PaidTypesFunc.create(item));
+	private Observable<String[]> loadPaidTypes(@NonNull VodItemInfo item) {
+		return Observable.just(serviceRepository)
+				        .map(PaidTypesFunc.create(item));
 	}
 
 	// ------------------ Subscribers ---------------
@@ -188,8 +188,8 @@ public class VodPurchasePresenter extends BasePresenter {
 		}
 
 		@Override
-		public void a(String[] paidTypes) {
-			super.a(paidTypes);
+		public void onNext(String[] paidTypes) {
+			super.onNext(paidTypes);
 			// Builds a copy instead of changing vodItemInfo, then runs the paid-type dispatch
 			// again.
 			final VodItemInfo item = new VodItemInfo.Builder()
@@ -210,7 +210,7 @@ public class VodPurchasePresenter extends BasePresenter {
 		}
 
 		@Override
-		public void a(Pair<Indent, ServiceItem> holderInfo) {
+		public void onNext(Pair<Indent, ServiceItem> holderInfo) {
 			BradburyLogger.logDebug(logTag, " ServiceSubscriber holderInfo: " + (holderInfo == null ? "holder null!" : holderInfo.toString()));
 			// ServiceItemFunc returns null when no MSISDN is stored, and nothing is shown then.
 			if (holderInfo != null) {
@@ -231,7 +231,7 @@ public class VodPurchasePresenter extends BasePresenter {
 		}
 
 		@Override
-		public void a(Pair<Indent, BillingInfoIvi> holderInfo) {
+		public void onNext(Pair<Indent, BillingInfoIvi> holderInfo) {
 			// BillingInfoFunc returns null when there is no billing info, and nothing is shown
 			// then.
 			if (holderInfo != null) {
@@ -251,7 +251,7 @@ public class VodPurchasePresenter extends BasePresenter {
 		}
 
 		@Override
-		public void a(VodItem vodItem) {
+		public void onNext(VodItem vodItem) {
 			if (vodItem != null) {
 				view.showVodPaymentOptions(vodItem, payments);
 			}

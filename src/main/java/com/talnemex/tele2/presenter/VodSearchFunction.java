@@ -7,7 +7,7 @@ import com.talnemex.tele2.util.MetricsTracker;
  * Loads serials by category for one audience. Each call sends a search metric, so one query sends
  * four: two for films and two for serials.
  */
-final class VodSearchFunction implements rx.b.e {
+final class VodSearchFunction implements rx.functions.Func1 {
 
     private final boolean kids;
     private final SearchPresenter presenter;
@@ -20,7 +20,7 @@ final class VodSearchFunction implements rx.b.e {
         this.kids = kids;
     }
 
-    public static rx.b.e create(SearchPresenter presenter, String query, boolean kids) {
+    public static rx.functions.Func1 create(SearchPresenter presenter, String query, boolean kids) {
         return new VodSearchFunction(presenter, query, kids);
     }
 

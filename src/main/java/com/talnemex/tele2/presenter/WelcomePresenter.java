@@ -6,7 +6,7 @@ import com.talnemex.tele2.models.app.WelcomeScreen;
 import com.talnemex.tele2.repository.UserRepository;
 import com.talnemex.tele2.util.CrashReportingSubscriber;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -48,8 +48,8 @@ public class WelcomePresenter extends BasePresenter implements WelcomeView.Welco
         });
     }
 
-    public b_2<ResponseArrayApp<WelcomeScreen>> welcomeRequest() {
-        return b_2.b(repository).d(new Func1<UserRepository, ResponseArrayApp<WelcomeScreen>>() {
+    public Observable<ResponseArrayApp<WelcomeScreen>> welcomeRequest() {
+        return Observable.just(repository).map(new Func1<UserRepository, ResponseArrayApp<WelcomeScreen>>() {
             @Override
             public ResponseArrayApp<WelcomeScreen> call(UserRepository userRepository) {
                 return userRepository.fetchWelcomeScreens(locale);

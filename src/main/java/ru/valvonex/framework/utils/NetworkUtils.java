@@ -79,7 +79,7 @@ public class NetworkUtils {
     private static final String CELL_TYPE_LTE = "LTE";
 
     // Группа сетевых типов (2G, 3G и 4G)
-    private static final SparseArray<String> NETWORK_TYPE = new SparseArray<String>() {
+    public static final SparseArray<String> NETWORK_TYPE = new SparseArray<String>() {
         {
             put(TelephonyManager.NETWORK_TYPE_GPRS, NETWORK_2G);
             put(TelephonyManager.NETWORK_TYPE_EDGE, NETWORK_2G);

@@ -24,14 +24,14 @@ import java.util.TimeZone;
  * Binds channel rows showing the current and next programme, with a progress bar for the current
  * one.
  */
-public class ChannelAdapter3 extends BaseListAdapter<ChannelItem> {
+public class TvCatalogAdapter extends BaseListAdapter<ChannelItem> {
 
     protected final ChannelClickListener clickListener;
     private final ImageLoader imageLoader;
     private SimpleDateFormat timeFormat;
     private String placeholderText;
 
-    public ChannelAdapter3(@NonNull ImageLoader imageLoader, ChannelClickListener clickListener) {
+    public TvCatalogAdapter(@NonNull ImageLoader imageLoader, ChannelClickListener clickListener) {
         this.imageLoader = imageLoader;
         this.clickListener = clickListener;
     }
@@ -45,14 +45,14 @@ public class ChannelAdapter3 extends BaseListAdapter<ChannelItem> {
     }
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return new ChannelViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_tv_catalog, parent, false), new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The listener is optional. Clicks are ignored when it is null.
                 if (clickListener != null) {
-                    clickListener.onChannelClick(ChannelAdapter3.this.getItem(position));
+                    clickListener.onChannelClicked(TvCatalogAdapter.this.getItem(position));
                 }
             }
         }
@@ -152,6 +152,6 @@ public class ChannelAdapter3 extends BaseListAdapter<ChannelItem> {
     }
 
     public interface ChannelClickListener {
-        void onChannelClick(ChannelItem item);
+        void onChannelClicked(ChannelItem item);
     }
 }
