@@ -59,7 +59,7 @@ public abstract class AuthBaseActivity extends OrientationActivity implements Me
     }
 
     @Override
-    public void onMsisdn(Msisdn msisdn) {
+    public void showMsisdn(Msisdn msisdn) {
         // The entry-point fragment is removed before the next step is shown. A null msisdn leads
         // to manual entry instead.
         Fragment fragment = getFragmentManager().findFragmentById(getDialogContainerId());

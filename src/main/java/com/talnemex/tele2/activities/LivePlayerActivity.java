@@ -581,7 +581,7 @@ public class LivePlayerActivity extends PlayerActivity
             if (channelAdapter == null) {
                 channelAdapter = new LiveChannelAdapter(channels, imageLoader, this);
             } else {
-                channelAdapter.setChannels(channels);
+                channelAdapter.setItems(channels);
             }
             recommendationList.setAdapter(channelAdapter);
             channelAdapter.notifyDataSetChanged();

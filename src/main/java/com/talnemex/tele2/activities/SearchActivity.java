@@ -159,19 +159,19 @@ public class SearchActivity extends AuthBaseActivity implements BlockAdapter.Blo
      */
     @Override
     public void showBlocksEmpty() {
-        resultsAdapter.clearBlocks();
+        resultsAdapter.clear();
         setEmptyLabelVisible(true);
     }
 
     @Override
     public void showBlocksLoading() {
-        resultsAdapter.clearBlocks();
+        resultsAdapter.clear();
         setEmptyLabelVisible(false);
     }
 
     @Override
     public void showBlockList(List<BlockAbstract> blocks) {
-        resultsAdapter.setBlocks(blocks);
+        resultsAdapter.setItems(blocks);
         // An empty list looks the same as showBlocksEmpty.
         setEmptyLabelVisible(blocks.isEmpty());
     }

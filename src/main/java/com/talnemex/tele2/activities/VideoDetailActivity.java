@@ -91,17 +91,17 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     private FragmentTagListener backStackManager = new FragmentStack();
 
     /**
-     * The current item. It is replaced in showProgress and showServiceRange, so later callbacks
+     * The current item. It is replaced in onVideoSelected and openServiceRange, so later callbacks
      * such as onPurchaseCompleted see the latest content, episode and season.
      */
     private VodItemInfo vodItemInfo;
     /**
-     * The last favourite state reported through setPaymentEnabled or onAddFavVideo.
+     * The last favourite state reported through setLoadingVisible or onAddFavVideo.
      * showVodNullable toggles against it.
      */
     private boolean needsRefresh;
     /**
-     * Set by setLoading just before the auth flow starts. onRefresh applies it once to the detail
+     * Set by setRefreshing just before the auth flow starts. onRefresh applies it once to the detail
      * fragment, and onBackPressed drops it when auth dialogs are backed out of.
      */
     private boolean pendingRefresh;
@@ -175,7 +175,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
             // "tvseries".
             String type = vodItemInfo.isFilm() ? "movie" : "tvseries";
             // The icon is flipped to the opposite state before the request is sent. needsRefresh
-            // itself changes only when setPaymentEnabled or onAddFavVideo reports back.
+            // itself changes only when setLoadingVisible or onAddFavVideo reports back.
             setFragmentFlag(!needsRefresh);
 
             if (!needsRefresh) {
@@ -209,7 +209,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showProgress(long contentId, int type) {
+    public void onVideoSelected(long contentId, int type) {
         // Builds a fresh info that keeps only appVersion from the old one, so episode data is
         // dropped. The (int) cast keeps the low 32 bits: 2147483648L becomes -2147483648.
         vodItemInfo = new VodItemInfo.Builder().appVersion(vodItemInfo.appVersion).type(type).contentId((int) contentId).build();
@@ -231,7 +231,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1000 is the request code for every player launch in showVodInfoProgress. Only those
+        // 1000 is the request code for every player launch in openVodInfo. Only those
         // results can lead to the rate-app dialog.
         if (requestCode == 1000) {
             if (ViewAnimatorUtils.shouldShowRateApp(this, data)) {
@@ -261,7 +261,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showVodInfoProgress(VodItemInfo vodItemInfo, int type) {
+    public void openVodInfo(VodItemInfo vodItemInfo, int type) {
         // Type 0, 1 and 2 select the plain, rent and purchase player intents. Any other value
         // opens nothing.
         if (NetworkUtils2.isNetworkAvailable(this)) {
@@ -290,7 +290,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void setPaymentEnabled(boolean hasPayment) {
+    public void setLoadingVisible(boolean hasPayment) {
         // Stores the reported favourite state that the next showVodNullable toggles against.
         needsRefresh = hasPayment;
         setFragmentFlag(hasPayment);
@@ -358,7 +358,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     // ***********************************************************************************
 
     @Override
-    public void showVod(VodItem item) {
+    public void onVodBound(VodItem item) {
         // The poster view may be absent from the layout, so nothing is loaded then.
         ImageView ivImage = (ImageView) findViewById(R.id.iv_poster_background);
         if (ivImage != null) {
@@ -367,7 +367,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showVodPayment(VodItem item, List<PaymentParameterIvi> paymentParam) {
+    public void openVodPayment(VodItem item, List<PaymentParameterIvi> paymentParam) {
         // The payment list is copied into a new ArrayList before it goes to the fragment. The
         // dialog tag is recorded in fragmentNavigator.
         showFragment(PurchaseVariantFragment.newInstance(item, new ArrayList<>(paymentParam)), getString(R.string.frag_tag_purchase_variant), fragmentNavigator);
@@ -443,14 +443,14 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showServiceDetail(ServiceItem item) {
+    public void onService(ServiceItem item) {
         String tag = fragmentNavigator.createTag(getString(R.string.frag_tag_buy));
         showDialog(BuyFragment.newServiceInstance(item), tag, fragmentNavigator);
         fragmentNavigator.startPurchase();
     }
 
     @Override
-    public void showServiceRange(ServiceItem serviceItem, int episodeId, int season) {
+    public void openServiceRange(ServiceItem serviceItem, int episodeId, int season) {
         // Only a series takes the episode and season. onPurchaseCompleted later passes this
         // updated info to the player.
         if (vodItemInfo.isSerial()) {
@@ -466,12 +466,12 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showPaymentStatus(String message, int statusCode) {
+    public void openItemCount(String message, int statusCode) {
         showDialog(AlertStatusFragment.newInstance(message, statusCode), getString(R.string.frag_tag_alert_status));
     }
 
     @Override
-    public void showPaymentDetails(String routeId, String orderId, int period) {
+    public void openItemDetails(String routeId, String orderId, int period) {
         showDialog(AlertStatusWithButtonFragment.newInstance(routeId, orderId, period), getString(R.string.frag_tag_processing_status));
     }
 
@@ -483,7 +483,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showVodIndent(VodItemInfo vodItemInfo, Indent indent) {
+    public void openVodIndent(VodItemInfo vodItemInfo, Indent indent) {
         Bundle bundle = new Bundle();
         // The info travels in the dialog arguments and comes back in onIndentUpdated under the
         // same "vod_item_info" key.
@@ -540,7 +540,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void onReload() {
+    public void onLoadingFinished() {
         showNoConnectionDialog(new DetailVideoCommand("VideoDetailActivity#network_error"));
     }
 
@@ -565,7 +565,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void setLoading(boolean hasPayment) {
+    public void setRefreshing(boolean hasPayment) {
         // Marks the favourite state to be applied in onRefresh after auth, then starts the auth
         // flow.
         pendingRefresh = true;
@@ -634,9 +634,9 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
             }
         } else if (command instanceof OpenIviPlayerCommand) {
             OpenIviPlayerCommand playCommand = (OpenIviPlayerCommand) command;
-            // Goes through showVodInfoProgress again, so connectivity is rechecked and the dialog
+            // Goes through openVodInfo again, so connectivity is rechecked and the dialog
             // may reappear.
-            showVodInfoProgress(playCommand.mVodItemInfo, playCommand.playerType);
+            openVodInfo(playCommand.mVodItemInfo, playCommand.playerType);
         } else if (command instanceof DetailVideoCommand) {
             if (NetworkUtils2.isNetworkAvailable(this)) {
                 hideNoConnectionDialog();

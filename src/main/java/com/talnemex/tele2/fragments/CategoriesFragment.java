@@ -201,7 +201,7 @@ public class CategoriesFragment extends BaseFragment
 
     @Override
     public void addBlock(BlockAbstract block) {
-        adapter.addBlock(block);
+        adapter.addItem(block);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class CategoriesFragment extends BaseFragment
     public void showPage(PageScreen page) {
         // Replaces every block, unlike addBlock and removeBlock. The host is notified only after
         // the adapter holds the new page.
-        adapter.setBlocks(page.getBlocks());
+        adapter.setItems(page.getBlocks());
         listener.onScreenLoaded(page);
     }
 

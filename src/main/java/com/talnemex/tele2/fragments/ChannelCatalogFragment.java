@@ -166,7 +166,7 @@ public class ChannelCatalogFragment extends BaseFragment
     @Override
     public void refresh() {
         channelAdapter.setTimeZone(AppPreferences.getUserTimeZone(getActivity()));
-        channelAdapter.clearItems();
+        channelAdapter.clear();
         presenter.onStart();
     }
 

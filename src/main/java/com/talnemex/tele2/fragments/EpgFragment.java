@@ -241,7 +241,7 @@ public class EpgFragment extends BaseFragment implements
 
     @Override
     public void showChannelWrappers(List<ChannelWrapper> channelWrappers, int selectedChannelIndex) {
-        channelAdapter.setChannels(channelWrappers);
+        channelAdapter.setItems(channelWrappers);
         currentChannelPosition = selectedChannelIndex;
         scrollToChannel(computeChannelOffset(getResources().getConfiguration().orientation));
     }
@@ -249,7 +249,7 @@ public class EpgFragment extends BaseFragment implements
     @Override
     public void showEpg(List<EpgItem> epgList) {
         BradburyLogger.logDebug(LOG_TAG, "swapEpg " + epgList);
-        epgAdapter.setEpg(epgList);
+        epgAdapter.setItems(epgList);
         // A new listener replaces the previous one each time a fresh list is shown. When the last
         // item is reached, that item goes to the presenter so more entries can be loaded.
         epgRecyclerView.setOnScrollListener(new EpgScrollListener(epgLayoutManager) {

@@ -147,7 +147,7 @@ public class FavoriteFragment extends BaseFragment
       // empty view is shown either way.
       shouldHideProgress = allTitlesSet;
     } else {
-      adapter.setBlocks(groupList);
+      adapter.setItems(groupList);
       emptyView.setVisibility(View.GONE);
       groupsView.setVisibility(View.VISIBLE);
     }

@@ -91,7 +91,7 @@ public class FilterFragment extends BaseFragment implements FilterListView {
 
     @Override
     public void showFiltersWithState(final List<FilterItemImpl> filterItems, boolean updateValues) {
-        filterAdapter.setFilters(filterItems);
+        filterAdapter.setItems(filterItems);
         // When updateValues is set, the first filter is selected automatically. An empty list
         // selects nothing.
         if (!filterItems.isEmpty() && updateValues) {

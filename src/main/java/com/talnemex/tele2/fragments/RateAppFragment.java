@@ -102,7 +102,7 @@ public class RateAppFragment extends BaseFragment implements View.OnClickListene
                     // The rating is sent before the view is closed, because sendRating does
                     // nothing once the fragment is no longer added.
                     sendRating();
-                    rateViewListener.closeRateView();
+                    rateViewListener.showMenu();
                     rateViewListener.onFeedbackClick();
                 } else {
                     sendRating();
@@ -113,7 +113,7 @@ public class RateAppFragment extends BaseFragment implements View.OnClickListene
                 // Closing reports the rating to metrics cut down to an int (3.5 stars becomes 3).
                 // It does not go through the presenter.
                 MetricsTracker.sendRateAppValueEvent(getActivity(), (int)ratingBar.getRating());
-                rateViewListener.closeRateView();
+                rateViewListener.showMenu();
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ import com.talnemex.tele2.adapters.ChannelAdapter2;
 import com.talnemex.tele2.adapters.VodHeaderAdapter;
 import com.talnemex.tele2.adapters.decoration.HorizontalSpacingDecoration;
 import com.talnemex.tele2.menu.ErrorHandlingView;
-import com.talnemex.tele2.menu.OnOpenAuthorization;
+import com.talnemex.tele2.menu.ProfileView;
 import com.talnemex.tele2.menu.PaymentView;
 import com.talnemex.tele2.menu.ReloadView;
 import com.talnemex.tele2.menu.VodItemView;
@@ -52,7 +52,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
 
     public static final String TAG = VodDetailFragment.class.getSimpleName();
     protected PaymentView listener;
-    protected ErrorHandlingView errorListener;
+    protected ProfileView errorListener;
     protected VodItemView detailListener;
     protected ReloadView infoListener;
     protected ViewAnimator animator;
@@ -101,7 +101,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
         if (!PaymentView.class.isInstance(activity)) {
             throw new IllegalArgumentException(" Activity must implement OnVideoSelected");
         }
-        if (!OnOpenAuthorization.class.isInstance(activity)) {
+        if (!ProfileView.class.isInstance(activity)) {
             throw new IllegalArgumentException(" Activity must implement OnOpenAuthorization");
         }
         if (!VodItemView.class.isInstance(activity)) {
@@ -113,7 +113,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
         detailListener = (VodItemView) activity;
         listener = (PaymentView) activity;
         infoListener = (ReloadView) activity;
-        errorListener = (ErrorHandlingView) activity;
+        errorListener = (ProfileView) activity;
     }
 
     /**
@@ -348,7 +348,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
             if (AppPreferences.isAuthorized(getActivity())) {
                 ChannelNavigator.openChannel(getActivity(), item.getId());
             } else {
-                errorListener.onAuthorizationRequired();
+                errorListener.onError();
             }
         }
     }

@@ -4,7 +4,7 @@ import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.models.app.Quality;
 import com.talnemex.tele2.models.app.ServiceItem;
-import com.talnemex.tele2.network.ConnectionType;
+import com.talnemex.tele2.network.ConnectionListener.ConnectionType;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface ChannelScreen {
 
         void onReconnect();
 
-        void setChannelFavorite(boolean favorite);
+        void setControlsVisible(boolean favorite);
 
         void setChannelLive(boolean live);
 
@@ -79,7 +79,7 @@ public interface ChannelScreen {
 
         void onPrevClick();
 
-        void onMuteClick();
+        void onPrevChannel();
 
         void onCloseClick();
 

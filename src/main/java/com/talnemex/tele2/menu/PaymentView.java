@@ -17,32 +17,32 @@ public interface PaymentView {
 
     void showVodNullable(@Nullable VodItem vod);
 
-    void showVodInfoProgress(VodItemInfo vod, int itemId);
+    void openVodInfo(VodItemInfo vod, int itemId);
 
-    void showVodIndent(VodItemInfo vod, Indent indent);
+    void openVodIndent(VodItemInfo vod, Indent indent);
 
-    void showVodPayment(VodItem vod, List<PaymentParameterIvi> params);
+    void openVodPayment(VodItem vod, List<PaymentParameterIvi> params);
 
     void hideLoading();
 
     /**
      * Duration is a long while position is an int.
      */
-    void showProgress(long duration, int position);
+    void onVideoSelected(long duration, int position);
 
     /**
      * Shows count entries starting at from for the given service.
      */
-    void showServiceRange(ServiceItem service, int from, int count);
+    void openServiceRange(ServiceItem service, int from, int count);
 
-    void showServiceDetail(ServiceItem service);
+    void onService(ServiceItem service);
 
-    void setPaymentEnabled(boolean enabled);
+    void setLoadingVisible(boolean enabled);
 
-    void showPaymentStatus(String status, int code);
+    void openItemCount(String status, int code);
 
     /**
-     * Same shape as showPaymentStatus but with separate title and text strings.
+     * Same shape as openItemCount but with separate title and text strings.
      */
-    void showPaymentDetails(String title, String text, int code);
+    void openItemDetails(String title, String text, int code);
 }

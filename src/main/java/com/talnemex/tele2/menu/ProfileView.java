@@ -6,5 +6,5 @@ package com.talnemex.tele2.menu;
  */
 public interface ProfileView extends ErrorHandlingView {
 
-    void setLoading(boolean visible);
+    void setRefreshing(boolean visible);
 }

@@ -5,5 +5,5 @@ package com.talnemex.tele2.menu;
  */
 public interface ReloadView {
 
-    void onReload();
+    void onLoadingFinished();
 }

@@ -1,9 +1,12 @@
 package com.talnemex.tele2.menu;
 
+import com.talnemex.tele2.models.bradbury.Message;
 import com.talnemex.tele2.presenter.PresenterLifecycle;
 
 /**
- * Adds no methods of its own to PresenterLifecycle.
+ * Adds the handling of a shown message, by its type, to PresenterLifecycle.
  */
 public interface TouchView extends PresenterLifecycle {
+
+    void onMessage(int type, Message message);
 }

@@ -7,5 +7,5 @@ import com.talnemex.tele2.models.app.VodItem;
  */
 public interface VodItemView {
 
-    void showVod(VodItem item);
+    void onVodBound(VodItem item);
 }

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.f.a_2;
-import rx.f.c;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.Subject;
 
 /**
  * Process-wide in-memory cache of carousels, pages, collections, HTTP params, device config and
@@ -49,8 +49,8 @@ public class LocalMainMediaCache {
     private Map<BlockKey, List<VodItem>> mCacheCollection;
     private Map<BlockKey, List<VodItem>> mCacheVodWithParams;
     private @NonNull final List<ApiUrl> mApiUrls;
-    private @NonNull final a_2<DeviceConfig> mDeviceConfigSubject;
-    private @NonNull final a_2<List<ApiUrl>> mApiUrlsSubject;
+    private @NonNull final BehaviorSubject<DeviceConfig> mDeviceConfigSubject;
+    private @NonNull final BehaviorSubject<List<ApiUrl>> mApiUrlsSubject;
 
     /**
      * Stays 0 until set. At 0, isDirtyCachePage returns true for every stamped page whose
@@ -70,8 +70,8 @@ public class LocalMainMediaCache {
         mDeviceConfig = null;
         mCacheHttpParams = new HashMap<>();
         mApiUrls = new ArrayList<>();
-        mDeviceConfigSubject = a_2.d();
-        mApiUrlsSubject = a_2.d();
+        mDeviceConfigSubject = BehaviorSubject.create();
+        mApiUrlsSubject = BehaviorSubject.create();
     }
 
     private static volatile LocalMainMediaCache sInstance = null;
@@ -239,7 +239,7 @@ public class LocalMainMediaCache {
             // DeviceConfig is built from the argument, and that same instance is stored and passed
             // on.
             mDeviceConfig = new DeviceConfig(deviceConfig);
-            mDeviceConfigSubject.a(mDeviceConfig);
+            mDeviceConfigSubject.onNext(mDeviceConfig);
         }
     }
 
@@ -259,7 +259,7 @@ public class LocalMainMediaCache {
      * @return subject
      */
     @NonNull
-    public c<DeviceConfig, DeviceConfig> getDeviceConfigSubject() {
+    public Subject<DeviceConfig, DeviceConfig> getDeviceConfigSubject() {
         return mDeviceConfigSubject;
     }
 
@@ -270,11 +270,11 @@ public class LocalMainMediaCache {
     public void setApiUrls(@NonNull final List<ApiUrl> apiUrls) {
         mApiUrls.clear();
         mApiUrls.addAll(apiUrls);
-        mApiUrlsSubject.a(apiUrls);
+        mApiUrlsSubject.onNext(apiUrls);
     }
 
     @NonNull
-    public c<List<ApiUrl>, List<ApiUrl>> getApiUrlsSubject() {
+    public Subject<List<ApiUrl>, List<ApiUrl>> getApiUrlsSubject() {
         return mApiUrlsSubject;
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.galbero.logger.Logger;
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -159,7 +159,7 @@ public class BradburyApiClient extends BradburyDataProvider {
 			if (isResponseValid(response)) {
 				// body is assigned before parsing, so on a JsonSyntaxException the catch still
 				// sees the raw text. The response body can be read only once.
-				body = p.a(response.body().string());
+				body = Strings.nullToEmpty(response.body().string());
 				return new Gson().fromJson(body, new TypeToken<ResponseArrayApp<AppMenuItem>>() {}.getType());
 			}
 			// Reached only for a non-valid response; the method then falls through to an empty
@@ -426,9 +426,9 @@ public class BradburyApiClient extends BradburyDataProvider {
 		String baseUrl = urlHolder.getTele2Url();
 		final OkHttpClient client =
 				NetworkUtils2.createHttpClient(20, 20, logger, BradburyLogger.isDebugGradleBuildEnable())
-						.x()
-						.b(new InstallIdInterceptor(getContext()))
-						.a();
+						.newBuilder()
+						.addNetworkInterceptor(new InstallIdInterceptor(getContext()))
+						.build();
 
 		// Always targets the Tele2 URL, whatever endpoint the caller uses.
 		return RetrofitUtils.buildRetrofit(baseUrl, new Gson(), client).create(BradburyServiceApi.class);

@@ -97,7 +97,7 @@ public class LivePlayer implements IVideoPlayer {
         mPlayer.initAudioAPI(getAudioApiLevel());
 
         // The string matches this class's package path in slash form.
-        mPlayer.acquirePlayer(mCurrentUrl, "com/spbtv/tele2/player/LivePlayer", playMode, mNativeLibsDir);
+        mPlayer.acquirePlayer(mCurrentUrl, "com/talnemex/tele2/player/LivePlayer", playMode, mNativeLibsDir);
     }
 
     @Override

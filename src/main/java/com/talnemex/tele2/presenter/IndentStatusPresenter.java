@@ -2,7 +2,7 @@ package com.talnemex.tele2.presenter;
 
 import android.support.annotation.NonNull;
 
-import com.talnemex.tele2.menu.IndentListView;
+import com.talnemex.tele2.menu.IndentStatusContract;
 import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.repository.ServiceRepository;
 import com.talnemex.tele2.util.BradburyLogger;
@@ -14,7 +14,7 @@ import rx.Observable;
  * Presenter used for IndentStatusView.
  *
  */
-public class IndentStatusPresenter extends BasePresenter implements IndentListView.IndentClickListener {
+public class IndentStatusPresenter extends BasePresenter implements IndentStatusContract.IndentClickListener {
 
     //region ------------------------------Constants------------------------------
 
@@ -25,13 +25,13 @@ public class IndentStatusPresenter extends BasePresenter implements IndentListVi
     //region ------------------------------Fields------------------------------
 
     private final ServiceRepository serviceRepository;
-    private final IndentListView.IndentCallback view;
+    private final IndentStatusContract.IndentCallback view;
 
     //endregion
 
     //region ------------------------------Lifecycle------------------------------
 
-    public IndentStatusPresenter(@NonNull ServiceRepository serviceRepository, @NonNull IndentListView.IndentCallback indentView) {
+    public IndentStatusPresenter(@NonNull ServiceRepository serviceRepository, @NonNull IndentStatusContract.IndentCallback indentView) {
         this.serviceRepository = com.google.common.base.Preconditions.checkNotNull(serviceRepository, "serviceRepositories");
         view = com.google.common.base.Preconditions.checkNotNull(indentView, "view");
     }

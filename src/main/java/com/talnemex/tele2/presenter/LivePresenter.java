@@ -403,29 +403,29 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
             switch (state) {
                 case 0:
                     mIsPlayerPaused = false;
-                    view.hideChannelStatus();
+                    view.hideEmptyState();
                     view.hideProgress();
                     view.showEpgLoading();
-                    view.setChannelFavorite(false);
+                    view.setControlsVisible(false);
                     break;
                 case 1:
                     mIsPlayerPaused = false;
                     break;
                 case 2:
-                    view.hideChannelStatus();
+                    view.hideEmptyState();
                     view.hideProgress();
                     view.hideEpg();
-                    view.setChannelFavorite(true);
+                    view.setControlsVisible(true);
                     // The heartbeat and the one-second info timer run from here. State 3 stops
                     // only the timer.
                     heartbeat.start();
                     infoTimer.start();
                     break;
                 case 3:
-                    view.hideChannelStatus();
+                    view.hideEmptyState();
                     view.hideProgress();
                     view.showEpgLoading();
-                    view.setChannelFavorite(false);
+                    view.setControlsVisible(false);
                     infoTimer.stop();
                     break;
                 case 5:
@@ -433,15 +433,15 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
                 case 510:
                     mIsPlayerPaused = false;
                     view.hideProgress();
-                    view.hideChannelStatus();
-                    view.setChannelFavorite(true);
+                    view.hideEmptyState();
+                    view.setControlsVisible(true);
                     break;
                 case 8:
                 case 10:
                     mIsPlayerPaused = true;
                     view.showProgress();
-                    view.hideChannelStatus();
-                    view.setChannelFavorite(true);
+                    view.hideEmptyState();
+                    view.setControlsVisible(true);
                     break;
                 case 500:
                     // States 8 and 10 set the paused flag and 0, 1, 5, 9, 11, 501 and 510 clear
@@ -455,8 +455,8 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
                 case 11:
                     mIsPlayerPaused = false;
                     view.hideProgress();
-                    view.hideChannelStatus();
-                    view.setChannelFavorite(true);
+                    view.hideEmptyState();
+                    view.setControlsVisible(true);
                     break;
                 case 401:
                 case 409:
@@ -487,7 +487,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
 
         public void onChannelChanging(ChannelItem channelItem) {
             getSubscriptions().clear();
-            view.hideChannelStatus();
+            view.hideEmptyState();
             view.showProgress();
             view.showEpgLoading();
             view.showChannelName(channelItem.getTitle());
@@ -882,7 +882,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         } else {
             BradburyLogger.logDebug(logTag, " Start wait delay ... mAttemptOpen: " + attemptCount);
             view.hideProgress();
-            view.setChannelFavorite(false);
+            view.setControlsVisible(false);
             // Calls that arrive while an open is pending (count 3, 4, ...) drop the earlier
             // runnable, so only the last one opens the stream. This handler is used for nothing
             // else here, so clearing it with null affects only these opens.

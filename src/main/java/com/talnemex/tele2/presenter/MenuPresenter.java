@@ -207,7 +207,7 @@ public class MenuPresenter extends BasePresenter implements MenuItemView {
     private final class UserInfoSubscriber extends CrashReportingSubscriber<UserInfo> {
 
         @Override
-        public void onSuccess(UserInfo data) {
+        public void onNext(UserInfo data) {
             // Null user info passes null to showMessage.
             String msisdn = data != null ? data.getMSISDN() : null;
             view.showMessage(msisdn);
@@ -223,7 +223,7 @@ public class MenuPresenter extends BasePresenter implements MenuItemView {
     private final class MenuSubscriber extends CrashReportingSubscriber<ResponseApp<AppMenu>> {
 
         @Override
-        public void onSuccess(ResponseApp<AppMenu> menuResponse) {
+        public void onNext(ResponseApp<AppMenu> menuResponse) {
             if (menuResponse != null) {
                 if (menuResponse.isSuccessful()) {
                     AppMenu result = menuResponse.getResult();

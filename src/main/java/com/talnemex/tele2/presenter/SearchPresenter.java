@@ -201,7 +201,7 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
 
     private class QuerySubscriber extends CrashReportingSubscriber<String> {
         @Override
-        public void onSuccess(String query) {
+        public void onNext(String query) {
             BradburyLogger.logInfo("SearchPresenter", "query: " + query + " " + System.currentTimeMillis());
             // cancelSearch runs before the new subscription is stored, so only one search
             // subscription is tracked at a time.
@@ -212,7 +212,7 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
 
     private class SearchResultSubscriber extends CrashReportingSubscriber<List<BlockAbstract>> {
         @Override
-        public void onSuccess(List<BlockAbstract> data) {
+        public void onNext(List<BlockAbstract> data) {
             if (data.isEmpty()) {
                 view.showBlocksEmpty();
             } else {

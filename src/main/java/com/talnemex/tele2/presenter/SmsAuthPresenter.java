@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.talnemex.tele2.R;
-import com.talnemex.tele2.menu.MessageListener;
-import com.talnemex.tele2.menu.MessageScreenView;
+import com.talnemex.tele2.menu.MessageView.MessageListener;
+import com.talnemex.tele2.menu.MessageView.MessageScreenView;
 import com.talnemex.tele2.models.app.DeviceRegistrationModel;
 import com.talnemex.tele2.models.app.Error;
 import com.talnemex.tele2.models.app.ResponseApp;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.talnemex.tele2.R;
-import com.talnemex.tele2.menu.TimeZoneView;
+import com.talnemex.tele2.menu.TimeZoneContract;
 import com.talnemex.tele2.models.app.LocalTimeZone;
 import com.talnemex.tele2.util.AppPreferences;
 import com.talnemex.tele2.util.BradburyLogger;
@@ -42,7 +42,7 @@ public class TimeZonePresenter extends BasePresenter {
 
     //region ------------------------------Fields------------------------------
 
-    private final TimeZoneView.TimeZoneListener view;
+    private final TimeZoneContract.TimeZoneView view;
     private final Context context;
 
     private rx.Subscription subscription;
@@ -51,7 +51,7 @@ public class TimeZonePresenter extends BasePresenter {
 
     //region ------------------------------Lifecycle------------------------------
 
-    public TimeZonePresenter(@NonNull Context context, @NonNull TimeZoneView.TimeZoneListener timeZoneListener) {
+    public TimeZonePresenter(@NonNull Context context, @NonNull TimeZoneContract.TimeZoneView timeZoneListener) {
         this.context = com.google.common.base.Preconditions.checkNotNull(context.getApplicationContext(), "context");
         view = com.google.common.base.Preconditions.checkNotNull(timeZoneListener, " timeZoneView ");
     }

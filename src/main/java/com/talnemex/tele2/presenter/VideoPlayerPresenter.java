@@ -578,7 +578,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
     private class QualityUrlCallback extends CrashReportingSubscriber<Pair<String, Boolean>> {
 
         @Override
-        public void onSuccess(Pair<String, Boolean> result) {
+        public void onNext(Pair<String, Boolean> result) {
             String description = result.first;
             boolean isUrlAvailable = result.second;
             if (isUrlAvailable) {
@@ -599,7 +599,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
         }
 
         @Override
-        public void onSuccess(final VodItem item) {
+        public void onNext(final VodItem item) {
             videoView.hideProgress();
             vodItem = item;
             if (item == null) {
@@ -646,7 +646,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
 
     private final class FavoriteCallback extends CrashReportingSubscriber<Boolean> {
         @Override
-        public void onSuccess(Boolean favorite) {
+        public void onNext(Boolean favorite) {
             isFavorite = favorite;
             videoView.setWatched(isFavorite);
         }
@@ -661,7 +661,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
         }
 
         @Override
-        public void onSuccess(List<VodItem> vodItems) {
+        public void onNext(List<VodItem> vodItems) {
             videoView.showVodItems(vodItems);
         }
     }
@@ -675,7 +675,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
         }
 
         @Override
-        public void onSuccess(List<SerialEpisode> serialEpisodes) {
+        public void onNext(List<SerialEpisode> serialEpisodes) {
             videoView.showSerialEpisodes(serialEpisodes, getSeasonNumber());
             // The list is replaced only when the result is not null; the view gets the result in
             // either case.
@@ -696,7 +696,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
         }
 
         @Override
-        public void onSuccess(List<SerialEpisode> serialEpisodes) {
+        public void onNext(List<SerialEpisode> serialEpisodes) {
             videoView.showSerialEpisodes(serialEpisodes, getSeasonNumber());
             if (serialEpisodes != null) {
                 VideoPlayerPresenter.this.serialEpisodes.clear();
@@ -713,7 +713,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
 
     private final class EpisodesCallback extends CrashReportingSubscriber<List<SerialEpisode>> {
         @Override
-        public void onSuccess(List<SerialEpisode> serialEpisodes) {
+        public void onNext(List<SerialEpisode> serialEpisodes) {
             if (serialEpisodes != null) {
                 VideoPlayerPresenter.this.serialEpisodes.clear();
                 VideoPlayerPresenter.this.serialEpisodes.addAll(serialEpisodes);
@@ -821,7 +821,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
 
     private class IndentCallback extends CrashReportingSubscriber<Indent> {
         @Override
-        public void onSuccess(Indent indent) {
+        public void onNext(Indent indent) {
             VideoPlayerPresenter.this.indent = indent;
         }
     }

@@ -370,7 +370,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
                 @Override
                 public boolean apply(Integer t) {
                     // Accepts only non-null versions for which this comparison returns 0.
-                    return t != null && com.google.common.b.a_2.a(appVersion, t) == 0;
+                    return t != null && com.google.common.primitives.Ints.compare(appVersion, t) == 0;
                 }
             };
             Predicate<String> paidTypePredicate = new Predicate<String>() {
@@ -428,7 +428,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
     @Override
     public List<ServiceItem> getServicesByCategory(String tvId) {
         // tvId is passed through this call before it is matched against getTvIds.
-        tvId = com.google.common.base.p.a(tvId);
+        tvId = com.google.common.base.Strings.nullToEmpty(tvId);
         List<ServiceItem> result = null;
         if (getServiceContentMap2().isEmpty()) {
             cacheServiceContents(remoteDataSource.requestServiceContents());
@@ -483,7 +483,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
             Predicate<Integer> appVersionPredicate = new Predicate<Integer>() {
                 @Override
                 public boolean apply(Integer t) {
-                    return t != null && com.google.common.b.a_2.a(appVersion, t) == 0;
+                    return t != null && com.google.common.primitives.Ints.compare(appVersion, t) == 0;
                 }
             };
             List<Integer> serviceIds = new ArrayList<>();

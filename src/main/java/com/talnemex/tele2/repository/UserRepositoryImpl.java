@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.menu.AppDataSource;
 import com.talnemex.tele2.models.LocalMainMediaCache;
 import com.talnemex.tele2.models.app.DeviceRegistrationModel;
@@ -150,9 +150,9 @@ public class UserRepositoryImpl implements UserRepository {
     public DeviceConfig getDeviceConfig2(@Nullable String deviceId) {
         DeviceConfig deviceConfig = LocalMainMediaCache.getInstance().getDeviceConfig();
         if (deviceConfig == null) {
-            String model = p.a(Build.MODEL);
-            String fwVersion = p.a(Integer.toString(Build.VERSION.SDK_INT));
-            String id = p.a(deviceId);
+            String model = Strings.nullToEmpty(Build.MODEL);
+            String fwVersion = Strings.nullToEmpty(Integer.toString(Build.VERSION.SDK_INT));
+            String id = Strings.nullToEmpty(deviceId);
             deviceConfig = api.getDeviceConfig(model, fwVersion, id);
             LocalMainMediaCache.getInstance().saveDeviceConfig(deviceConfig);
         }
@@ -166,9 +166,9 @@ public class UserRepositoryImpl implements UserRepository {
     @Nullable
     @Override
     public DeviceConfig updateDeviceConfig(@Nullable String deviceId, boolean sendLog) {
-        String model = p.a(Build.MODEL);
-        String fwVersion = p.a(Integer.toString(Build.VERSION.SDK_INT));
-        String id = p.a(deviceId);
+        String model = Strings.nullToEmpty(Build.MODEL);
+        String fwVersion = Strings.nullToEmpty(Integer.toString(Build.VERSION.SDK_INT));
+        String id = Strings.nullToEmpty(deviceId);
         DeviceConfig config = LocalMainMediaCache.getInstance().getDeviceConfig();
         if (api.setLike(model, fwVersion, id, sendLog)) {
             if (config == null) {

@@ -34,7 +34,7 @@ public class AppPreferences {
     public static void saveUserInfo(@NonNull Context context, @Nullable UserInfo userInfo) {
         String msisdn = userInfo != null ? userInfo.getMSISDN() : null;
         String installId = userInfo != null ? userInfo.getIID() : null;
-        String verimatrixId = com.google.common.base.p.a(userInfo != null ? userInfo.getVerimatrixId() : null);
+        String verimatrixId = com.google.common.base.Strings.nullToEmpty(userInfo != null ? userInfo.getVerimatrixId() : null);
         boolean requestRating = userInfo != null && userInfo.isRequestAppRating();
         AppPreferences.setMsisdn(context, msisdn);
         AppPreferences.setInstallId(context, installId);

@@ -246,7 +246,7 @@ public class CatalogFilters {
                 for (HttpParam httpParam : httpParams) {
                     // Each match removes one equal element from the copy, so repeated params in
                     // the input are all dropped.
-                    final String filterKey = toFilterKey(com.google.common.base.p.a(httpParam.getName()));
+                    final String filterKey = toFilterKey(com.google.common.base.Strings.nullToEmpty(httpParam.getName()));
                     if (!TextUtils.isEmpty(filterKey)) {
                         filteredHttpParams.remove(httpParam);
                     }
@@ -281,7 +281,7 @@ public class CatalogFilters {
         if (httpParams != null) {
             for (HttpParam httpParam : httpParams) {
                 if (httpParam.getName().equals("category")) {
-                    final String categoryValue = com.google.common.base.p.a(httpParam.getValue());
+                    final String categoryValue = com.google.common.base.Strings.nullToEmpty(httpParam.getValue());
                     return TextUtils.isDigitsOnly(categoryValue)
                             ? new int[]{Integer.parseInt(categoryValue)}
                             : defaultCategoryIds();
@@ -306,7 +306,7 @@ public class CatalogFilters {
         if (httpParams != null) {
             for (HttpParam httpParam : httpParams) {
                 if (httpParam.getName().equals("category")) {
-                    final String categoryValue = com.google.common.base.p.a(httpParam.getValue());
+                    final String categoryValue = com.google.common.base.Strings.nullToEmpty(httpParam.getValue());
                     return TextUtils.isDigitsOnly(categoryValue)
                             ? Integer.parseInt(categoryValue)
                             : -1;

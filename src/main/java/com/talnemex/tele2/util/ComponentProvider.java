@@ -21,7 +21,7 @@ public class ComponentProvider {
     public static ContentRepository createContextIdComponent(@NonNull Context context, int customData) {
         // Every method here builds a new RepositoryFactory on each call; customData is passed to
         // createIviRepository unchanged.
-        com.google.common.base.k.a(context, "Context");
+        com.google.common.base.Preconditions.checkNotNull(context, "Context");
         return new RepositoryFactory().createIviRepository(context, customData);
     }
 
@@ -32,7 +32,7 @@ public class ComponentProvider {
      */
     public static MenuRepository createContextComponent(@NonNull Context context) {
 
-        com.google.common.base.k.a(context, "context");
+        com.google.common.base.Preconditions.checkNotNull(context, "context");
         // Unlike the two methods taking customData, this one and createAppComponent pass only the
         // context.
         return new RepositoryFactory().createBradburyRepository(context);
@@ -44,7 +44,7 @@ public class ComponentProvider {
      * @return ServiceRepository
      */
     public static ServiceRepository createContextIdHolder(@NonNull Context context, int customData) {
-        com.google.common.base.k.a(context, "context");
+        com.google.common.base.Preconditions.checkNotNull(context, "context");
         // customData is passed to createSessionRepository unchanged.
         return new RepositoryFactory().createSessionRepository(context, customData);
     }
@@ -55,7 +55,7 @@ public class ComponentProvider {
      * @return UserRepository
      */
     public static UserRepository createAppComponent(@NonNull Context context) {
-        com.google.common.base.k.a(context, "Context");
+        com.google.common.base.Preconditions.checkNotNull(context, "Context");
         return new RepositoryFactory().createCacheRepository(context);
     }
 

@@ -38,7 +38,7 @@ public class DateTimeUtils {
     }
 
     public static LocalTimeZone getLocalTimeZoneFormatted(@NonNull SimpleDateFormat dateFormat) {
-        com.google.common.base.k.a(dateFormat, "dateFormat");
+        com.google.common.base.Preconditions.checkNotNull(dateFormat, "dateFormat");
         Date dt = new Date();
         TimeZone tz = TimeZone.getDefault();
         LocalTimeZone localTimeZone = new LocalTimeZone();

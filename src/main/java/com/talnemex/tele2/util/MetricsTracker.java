@@ -505,7 +505,7 @@ public class MetricsTracker {
      * case-sensitive, and any other type only logs a warning.
      */
     public static void sendLikeEvent(@NonNull Context context, String contentName, String contentType) {
-        String type = com.google.common.base.p.a(contentType);
+        String type = com.google.common.base.Strings.nullToEmpty(contentType);
         switch (type) {
             case "tvseries":
             case "movie":
@@ -524,7 +524,7 @@ public class MetricsTracker {
      * Same type mapping as sendLikeEvent, with the dislike actions.
      */
     public static void sendDislikeEvent(@NonNull Context context, String contentName, String contentType) {
-        String type = com.google.common.base.p.a(contentType);
+        String type = com.google.common.base.Strings.nullToEmpty(contentType);
         switch (type) {
             case "tvseries":
             case "movie":
@@ -759,11 +759,11 @@ public class MetricsTracker {
 
     /**
      * The body is a JSON object with a single key, the action, whose value is the title after
-     * passing through com.google.common.base.p.a.
+     * passing through com.google.common.base.Strings.nullToEmpty.
      */
     private static String buildEventBody(String eventAction, String eventTitle) throws JSONException {
         JSONObject bodyObj = new JSONObject();
-        bodyObj.put(eventAction, com.google.common.base.p.a(eventTitle));
+        bodyObj.put(eventAction, com.google.common.base.Strings.nullToEmpty(eventTitle));
         return bodyObj.toString();
     }
 

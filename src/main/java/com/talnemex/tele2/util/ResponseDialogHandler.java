@@ -31,7 +31,7 @@ public class ResponseDialogHandler {
         	case 400:
             case 409:
             case 500:
-                String errorMessage = com.google.common.base.p.a(message);
+                String errorMessage = com.google.common.base.Strings.nullToEmpty(message);
                 // Example: message "x" with status 409 is reported as "x( statusCode: 409)".
                 CrashReporter.getInstance(activity).reportMessage(localeKey, errorMessage + "( statusCode: "+statusCode+")");
                 activity.showDialog(AuthConfirmFragment
@@ -68,7 +68,7 @@ public class ResponseDialogHandler {
 			case 400:
 			case 409:
 			case 500:
-				errorMessage = com.google.common.base.p.a(message);
+				errorMessage = com.google.common.base.Strings.nullToEmpty(message);
 				CrashReporter.getInstance(activity).reportMessage(localeKey, errorMessage+"( statusCode:"+statusCode+")");
 				activity.showDialog(AuthConfirmFragment
 								.createInfoType3(),

@@ -225,17 +225,17 @@ public class VodParamUtils {
 
         // Names are compared after both sides go through the same conversion, and the stored entry
         // holds the converted name and value, not the arguments as given.
-        final String lowerCaseParamName = com.google.common.base.p.b(paramName);
-        final String lowerCaseParamValue = com.google.common.base.p.a(paramValue);
+        final String lowerCaseParamName = com.google.common.base.Strings.emptyToNull(paramName);
+        final String lowerCaseParamValue = com.google.common.base.Strings.nullToEmpty(paramValue);
 
-        List<HttpParam> result = params != null ? Lists.a(params) : Lists.a();
+        List<HttpParam> result = params != null ? Lists.newArrayList(params) : Lists.newArrayList();
 
         int index = -1;
         // Only the first matching entry is replaced; later entries with the same name stay as they
         // are. Without a match the new entry is appended at the end.
         for (int i = 0; i < result.size(); i++) {
             final String name = result.get(i).getName();
-            final String lowerCaseName = com.google.common.base.p.a(name);
+            final String lowerCaseName = com.google.common.base.Strings.nullToEmpty(name);
             if (lowerCaseName.equals(lowerCaseParamName)) {
                 index = i;
                 break;

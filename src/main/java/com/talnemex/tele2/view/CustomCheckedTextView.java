@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
-import com.talnemex.tele2.res.ViewStyleables;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.util.TypefacesUtils;
 
 /**
@@ -40,7 +40,7 @@ public class CustomCheckedTextView extends CheckedTextView {
     }
 
     private void applyCustomFont(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         String fontName = a.getString(0);
         setCustomFont(fontName);
         a.recycle();

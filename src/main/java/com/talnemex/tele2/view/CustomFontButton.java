@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.talnemex.tele2.res.ViewStyleables;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.util.TypefacesUtils;
 
 /**
@@ -30,7 +30,7 @@ public class CustomFontButton extends AppCompatButton {
 
     private void applyCustomFont(Context context, AttributeSet attrs) {
         // Reads index 0 of that styleable; the array must not be touched after recycle.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         String fontName = a.getString(0);
         setCustomFont(fontName);
         a.recycle();

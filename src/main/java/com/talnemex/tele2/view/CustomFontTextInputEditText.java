@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.design.widget.TextInputEditText;
 import android.util.AttributeSet;
 
-import com.talnemex.tele2.res.ViewStyleables;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.util.TypefacesUtils;
 
 /**
@@ -33,7 +33,7 @@ public class CustomFontTextInputEditText extends TextInputEditText {
     }
 
     private void applyCustomFont(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         String fontName = a.getString(0);
         setCustomFont(fontName);
         // Recycled after the name is read; the String stays usable.

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.talnemex.tele2.res.ViewStyleables;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.util.TypefacesUtils;
 
 /**
@@ -38,7 +38,7 @@ public class CustomRadioButton extends RadioButton {
     }
 
     private void applyCustomFont(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         String fontName = a.getString(0);
         setCustomFont(fontName);
         a.recycle();

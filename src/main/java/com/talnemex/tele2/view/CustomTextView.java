@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.talnemex.tele2.res.ViewStyleables;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.util.TypefacesUtils;
 
 /**
@@ -40,7 +40,7 @@ public class CustomTextView extends TextView {
 
     private void applyCustomFont(Context context, AttributeSet attrs) {
         // Only index 0 is read, and a missing attribute gives a null name. Recycle after reading.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         String fontName = a.getString(0);
         setCustomFont(fontName);
         a.recycle();

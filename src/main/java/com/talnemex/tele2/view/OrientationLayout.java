@@ -45,7 +45,7 @@ public class OrientationLayout extends FrameLayout {
 
     private void inflateLayout(@LayoutRes int inputLayoutRes, AttributeSet attrs, Context context) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.talnemex.tele2.AttrResources.Styleable.OrientationLayout);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.talnemex.tele2.R.styleable.OrientationLayout);
 
             // index 1: portrait layout, index 0: landscape layout
             if (typedArray.hasValue(1)) {

@@ -8,8 +8,8 @@ import java.util.Queue;
 
 import junit.framework.Assert;
 
-import org.apache.commons.collections4.b.b;
-import org.apache.commons.collections4.b.c;
+import org.apache.commons.collections4.iterators.ArrayIterator;
+import org.apache.commons.collections4.iterators.EmptyIterator;
 
 import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.model.value.Video;
@@ -261,7 +261,7 @@ public class EpisodesHolder implements Iterable<Video>, EpisodesProvider {
 
     @Override
     public Iterator<Video> iterator() {
-        return !ArrayUtils.isEmpty(mEpisodeVideos) ? new b<Video>(mEpisodeVideos) : c.e();
+        return !ArrayUtils.isEmpty(mEpisodeVideos) ? new ArrayIterator<Video>(mEpisodeVideos) : EmptyIterator.emptyIterator();
     }
 
     public interface EpisodesLoader {

@@ -74,7 +74,7 @@ public class e implements UriLoadable.Parser<d> {
                 type = TYPE_VIDEO;
             } else if (contentOrMimeType.startsWith("audio")) {
                 type = TYPE_AUDIO;
-            } else if (contentOrMimeType.startsWith("text") || contentOrMimeType.startsWith("application/ttml")) {
+            } else if (contentOrMimeType.startsWith("text")) {
                 type = TYPE_TEXT;
             }
         }

@@ -3,7 +3,7 @@ package com.talnemex.tele2.models.app;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.common.b.b;
+import com.google.common.primitives.Longs;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class ChannelItem implements Parcelable {
         final EpgItem curEpg = foundCurrentEpg();
         if (curEpg != null) {
             for (final EpgItem epg : mEpgs) {
-                if (b.a(epg.getStartUTCMillis(), curEpg.getEndUTCMillis()) == 0) {
+                if (Longs.compare(epg.getStartUTCMillis(), curEpg.getEndUTCMillis()) == 0) {
                     return epg;
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.google.gson.annotations.SerializedName;
 import com.talnemex.tele2.util.DateTimeUtils;
 
@@ -302,27 +302,27 @@ public class Indent implements Parcelable {
      */
     public String getErrorMessage() {
         String message = mServiceDescription != null ? mServiceDescription.getErrorMessage() : null;
-        return p.a(message);
+        return Strings.nullToEmpty(message);
     }
 
     public String getTitle() {
         String title = mServiceDescription != null ? mServiceDescription.getTitle() : null;
-        return p.a(title);
+        return Strings.nullToEmpty(title);
     }
 
     public String getSuspendError() {
         String error = mServiceDescription != null ? mServiceDescription.getListDescription() : null;
-        return p.a(error);
+        return Strings.nullToEmpty(error);
     }
 
     public String getConnectButtonTitle() {
         String buttonTitle = mServiceDescription != null ? mServiceDescription.getConnectButton() : null;
-        return p.a(buttonTitle);
+        return Strings.nullToEmpty(buttonTitle);
     }
 
     public String getDisconnectButtonTitle() {
         String buttonTitle = mServiceDescription != null ? mServiceDescription.getDisconnectButton() : null;
-        return p.a(buttonTitle);
+        return Strings.nullToEmpty(buttonTitle);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.talnemex.tele2.models.app;
 
 import com.google.gson.annotations.SerializedName;
 
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * Single-result response. The result may come under "result" or "Result". Headers are set
@@ -13,7 +13,7 @@ public class ResponseApp<T> {
     private T mResult;
     @SerializedName("error")
     private Error mError;
-    private r mHeaders;
+    private Headers mHeaders;
 
     public T getResult() {
         return mResult;
@@ -48,11 +48,11 @@ public class ResponseApp<T> {
         return mError != null && mError.getStatusCode() == 401;
     }
 
-    public r getHeaders() {
+    public Headers getHeaders() {
         return mHeaders;
     }
 
-    public void setHeaders(r headers) {
+    public void setHeaders(Headers headers) {
         mHeaders = headers;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * List-result response. The list may come under "result" or "Result".
@@ -14,7 +14,7 @@ public class ResponseArrayApp<T> {
     private List<T> mResult;
     @SerializedName("error")
     private Error mError;
-    private r mHeaders;
+    private Headers mHeaders;
 
     public ResponseArrayApp() {
     }
@@ -66,11 +66,11 @@ public class ResponseArrayApp<T> {
     public Exception mException;
 
 
-    public r getHeaders() {
+    public Headers getHeaders() {
         return mHeaders;
     }
 
-    public void setHeaders(r headers) {
+    public void setHeaders(Headers headers) {
         mHeaders = headers;
     }
 

@@ -1,6 +1,6 @@
 package com.talnemex.tele2.models.app;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.talnemex.tele2.models.bradbury.IviContent;
 
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ import java.util.List;
 public class ServiceContent {
 
     @SuppressWarnings("unused")
-    @c(a = "ServiceId")
+    @SerializedName("ServiceId")
     private int mServiceId;
 
     @SuppressWarnings("unused")
-    @c(a = "Contents")
+    @SerializedName("Contents")
     private Contents mContents;
 
     public List<String> getTvIds() {
@@ -40,10 +40,10 @@ public class ServiceContent {
 
     @SuppressWarnings("unused")
     public final class Contents {
-        @c(a = "TV")
+        @SerializedName("TV")
         private List<String> mTv = new ArrayList<>();
 
-        @c(a = "IVI")
+        @SerializedName("IVI")
         private IviContent mIvi;
 
         public List<String> getTv() {

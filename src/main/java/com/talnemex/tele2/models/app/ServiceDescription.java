@@ -3,7 +3,7 @@ package com.talnemex.tele2.models.app;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text set for one service's screens and buttons. It is Parcelable so it can move between
@@ -11,49 +11,49 @@ import com.google.gson.a.c;
  */
 public class ServiceDescription implements Parcelable {
 
-    @c(a = "Title")
+    @SerializedName("Title")
     private String mTitle;
 
-    @c(a = "DetailDescription")
+    @SerializedName("DetailDescription")
     private String mDetailDescription;
 
-    @c(a = "DetailSubTitle")
+    @SerializedName("DetailSubTitle")
     private String mDetailSubTitle;
 
-    @c(a = "DisconnectTitle")
+    @SerializedName("DisconnectTitle")
     private String mDisconnectTitle;
 
-    @c(a = "DisconnectDescription")
+    @SerializedName("DisconnectDescription")
     private String mDisconnectDescription;
 
-    @c(a = "ConnectTitle")
+    @SerializedName("ConnectTitle")
     private String mConnectTitle;
 
-    @c(a = "ConnectDescription")
+    @SerializedName("ConnectDescription")
     private String mConnectDescription;
 
-    @c(a = "ConnectButton")
+    @SerializedName("ConnectButton")
     private String mConnectButton;
 
-    @c(a = "DisconnectButton")
+    @SerializedName("DisconnectButton")
     private String mDisconnectButton;
 
-    @c(a = "ErrorConnectMessage")
+    @SerializedName("ErrorConnectMessage")
     private String mErrorMessage;
 
-    @c(a = "ListDescription")
+    @SerializedName("ListDescription")
     private String mListDescription;
 
-    @c(a = "Status")
+    @SerializedName("Status")
     private String mStatus;
 
-    @c(a = "ButtonVisible")
+    @SerializedName("ButtonVisible")
     private int mButtonVisible;
 
-    @c(a = "RefreshText")
+    @SerializedName("RefreshText")
     private String mRefreshText;
 
-    @c(a = "RefreshButton")
+    @SerializedName("RefreshButton")
     private String mRefreshButton;
 
     /**

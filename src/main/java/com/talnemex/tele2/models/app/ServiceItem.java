@@ -2,8 +2,8 @@ package com.talnemex.tele2.models.app;
 
 import android.support.annotation.NonNull;
 
-import com.google.common.base.k;
-import com.google.gson.a.c;
+import com.google.common.base.Preconditions;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,47 +15,47 @@ import java.util.List;
 public class ServiceItem {
 
     @SuppressWarnings("unused")
-    @c(a = "Id")
+    @SerializedName("Id")
     private int mId;
 
     @SuppressWarnings("unused")
-    @c(a = "Priority")
+    @SerializedName("Priority")
     private int mPriority;
 
     @SuppressWarnings("unused")
-    @c(a = "Visible")
+    @SerializedName("Visible")
     private boolean mVisible;
 
     @SuppressWarnings("unused")
-    @c(a = "Trial")
+    @SerializedName("Trial")
     private boolean mTrial;
 
     @SuppressWarnings("unused")
-    @c(a = "Subscribe")
+    @SerializedName("Subscribe")
     private boolean mSubscribe;
 
     @SuppressWarnings("unused")
-    @c(a = "Recurring")
+    @SerializedName("Recurring")
     private boolean mRecurring;
 
     @SuppressWarnings("unused")
-    @c(a = "ImageUrl")
+    @SerializedName("ImageUrl")
     private Image mPosterImage;
 
     @SuppressWarnings("unused")
-    @c(a = "Description")
+    @SerializedName("Description")
     private ServiceDescription mServiceDescription;
 
     @SuppressWarnings("unused")
-    @c(a = "Price")
+    @SerializedName("Price")
     private int mPrice;
 
     @SuppressWarnings("unused")
-    @c(a = "Sort")
+    @SerializedName("Sort")
     private int mSort;
 
     @SuppressWarnings("unused")
-    @c(a = "Name")
+    @SerializedName("Name")
     private String mAppMetricTitle;
 
     /**
@@ -76,7 +76,7 @@ public class ServiceItem {
      * getPrice and setPrice go to the kept indent instead.
      */
     public ServiceItem(@NonNull Indent indent) {
-        k.a(indent, " indent ");
+        Preconditions.checkNotNull(indent, " indent ");
         setId(indent.getServiceId());
         setServiceDescription(indent.getServiceDescription());
         setTrial(indent.isTrial());

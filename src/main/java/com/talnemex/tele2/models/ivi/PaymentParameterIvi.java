@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -70,7 +70,7 @@ public class PaymentParameterIvi implements Parcelable {
     }
 
     public String getType() {
-        final String tempType = p.a(mPurchaseParameter.getType());
+        final String tempType = Strings.nullToEmpty(mPurchaseParameter.getType());
         // "eternal" maps to the buy type "est" and "temporal" to the rent type "tvod". Any other
         // value keeps the previous type, which is null unless read from a parcel.
         if (tempType.equals("eternal")) {

@@ -12,7 +12,7 @@ import android.util.Pair;
 
 import com.galbero.logger.LogManager;
 import com.crashlytics.android.Crashlytics;
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.util.NetworkUtils2;
 
 /**
@@ -120,7 +120,7 @@ public class CrashReporter {
 
     public static void setInstallId(@Nullable String iid) {
         if (isEnabled()) {
-            Crashlytics.setString("IID", p.a(iid));
+            Crashlytics.setString("IID", Strings.nullToEmpty(iid));
         }
     }
 
@@ -192,8 +192,8 @@ public class CrashReporter {
                 ReportData data = result.first;
                 NetworkInfoHolder network = result.second;
 
-                String message = p.a(data.message);
-                String messageDetails = p.a(data.messageDetails);
+                String message = Strings.nullToEmpty(data.message);
+                String messageDetails = Strings.nullToEmpty(data.messageDetails);
                 // The breadcrumb needs both the tag and the message; the exception is still sent
                 // without it.
                 if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(messageDetails)) {

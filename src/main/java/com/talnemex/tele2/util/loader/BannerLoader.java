@@ -2,8 +2,8 @@ package com.talnemex.tele2.util.loader;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.talnemex.tele2.models.app.IBanner;
 
 import java.io.InputStream;
@@ -31,15 +31,15 @@ public class BannerLoader extends BaseImageLoader {
         return model.getImageUrl();
     }
 
-    public static class BannerLoaderFactory implements m<IBanner, InputStream> {
+    public static class BannerLoaderFactory implements ModelLoaderFactory<IBanner, InputStream> {
 
         @Override
-        public l<IBanner, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<IBanner, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new BannerLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //do nothing
         }
     }

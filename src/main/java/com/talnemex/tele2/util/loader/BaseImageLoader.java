@@ -8,7 +8,7 @@ import com.talnemex.tele2.util.NetworkUtils2;
  * Every request made by a subclass carries a User-Agent header. Subclasses only choose the URL,
  * through getUrl.
  */
-public abstract class BaseImageLoader<T> extends com.bumptech.glide.load.c.b.a_2<T> {
+public abstract class BaseImageLoader<T> extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<T> {
 
     /**
      * Read once per loader instance, when the instance is constructed.
@@ -20,16 +20,12 @@ public abstract class BaseImageLoader<T> extends com.bumptech.glide.load.c.b.a_2
     }
 
     @Override
-    protected com.bumptech.glide.load.c.e c(T model, int width, int height) {
-        return new com.bumptech.glide.load.c.j.a_2()
-                .a("User-Agent", userAgent)
-                .a();
+    protected com.bumptech.glide.load.model.Headers getHeaders(T model, int width, int height) {
+        return new com.bumptech.glide.load.model.LazyHeaders.Builder()
+                .addHeader("User-Agent", userAgent)
+                .build();
     }
 
     @Override
-    protected String b(T model, int width, int height) {
-        return getUrl(model, width, height);
-    }
-
     public abstract String getUrl(T model, int width, int height);
 }

@@ -2,8 +2,8 @@ package com.talnemex.tele2.util.loader;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.util.NetworkUtils2;
 
@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Typed counterpart of BaseImageLoader for ChannelItem. It sends the same User-Agent header.
  * Subclasses can override getHeaders and getChannelUrl.
  */
-public class ChannelLoader extends com.bumptech.glide.load.c.b.a_2<ChannelItem> {
+public class ChannelLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<ChannelItem> {
 
     private final String userAgent = NetworkUtils2.getUserAgent();
 
@@ -21,23 +21,19 @@ public class ChannelLoader extends com.bumptech.glide.load.c.b.a_2<ChannelItem> 
         super(context);
     }
 
-    @Override
-    protected com.bumptech.glide.load.c.e c(ChannelItem model, int width, int height) {
-        return getHeaders(model, width, height);
-    }
-
     /**
      * A new header set is built for each request, so it always holds the user agent captured when
      * this loader was created.
      */
-    protected com.bumptech.glide.load.c.e getHeaders(ChannelItem model, int width, int height) {
-        return new com.bumptech.glide.load.c.j.a_2()
-                .a("User-Agent", userAgent)
-                .a();
+    @Override
+    protected com.bumptech.glide.load.model.Headers getHeaders(ChannelItem model, int width, int height) {
+        return new com.bumptech.glide.load.model.LazyHeaders.Builder()
+                .addHeader("User-Agent", userAgent)
+                .build();
     }
 
     @Override
-    protected String b(ChannelItem model, int width, int height) {
+    protected String getUrl(ChannelItem model, int width, int height) {
         return getChannelUrl(model, width, height);
     }
 
@@ -48,15 +44,15 @@ public class ChannelLoader extends com.bumptech.glide.load.c.b.a_2<ChannelItem> 
         return model.getImageUrl();
     }
 
-    public static class ChannelLoaderFactory implements m<ChannelItem, InputStream> {
+    public static class ChannelLoaderFactory implements ModelLoaderFactory<ChannelItem, InputStream> {
 
         @Override
-        public l<ChannelItem, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<ChannelItem, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new ChannelLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //do nothing
         }
     }

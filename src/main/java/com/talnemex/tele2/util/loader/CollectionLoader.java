@@ -2,8 +2,8 @@ package com.talnemex.tele2.util.loader;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.talnemex.tele2.models.ivi.CollectionIvi;
 
 import java.io.InputStream;
@@ -28,15 +28,15 @@ public class CollectionLoader extends BaseImageLoader {
         return model.getTitleImageUrl();
     }
 
-    public static class CollectionLoaderFactory implements m<CollectionIvi, InputStream> {
+    public static class CollectionLoaderFactory implements ModelLoaderFactory<CollectionIvi, InputStream> {
 
         @Override
-        public l<CollectionIvi, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<CollectionIvi, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new CollectionLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //do nothing
         }
     }

@@ -6,9 +6,9 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.b_2;
-import com.google.common.base.k;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.common.base.Preconditions;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.FakeBannerInfo;
@@ -36,15 +36,15 @@ public class GlideImageLoader implements ImageLoader {
     /**
      * Held weakly, so this loader never keeps the request manager alive.
      */
-    private final WeakReference<h_2> requestManager;
+    private final WeakReference<RequestManager> requestManager;
 
     /**
      * One counter is shared by every loadVod call on this instance, not kept per item.
      */
     private int retryCount = 0;
 
-    public GlideImageLoader(@NonNull h_2 requestManager) {
-        k.a(requestManager, "requestManager");
+    public GlideImageLoader(@NonNull RequestManager requestManager) {
+        Preconditions.checkNotNull(requestManager, "requestManager");
         this.requestManager = new WeakReference<>(requestManager);
     }
 
@@ -55,14 +55,14 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     public void loadResourceWithAnim(@DrawableRes int resId, ImageView view, @AnimRes int animationRes) {
-        final h_2 manager = requestManager.get();
+        final RequestManager manager = requestManager.get();
         if (manager != null) {
             // Real resource IDs are positive, so any animation ID takes this branch and 0 or -1
             // takes the other.
             if(animationRes > 0) {
-                manager.a(resId).a().a(animationRes).a(view);
+                manager.load(resId).centerCrop().animate(animationRes).into(view);
             } else {
-                manager.a(resId).a().d().a(view);
+                manager.load(resId).centerCrop().dontAnimate().into(view);
             }
         }
     }
@@ -75,14 +75,14 @@ public class GlideImageLoader implements ImageLoader {
             view.setScaleType(ImageView.ScaleType.CENTER);
             view.setImageResource(R.drawable.ic_time);
         } else {
-            final h_2 manager = requestManager.get();
+            final RequestManager manager = requestManager.get();
             if (manager != null) {
-                manager.a(channelInfo)
-                        .b(R.drawable.ic_time)
-                        .c(R.drawable.ic_sad_smile)
-                        .a(R.anim.fade_in)
-                        .b()
-                        .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
+                manager.load(channelInfo)
+                        .placeholder(R.drawable.ic_time)
+                        .error(R.drawable.ic_sad_smile)
+                        .animate(R.anim.fade_in)
+                        .fitCenter()
+                        .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
             }
         }
     }
@@ -93,14 +93,14 @@ public class GlideImageLoader implements ImageLoader {
         if (bannerInfo instanceof FakeBannerInfo || bannerInfo instanceof FakeIviBannerInfo) {
             view.setImageResource(R.drawable.ic_time);
         } else {
-            final h_2 manager = requestManager.get();
+            final RequestManager manager = requestManager.get();
             if(manager!=null){
-                manager.a(bannerInfo)
-                        .b(R.drawable.ic_time)
-                        .c(R.drawable.ic_sad_smile_big)
-                        .a(R.anim.fade_in)
-                        .b()
-                        .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
+                manager.load(bannerInfo)
+                        .placeholder(R.drawable.ic_time)
+                        .error(R.drawable.ic_sad_smile_big)
+                        .animate(R.anim.fade_in)
+                        .fitCenter()
+                        .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
             }
         }
     }
@@ -111,13 +111,13 @@ public class GlideImageLoader implements ImageLoader {
             view.setScaleType(ImageView.ScaleType.CENTER);
             view.setImageResource(R.drawable.ic_time);
         } else {
-            final h_2 manager = requestManager.get();
+            final RequestManager manager = requestManager.get();
             if (manager != null) {
-                manager.a(vodItem)
-                        .a(new com.bumptech.glide.g.d<VodItem, com.bumptech.glide.load.resource.a.b>() {
+                manager.load(vodItem)
+                        .listener(new com.bumptech.glide.request.RequestListener<VodItem, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, VodItem model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b> target,
+                            public boolean onException(Exception e, VodItem model,
+                                    com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                     boolean isFirstResource) {
                                 boolean hasRetried = false;
                                 BradburyLogger.logError(logTag, e);
@@ -142,8 +142,8 @@ public class GlideImageLoader implements ImageLoader {
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b resource, VodItem model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b> target,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, VodItem model,
+                                    com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                     boolean isFromMemoryCache, boolean isFirstResource) {
                                 // A success clears the counter, so later failures start counting
                                 // from zero.
@@ -151,24 +151,24 @@ public class GlideImageLoader implements ImageLoader {
                                 return false;
                             }
                         })
-                        .b(R.drawable.ic_time)
-                        .c(R.drawable.ic_sad_smile)
-                        .a(R.anim.fade_in)
-                        .b()
-                        .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
+                        .placeholder(R.drawable.ic_time)
+                        .error(R.drawable.ic_sad_smile)
+                        .animate(R.anim.fade_in)
+                        .fitCenter()
+                        .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
             }
         }
     }
 
     @Override
     public void loadVodCropped(VodItem model, ImageView view) {
-        final h_2 manager = requestManager.get();
+        final RequestManager manager = requestManager.get();
         if (manager != null) {
-            manager.a(model)
-                    .a()
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{
+            manager.load(model)
+                    .centerCrop()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                             new VodImageTransformation(view.getContext())})
-                    .a(view);
+                    .into(view);
         }
     }
 
@@ -179,43 +179,43 @@ public class GlideImageLoader implements ImageLoader {
             view.setImageResource(R.drawable.ic_time);
         } else {
             // This local shadows the field of the same name.
-            final h_2 requestManager = this.requestManager.get();
+            final RequestManager requestManager = this.requestManager.get();
             if (requestManager != null) {
-                requestManager.a(model)
-                        .b(R.drawable.ic_time)
-                        .c(R.drawable.ic_sad_smile)
-                        .a(R.anim.fade_in)
-                        .b()
-                        .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
+                requestManager.load(model)
+                        .placeholder(R.drawable.ic_time)
+                        .error(R.drawable.ic_sad_smile)
+                        .animate(R.anim.fade_in)
+                        .fitCenter()
+                        .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
             }
         }
     }
 
     @Override
     public void loadEpisode(SerialEpisode model, ImageView view) {
-        final h_2 requestManager = this.requestManager.get();
+        final RequestManager requestManager = this.requestManager.get();
         if (requestManager != null) {
-            requestManager.a(model)
-                    .b(R.drawable.ic_time)
-                    .c(R.drawable.ic_sad_smile)
-                    .a(R.anim.fade_in)
-                    .a()
-                    .a(R.anim.fade_in)
-                    .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
+            requestManager.load(model)
+                    .placeholder(R.drawable.ic_time)
+                    .error(R.drawable.ic_sad_smile)
+                    .animate(R.anim.fade_in)
+                    .centerCrop()
+                    .animate(R.anim.fade_in)
+                    .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER));
         }
     }
 
     @Override
     public void loadUrl(String url, ImageView view) {
-        final h_2 manager = requestManager.get();
+        final RequestManager manager = requestManager.get();
         if (manager != null) {
-            manager.a(url)
-                    .b(R.drawable.ic_time)
-                    .c(R.drawable.ic_sad_smile)
-                    .a(R.anim.fade_in)
-                    .a()
-                    .a(R.anim.fade_in)
-                    .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
+            manager.load(url)
+                    .placeholder(R.drawable.ic_time)
+                    .error(R.drawable.ic_sad_smile)
+                    .animate(R.anim.fade_in)
+                    .centerCrop()
+                    .animate(R.anim.fade_in)
+                    .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
         }
     }
 
@@ -223,32 +223,32 @@ public class GlideImageLoader implements ImageLoader {
     public void loadUncached(String url, ImageView view) {
         // This is the only loader method that sets the cache options passed below. The interface
         // requires that no caching be done for these images.
-        final h_2 manager = requestManager.get();
+        final RequestManager manager = requestManager.get();
         if (manager != null) {
-            manager.a(url)
-                    .a(b_2.NONE)
-                    .a(true)
-                    .b(R.drawable.ic_time)
-                    .a(R.anim.fade_in)
-                    .a(new ColorDrawable(0xFF313640))
-                    .a()
-                    .a(R.anim.fade_in)
-                    .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
+            manager.load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_time)
+                    .animate(R.anim.fade_in)
+                    .error(new ColorDrawable(0xFF313640))
+                    .centerCrop()
+                    .animate(R.anim.fade_in)
+                    .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
         }
     }
 
     @Override
-    public void loadMessageIcon(Message model, ImageView view) {
-        final h_2 manager = requestManager.get();
+    public void loadMessageImage(Message model, ImageView view) {
+        final RequestManager manager = requestManager.get();
         if (manager != null) {
 
             // model must be non-null, because getIcon() is called before any check.
-            manager.a(model.getIcon())
-                    .b(R.drawable.ic_time)
-                    .a(R.anim.fade_in)
-                    .c(R.drawable.img_gift)
-                    .a()
-                    .a(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
+            manager.load(model.getIcon())
+                    .placeholder(R.drawable.ic_time)
+                    .animate(R.anim.fade_in)
+                    .error(R.drawable.img_gift)
+                    .centerCrop()
+                    .into(new ScaleTypeTarget(view, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER));
         }
     }
 
@@ -257,10 +257,10 @@ public class GlideImageLoader implements ImageLoader {
      * second call only logs.
      */
     public void release() {
-        final h_2 requestManager = this.requestManager.get();
+        final RequestManager requestManager = this.requestManager.get();
         BradburyLogger.logDebug(logTag, "onDestroyView called manager: " + (requestManager == null ? " null " : " not null clear requests"));
         if (requestManager != null) {
-            requestManager.f();
+            requestManager.onDestroy();
             this.requestManager.clear();
         }
     }

@@ -52,7 +52,7 @@ public interface ImageLoader {
      * @param message message to get icon for
      * @param view view to load icon into
      */
-    void loadMessageIcon(Message message, ImageView view);
+    void loadMessageImage(Message message, ImageView view);
 
     /**
      * Load collection info to view

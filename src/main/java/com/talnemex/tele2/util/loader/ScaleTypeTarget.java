@@ -9,7 +9,7 @@ import com.talnemex.tele2.util.BradburyLogger;
  * Switches the ImageView scale type with the load state. The loaded image uses resourceScaleType;
  * every other callback restores defaultScaleType.
  */
-public class ScaleTypeTarget extends com.bumptech.glide.g.b.d {
+public class ScaleTypeTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
     private final static String logTag = BradburyLogger.makeLogTag(ScaleTypeTarget.class);
 
     private final ImageView.ScaleType defaultScaleType;
@@ -22,32 +22,32 @@ public class ScaleTypeTarget extends com.bumptech.glide.g.b.d {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         // The superclass runs first, so the scale type is set after the drawable has been handed
         // over.
-        super.c(drawable);
-        a().setScaleType(defaultScaleType);
+        super.onLoadCleared(drawable);
+        getView().setScaleType(defaultScaleType);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // On failure the view returns to the default scale type.
-        super.a(e, errorDrawable);
-        a().setScaleType(defaultScaleType);
+        super.onLoadFailed(e, errorDrawable);
+        getView().setScaleType(defaultScaleType);
     }
 
     @Override
-    public void b(Drawable drawable) {
-        super.b(drawable);
-        a().setScaleType(defaultScaleType);
+    public void onLoadStarted(Drawable drawable) {
+        super.onLoadStarted(drawable);
+        getView().setScaleType(defaultScaleType);
     }
 
     @Override
-    public void a(com.bumptech.glide.load.resource.a.b resource,
-            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
-        super.a(resource, glideAnimation);
+    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+        super.onResourceReady(resource, glideAnimation);
         // Only the successful resource gets resourceScaleType.
-        a().setScaleType(resourceScaleType);
+        getView().setScaleType(resourceScaleType);
     }
 
 }

@@ -2,8 +2,8 @@ package com.talnemex.tele2.util.loader;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.talnemex.tele2.models.app.SerialEpisode;
 
 import java.io.InputStream;
@@ -29,15 +29,15 @@ public class SerialEpisodeLoader extends BaseImageLoader {
         return model.getPosterUrl();
     }
 
-    public static class SerialEpisodeLoaderFactory implements m<SerialEpisode, InputStream> {
+    public static class SerialEpisodeLoaderFactory implements ModelLoaderFactory<SerialEpisode, InputStream> {
 
         @Override
-        public l<SerialEpisode, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<SerialEpisode, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new SerialEpisodeLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //do nothing
         }
     }

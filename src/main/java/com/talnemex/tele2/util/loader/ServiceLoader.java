@@ -2,8 +2,8 @@ package com.talnemex.tele2.util.loader;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.talnemex.tele2.models.app.ServiceItem;
 
 import java.io.InputStream;
@@ -28,15 +28,15 @@ public class ServiceLoader extends BaseImageLoader {
         return model.getPosterImage() != null ? model.getPosterImage().getImageUrl() : "";
     }
 
-    public static class ServiceLoaderFactory implements m<ServiceItem, InputStream> {
+    public static class ServiceLoaderFactory implements ModelLoaderFactory<ServiceItem, InputStream> {
 
         @Override
-        public l<ServiceItem, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<ServiceItem, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new ServiceLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //do nothing
         }
     }

@@ -2,8 +2,8 @@ package com.talnemex.tele2.util.loader;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.talnemex.tele2.models.app.VodItem;
 
 import java.io.InputStream;
@@ -12,14 +12,14 @@ import java.io.InputStream;
  * Extends the library base directly, not BaseImageLoader, so this class adds no User-Agent header
  * itself.
  */
-public class VodLoader extends com.bumptech.glide.load.c.b.a_2<VodItem> {
+public class VodLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<VodItem> {
 
     public VodLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected String b(VodItem model, int width, int height) {
+    protected String getUrl(VodItem model, int width, int height) {
         return getVodPosterUrl(model, width, height);
     }
 
@@ -28,15 +28,15 @@ public class VodLoader extends com.bumptech.glide.load.c.b.a_2<VodItem> {
         return model.getPosterUrl();
     }
 
-    public static class VodLoaderFactory implements m<VodItem, InputStream> {
+    public static class VodLoaderFactory implements ModelLoaderFactory<VodItem, InputStream> {
 
         @Override
-        public l<VodItem, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<VodItem, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new VodLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //do nothing
         }
     }

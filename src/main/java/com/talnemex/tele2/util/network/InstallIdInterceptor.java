@@ -36,7 +36,7 @@ public class InstallIdInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(mInstallId)){
             BradburyLogger.logDebug(logTag, "intercept called mInstallId: " + mInstallId);
             Request newRequest = request.newBuilder()
-                    .a("iid", mInstallId)
+                    .header("iid", mInstallId)
                     .build();
 
             response = chain.proceed(newRequest);

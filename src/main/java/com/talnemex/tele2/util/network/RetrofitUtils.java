@@ -41,7 +41,7 @@ public class RetrofitUtils {
 
         // Only the screen API gets the PageScreen deserializer; the other APIs use a plain Gson.
         Gson gson = new GsonBuilder()
-                .a(PageScreen.class, new PageScreenDeserializer())
+                .registerTypeAdapter(PageScreen.class, new PageScreenDeserializer())
                 .create();
 
         Retrofit screenRetrofit = createRetrofitWithContextGson(context, baseUrlHolder.getScreenUrl(), gson, logger);
@@ -69,7 +69,7 @@ public class RetrofitUtils {
 
     public static Retrofit createRetrofitWithGson(String baseUrl, Gson gson, @NonNull Logger logger) {
         // Clients built here get timeouts of 10 and 10 and no install id.
-        OkHttpClient client = NetworkUtils2.createHttpClientWithTimeouts(10, 10, logger, BradburyLogger.isDebugGradleBuildEnable());
+        OkHttpClient client = NetworkUtils2.createHttpClient(10, 10, logger, BradburyLogger.isDebugGradleBuildEnable());
         return buildRetrofit(baseUrl, gson, client);
     }
 
@@ -82,7 +82,7 @@ public class RetrofitUtils {
         // Context-based clients carry the install id on every request.
         OkHttpClient client = NetworkUtils2.createHttpClient(logger)
                 .newBuilder()
-                .b(new InstallIdInterceptor(context))
+                .addNetworkInterceptor(new InstallIdInterceptor(context))
                 .build();
 
         return buildRetrofit(baseUrl, gson, client);

@@ -34,7 +34,7 @@ public class UserAgentInterceptor implements Interceptor {
             // OkHttp throws IllegalArgumentException for header values with disallowed characters,
             // such as non-ASCII ones.
             newRequest = request.newBuilder()
-                    .a("User-Agent", userAgent)
+                    .header("User-Agent", userAgent)
                     .build();
 
             BradburyLogger.logDebug(logTag, "intercept called mUserAgent: " + userAgent);
@@ -45,7 +45,7 @@ public class UserAgentInterceptor implements Interceptor {
             // proceeds.
             CrashReporter.logException(e);
             newRequest = request.newBuilder()
-                    .a("User-Agent", NetworkUtils2.getFallbackUserAgent())
+                    .header("User-Agent", NetworkUtils2.getFallbackUserAgent())
                     .build();
         }
 

@@ -65,7 +65,7 @@ class BranchCpaProvider extends BaseCpaProvider {
     private JSONObject mData = null;
 
     private Branch getBranch(Context context) {
-        return Branch.c(context);
+        return Branch.getAutoInstance(context);
     }
 
     @Override
@@ -127,7 +127,7 @@ class BranchCpaProvider extends BaseCpaProvider {
 
     @Override
     public void onStop() {
-        getBranch(Presenter.getInst().getApplicationContext()).c();
+        getBranch(Presenter.getInst().getApplicationContext()).closeSession();
     }
 
     @Override
@@ -147,10 +147,10 @@ class BranchCpaProvider extends BaseCpaProvider {
         final Branch branch = Branch.getInstance();
         if (branch != null) {
             if (user != null) {
-                branch.a(Integer.toString(user.id));
+                branch.setIdentity(Integer.toString(user.id));
             } else {
                 // no user is logged in
-                branch.d();
+                branch.logout();
             }
         }
     }
@@ -230,23 +230,23 @@ class BranchCpaProvider extends BaseCpaProvider {
         if (listener != null) {
             final BranchUniversalObject branchUniversalObject = new BranchUniversalObject();
             if (!TextUtils.isEmpty(title)) {
-                branchUniversalObject.a(title);
+                branchUniversalObject.setTitle(title);
             }
             if (!TextUtils.isEmpty(description)) {
                 // The description is passed through smartShorten with a limit of 255.
-                branchUniversalObject.b(StringUtils.smartShorten(description, 255, true));
+                branchUniversalObject.setContentDescription(StringUtils.smartShorten(description, 255, true));
             }
             if (!TextUtils.isEmpty(imageUrl)) {
-                branchUniversalObject.c(imageUrl);
+                branchUniversalObject.setContentImageUrl(imageUrl);
             }
-            branchUniversalObject.a(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+            branchUniversalObject.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
 
             final String wwwUrl = kind.makeUrl(counterId, reserckId, source, medium, campaign);
             final String deeplinkPath = kind.makeDeeplink(counterId, source, medium, campaign);
 
             final LinkProperties linkProperties = new LinkProperties()
-                    .b(LINK_PROPERTY_CHANNEL_VALUE)
-                    .a(LINK_PROPERTY_FEATURE_VALUE)
+                    .setChannel(LINK_PROPERTY_CHANNEL_VALUE)
+                    .setFeature(LINK_PROPERTY_FEATURE_VALUE)
                     .addControlParameter("$desktop_url", wwwUrl)
                     .addControlParameter("$deeplink_path", deeplinkPath)
                     .addControlParameter("$always_deeplink", "true")

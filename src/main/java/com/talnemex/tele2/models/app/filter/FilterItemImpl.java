@@ -3,7 +3,7 @@ package com.talnemex.tele2.models.app.filter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.models.app.HttpParam;
 
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public class FilterItemImpl implements IFilterItem {
 
     @Override
     public String getTitle() {
-        return p.a(mTitle);
+        return Strings.nullToEmpty(mTitle);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.talnemex.tele2.menu;
 import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.presenter.PresenterLifecycle;
 
-public interface IndentListView {
+public interface IndentStatusContract {
 
     interface IndentCallback extends BaseView {
 

@@ -4,9 +4,9 @@ import com.talnemex.tele2.models.app.LocalTimeZone;
 
 import java.util.List;
 
-public interface TimeZoneView {
+public interface TimeZoneContract {
 
-    interface TimeZoneListener {
+    interface TimeZoneView {
 
         void showTimeZones(List<LocalTimeZone> zones);
 

@@ -1,0 +1,25 @@
+// Stand-in for ConnectSDK's service.capability.MediaPlayer: a device's media launcher.
+package com.connectsdk.service.capability;
+
+import com.connectsdk.core.MediaInfo;
+import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.sessions.LaunchSession;
+
+public interface MediaPlayer {
+    void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener);
+
+    void closeMedia(LaunchSession launchSession, ResponseListener<Object> listener);
+
+    class MediaLaunchObject {
+        public final LaunchSession launchSession;
+        public final MediaControl mediaControl;
+
+        public MediaLaunchObject(LaunchSession launchSession, MediaControl mediaControl) {
+            this.launchSession = launchSession;
+            this.mediaControl = mediaControl;
+        }
+    }
+
+    interface LaunchListener extends ResponseListener<MediaLaunchObject> {
+    }
+}
