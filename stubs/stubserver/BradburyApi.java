@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,8 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class BradburyApi implements StubServer.Api {
 
@@ -519,8 +517,8 @@ public class BradburyApi implements StubServer.Api {
             item.addProperty("Title", channel.get("Title").getAsString());
             item.addProperty("WideScreen", channel.get("WideScreen").getAsBoolean());
             item.addProperty("NdvrDepth", channel.get("NdvrDepth").getAsString());
-            item.addProperty("LiveUrl", baseUrl + "/media/live.m3u8");
-            item.addProperty("NdvrUrl", baseUrl + "/media/live.m3u8");
+            item.addProperty("LiveUrl", baseUrl + "/media/live/hls/index.m3u8");
+            item.addProperty("NdvrUrl", baseUrl + "/media/live/hls/index.m3u8");
             item.addProperty("ImageUrl", baseUrl + "/media/channel-" + id + ".png");
             item.addProperty("ScreenshotUrl", baseUrl + "/media/screenshot-" + id + ".png");
             result.add(item);
@@ -875,39 +873,22 @@ public class BradburyApi implements StubServer.Api {
         return new StubServer.Reply(200, "text/plain; charset=utf-8", new byte[0]);
     }
 
+    /** Live streams and pictures, served from the small files in stubs/media. */
     private StubServer.Reply media(String name) throws Exception {
-        if (name.equals("live.m3u8")) {
-            String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                    + "#EXTINF:2.0,\nlive0.ts\n";
-            return new StubServer.Reply(200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+        if (name.equals("live/hls/index.m3u8")) {
+            return file("hls/index.m3u8", "application/vnd.apple.mpegurl");
         }
-        if (name.equals("live0.ts")) {
-            // MPEG-TS null packets: sync byte, PID 0x1FFF, payload only
-            byte[] ts = new byte[188 * 8];
-            for (int i = 0; i < ts.length; i += 188) {
-                ts[i] = 0x47;
-                ts[i + 1] = 0x1F;
-                ts[i + 2] = (byte) 0xFF;
-                ts[i + 3] = 0x10;
-                for (int j = 4; j < 188; j++) {
-                    ts[i + j] = (byte) 0xFF;
-                }
-            }
-            return new StubServer.Reply(200, "video/mp2t", ts);
+        if (name.equals("live/hls/segment0.ts")) {
+            return file("hls/segment0.ts", "video/mp2t");
         }
         if (name.endsWith(".png") && name.indexOf('/') < 0) {
-            BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
-            int color = name.hashCode() & 0xFFFFFF;
-            for (int x = 0; x < 16; x++) {
-                for (int y = 0; y < 9; y++) {
-                    image.setRGB(x, y, color);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new StubServer.Reply(200, "image/png", out.toByteArray());
+            return file("poster.png", "image/png");
         }
         return null;
+    }
+
+    private static StubServer.Reply file(String name, String contentType) throws Exception {
+        return new StubServer.Reply(200, contentType, Files.readAllBytes(new File(VideoMedia.MEDIA_DIR, name).toPath()));
     }
 
     // ---- helpers

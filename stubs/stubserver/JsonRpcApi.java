@@ -1,5 +1,4 @@
-// Stand-in for the video service's JSON-RPC 2.0 endpoint (/light/): timestamp, content files,
-// trailer files, ads (none) and watch statistics.
+// Stand-in for the video service's JSON-RPC 2.0 endpoint (/light/): timestamp, content and trailer files, ads, watch statistics.
 package stubserver;
 
 import com.google.gson.JsonArray;

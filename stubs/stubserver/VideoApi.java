@@ -1,5 +1,4 @@
-// Stand-in for the video service: the app's video REST API (IviServiceApi), the SDK's REST calls,
-// its JSON-RPC endpoints and the media files their content URLs point at.
+// Stand-in for the video service: the app's video REST API, the SDK's REST and JSON-RPC calls, and their media files.
 package stubserver;
 
 import com.google.gson.JsonArray;

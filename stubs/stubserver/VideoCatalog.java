@@ -1,5 +1,4 @@
-// Stand-in for the video service's catalogue data: films, serials, genres, countries, collections
-// and promo from the "video" section of stubs/data.json, rendered in the JSON the readers expect.
+// Stand-in for the video service's catalogue: films, serials, genres, countries, collections and promo from stubs/data.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -7,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -16,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 public class VideoCatalog {
 
@@ -141,12 +140,6 @@ public class VideoCatalog {
         return array;
     }
 
-    private static JsonArray strings(Collection<String> values) {
-        JsonArray array = new JsonArray();
-        for (String v : values) array.add(v);
-        return array;
-    }
-
     /** Fields shared by films, serials and episodes. */
     private JsonObject common(JsonObject item, long id, String title, String posterKind, long posterId) {
         JsonObject json = new JsonObject();
@@ -200,7 +193,7 @@ public class VideoCatalog {
         json.add("additional_data", additionalData(item));
         if (serial) {
             JsonArray seasons = new JsonArray();
-            Set<Integer> numbers = new java.util.TreeSet<>();
+            Set<Integer> numbers = new TreeSet<>();
             int total = 0;
             for (JsonElement s : item.getAsJsonArray("seasons")) {
                 seasons.add(s.getAsJsonObject().get("number").getAsInt());

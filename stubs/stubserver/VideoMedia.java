@@ -1,5 +1,4 @@
-// Stand-in for the video service's media hosting: serves the small files in stubs/media for the
-// poster, content, trailer, subtitle and live URLs (with byte ranges for players).
+// Stand-in for the video service's media hosting: the small files in stubs/media behind poster, content, trailer, subtitle and live URLs.
 package stubserver;
 
 import com.google.gson.JsonElement;

@@ -1,5 +1,4 @@
-// Stand-in for the video service's users and sessions: device registration, the Verimatrix
-// challenge and its answer, and login by Verimatrix id.
+// Stand-in for the video service's users and sessions: device registration, the Verimatrix challenge, login.
 package stubserver;
 
 import com.google.gson.JsonObject;

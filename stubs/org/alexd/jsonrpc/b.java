@@ -1,20 +1,34 @@
 // Stand-in for android-json-rpc's JSONRPCClient (org.alexd.jsonrpc.b, obfuscated): a small JSON-RPC 2.0 client over Apache HttpClient.
 package org.alexd.jsonrpc;
 
+import org.apache.http.HttpHost;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.config.SocketConfig;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Posts one JSON-RPC 2.0 request per call to a fixed URL and returns the "result" member of the
@@ -111,15 +125,20 @@ public class b {
     private Object send(JSONObject request) throws JSONRPCException {
         final HttpPost httpPost = new HttpPost(mUrl);
         httpPost.setEntity(new StringEntity(request.toString(), ContentType.APPLICATION_JSON));
+        httpPost.setConfig(RequestConfig.custom()
+                .setConnectTimeout(mConnectionTimeout)
+                .setSocketTimeout(mSoTimeout)
+                .build());
         if (mRequestHandler != null) {
             mRequestHandler.preprocess(httpPost);
         }
-        final RequestConfig config = RequestConfig.custom()
-                .setConnectTimeout(mConnectionTimeout)
-                .setSocketTimeout(mSoTimeout)
-                .build();
-        try (CloseableHttpClient client = HttpClients.custom().useSystemProperties()
-                .setDefaultRequestConfig(config).build()) {
+        final BasicHttpClientConnectionManager connectionManager = new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", new SocketFactory(false))
+                        .register("https", new SocketFactory(true))
+                        .build());
+        connectionManager.setSocketConfig(SocketConfig.custom().setSoTimeout(mSoTimeout).build());
+        try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(connectionManager).build()) {
             final long requestDate = System.currentTimeMillis();
             try (CloseableHttpResponse httpResponse = client.execute(httpPost)) {
                 final String response = httpResponse.getEntity() != null
@@ -144,6 +163,53 @@ public class b {
             }
         } catch (IOException e) {
             throw new JSONRPCException("Request to " + mUrl + " failed: " + e, e);
+        }
+    }
+
+    /**
+     * Plain and TLS sockets from the JDK (default trust store, host name checked in the
+     * handshake). HttpClient's own socket factories are not used: under Robolectric, android-all's
+     * older org.apache.http.conn classes take the place of HttpClient's and break them.
+     */
+    private static final class SocketFactory implements LayeredConnectionSocketFactory {
+        private final boolean mTls;
+
+        SocketFactory(boolean tls) {
+            mTls = tls;
+        }
+
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            final Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            try {
+                plain.connect(remoteAddress, connectTimeout);
+            } catch (SocketTimeoutException e) {
+                // Not passed on as SocketTimeoutException: HttpClient would wrap it in a
+                // ConnectTimeoutException, whose android-all version lacks the constructor it calls.
+                plain.close();
+                throw new IOException("Connect to " + host + " timed out", e);
+            }
+            return mTls ? createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context) : plain;
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            final SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+                    .createSocket(socket, target, port, true);
+            final SSLParameters parameters = sslSocket.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(parameters);
+            sslSocket.startHandshake();
+            return sslSocket;
         }
     }
 }

@@ -1,20 +1,8 @@
-// Stand-in for ConnectSDK's service.command.ServiceCommandError: the code and payload of a failed device command.
+// Stand-in for ConnectSDK's service.command.ServiceCommandError: the failure of a device command; no device is found here, so nothing makes one.
 package com.connectsdk.service.command;
 
-public class ServiceCommandError {
-    private final int mCode;
-    private final Object mPayload;
+public abstract class ServiceCommandError {
+    public abstract int getCode();
 
-    public ServiceCommandError(int code, Object payload) {
-        mCode = code;
-        mPayload = payload;
-    }
-
-    public int getCode() {
-        return mCode;
-    }
-
-    public Object getPayload() {
-        return mPayload;
-    }
+    public abstract Object getPayload();
 }

@@ -98,13 +98,13 @@ public class TvApplication extends IviSdkApplication implements LogManager.Facto
         final Bundle extras = BundleFactory.create(this);
         logSender.setExtras(extras);
         final UserRepository repository = ComponentProvider.createAppComponent(this);
-        Observable.a(
+        Observable.combineLatest(
                 AppObservables.observeLoggerState(logSender),
                 AppObservables.observePreferenceChanges(this),
                 PairCombiner.getInstance())
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.io())
-                .d(o -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(o -> {
                     final Pair pair = (Pair) o;
                     // The pair holds the logger state and a preference value. The device config is
                     // fetched only when the logger is on and an msisdn is stored.
@@ -113,12 +113,12 @@ public class TvApplication extends IviSdkApplication implements LogManager.Facto
                     }
 
                     return null;
-                }).e(ErrorToNullMapper.getInstance())
-                .a(AndroidSchedulers.mainThread())
-                .b(Actions.empty());
+                }).onErrorReturn(ErrorToNullMapper.getInstance())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Actions.empty());
 
         // Starts or stops sending logs depending on the device config and the "logs" api url
-        Observable.a(
+        Observable.combineLatest(
                 AppObservables.observeLoggerState(logSender),
                 AppObservables.observePreferenceChanges(this),
                 LocalMainMediaCache.getInstance().getDeviceConfigSubject(),
@@ -135,9 +135,9 @@ public class TvApplication extends IviSdkApplication implements LogManager.Facto
                         pair = new Pair<>(null, null);
                     }
                     return pair;
-                }).b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(o -> {
+                }).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     final Pair pair = (Pair) o;
                     final DeviceConfig deviceConfig = (DeviceConfig) pair.first;
                     final ApiUrl serverApiUrl = (ApiUrl) pair.second;

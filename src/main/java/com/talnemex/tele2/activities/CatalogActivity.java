@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.fragments.AuthConfirmFragment;
 import com.talnemex.tele2.fragments.ChannelCatalogFragment;
@@ -88,13 +88,13 @@ public class CatalogActivity extends AuthBaseActivity implements ChannelUpdateRe
      * section".
      */
     public static Intent vodSelectionIntent(BlockKey key, String title, Context context) {
-        return vodSelectionIntentWithSection(key, -1, title, context);
+        return catalogIntent(key, -1, title, context);
     }
 
     /**
      * Only this factory writes extraSectionId. Only the vod-selection type reads it.
      */
-    public static Intent vodSelectionIntentWithSection(BlockKey key, int sectionId, String title,
+    public static Intent catalogIntent(BlockKey key, int sectionId, String title,
                                                        Context context) {
         Intent intent = new Intent(context, CatalogActivity.class);
         intent.putExtra("extraBlockKey", key);
@@ -305,7 +305,7 @@ public class CatalogActivity extends AuthBaseActivity implements ChannelUpdateRe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (ViewAnimatorUtils.shouldShowRateApp(this, data)) {
-                showDialog(RateAppFragment.newInstance(p.a(data.getStringExtra("extraPlayerType"))),
+                showDialog(RateAppFragment.newInstance(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
                         getString(R.string.frag_tag_rate_app));
             }
         } else {

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.fragments.FilterDialogFragment;
 import com.talnemex.tele2.fragments.FilterFragment;
@@ -132,7 +132,7 @@ public class CatalogFilterActivity extends OrientationActivity implements VodCat
     public void onVodItemSelected(VodItem item, VodItemInfo info, boolean isIVI) {
         // Unlike CatalogActivity, the metric fires only for non-IVI items. A null intent falls
         // back to an empty title.
-        if(!isIVI) MetricsTracker.sendCatalogCoverTapEvent(this, p.a(getIntent() != null ? getIntent().getStringExtra("extraShowcaseTitle") : ""));
+        if(!isIVI) MetricsTracker.sendCatalogCoverTapEvent(this, Strings.nullToEmpty(getIntent() != null ? getIntent().getStringExtra("extraShowcaseTitle") : ""));
         startActivity(VideoDetailActivity.createIntent(this, info));
     }
 

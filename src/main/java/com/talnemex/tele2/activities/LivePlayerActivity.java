@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galbero.sdkhls.view.BradburyGLView;
-import com.bumptech.glide.e_2;
-import com.google.common.base.p;
+import com.bumptech.glide.Glide;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.adapters.LiveChannelAdapter;
 import com.talnemex.tele2.adapters.decoration.HorizontalSpacingDecoration;
@@ -187,7 +187,7 @@ public class LivePlayerActivity extends PlayerActivity
                 getControlViews()
         );
         overlayController.addSystemUiListener(this);
-        imageLoader = new GlideImageLoader(e_2.a(this));
+        imageLoader = new GlideImageLoader(Glide.with(this));
         appHelper = new ApiInfoReceiver(this);
         MetricsTracker.getInstance().sendVisibleFlow(this);
         processIntent(getIntent().getExtras());
@@ -215,8 +215,8 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     private void setupVideoLayout(boolean isPhone) {
-        com.google.common.base.k.a(videoContainer, " container video view must be not null ");
-        com.google.common.base.k.a(surfaceView, " surface  view must be not null ");
+        com.google.common.base.Preconditions.checkNotNull(videoContainer, " container video view must be not null ");
+        com.google.common.base.Preconditions.checkNotNull(surfaceView, " surface  view must be not null ");
 
         int heightSurface;
         final RelativeLayout.LayoutParams params;
@@ -1186,7 +1186,7 @@ public class LivePlayerActivity extends PlayerActivity
     @Nullable
     @Override
     protected String getAnalyticsSection() {
-        return p.b(getToolbarTitle());
+        return Strings.emptyToNull(getToolbarTitle());
     }
 
     private void setOkResult() {

@@ -18,8 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.google.common.base.p;
+import com.bumptech.glide.Glide;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.adapters.BlockAdapter;
 import com.talnemex.tele2.fragments.FeedbackFragment;
@@ -85,7 +85,7 @@ public class SearchActivity extends AuthBaseActivity implements BlockAdapter.Blo
         loader = (CustomLoader) findViewById(R.id.loader);
 
         resultsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        resultsAdapter = new BlockAdapter(new GlideImageLoader(e_2.a(this)), this);
+        resultsAdapter = new BlockAdapter(new GlideImageLoader(Glide.with(this)), this);
         resultsList.setAdapter(resultsAdapter);
 
         presenter = new SearchPresenter(this, ComponentProvider
@@ -204,7 +204,7 @@ public class SearchActivity extends AuthBaseActivity implements BlockAdapter.Blo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (ViewAnimatorUtils.shouldShowRateApp(this, data)) {
-                showDialog(RateAppFragment.newInstance(p.a(data.getStringExtra("extraPlayerType"))),
+                showDialog(RateAppFragment.newInstance(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
                         getString(R.string.frag_tag_rate_app));
             }
         } else {

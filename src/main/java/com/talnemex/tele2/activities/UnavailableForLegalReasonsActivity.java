@@ -10,7 +10,7 @@ import com.talnemex.tele2.models.LocalMainMediaCache;
 import com.talnemex.tele2.models.LocalMenuCache;
 import com.talnemex.tele2.models.LocalServiceCache;
 
-import rx.b_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -38,8 +38,8 @@ public class UnavailableForLegalReasonsActivity extends OrientationActivity {
 
     // Clears the cached data on the io scheduler, then closes the screen on the main thread
     final void performExit() {
-        b_2.b(true)
-                .a((Boolean ignored) -> {
+        Observable.just(true)
+                .doOnNext((Boolean ignored) -> {
                     // Menu, collections, database tables and service map are all cleared in one
                     // step. The exit broadcast and finish run only in the second callback.
                     LocalMenuCache.getInstance().setApplicationAppMenu(null);
@@ -51,9 +51,9 @@ public class UnavailableForLegalReasonsActivity extends OrientationActivity {
                     database.clearFavorites(true);
                     LocalServiceCache.getInstance().getServiceContentMap().clear();
                 })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b((Boolean ignored) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Boolean ignored) -> {
                     AppExitReceiver.sendExitBroadcast(this);
                     finish();
                 });

@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.google.common.base.p;
+import com.bumptech.glide.Glide;
+import com.google.common.base.Strings;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.fragments.AlertStatusFragment;
 import com.talnemex.tele2.fragments.AlertStatusWithButtonFragment;
@@ -111,8 +111,8 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     // ************************************************************************
 
     public static Intent newIntent(@NonNull Context context, @NonNull VodItemInfo vodItemInfo) {
-        com.google.common.base.k.a(context, " context == null");
-        com.google.common.base.k.a(vodItemInfo, " Video Info must be not null, because it need so play content. ");
+        com.google.common.base.Preconditions.checkNotNull(context, " context == null");
+        com.google.common.base.Preconditions.checkNotNull(vodItemInfo, " Video Info must be not null, because it need so play content. ");
         Intent intent = new Intent(context, VideoDetailActivity.class);
         Bundle bundle = new Bundle();
         // The key must match the one read in onCreate.
@@ -131,7 +131,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
         vodItemInfo = VodParamUtils.validateVodItemInfo(vodItemInfo);
 
         // Create an image loader
-        posterLoader = new GlideImageLoader(e_2.a(this));
+        posterLoader = new GlideImageLoader(Glide.with(this));
         showDetailsFragment(vodItemInfo);
 
         // Created here but registered only between onStart and onStop.
@@ -235,7 +235,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
         // results can lead to the rate-app dialog.
         if (requestCode == 1000) {
             if (ViewAnimatorUtils.shouldShowRateApp(this, data)) {
-                showDialog(RateAppFragment.showOption(p.a(data.getStringExtra("extraPlayerType"))),
+                showDialog(RateAppFragment.showOption(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
                         getString(R.string.frag_tag_rate_app));
             }
         } else {

@@ -264,7 +264,7 @@ public class AuthManualFragment extends BaseLoaderFragment implements ErrorDialo
         public void onReceive(Context context, Intent intent) {
             // The action must match the filter string used at registration. A null intent is
             // ignored.
-            if (intent != null && com.google.common.base.p.a(intent.getAction())
+            if (intent != null && com.google.common.base.Strings.nullToEmpty(intent.getAction())
                     .equals("com.talnemex.tele2.fragments.ACTION_TRY_AGAIN_SMS_SEND")) {
                 sendSmsCode();
             }

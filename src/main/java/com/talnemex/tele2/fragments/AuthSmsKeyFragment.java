@@ -284,7 +284,7 @@ public class AuthSmsKeyFragment extends BaseLoaderFragment implements MessageVie
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (intent != null && com.google.common.base.p.a(intent.getAction()).equals("com.talnemex.tele2.fragments.ACTION_AUTH_SMS_KEY")) {
+            if (intent != null && com.google.common.base.Strings.nullToEmpty(intent.getAction()).equals("com.talnemex.tele2.fragments.ACTION_AUTH_SMS_KEY")) {
                 // codeInput and presenter belong to the attached fragment, so detached deliveries
                 // are dropped.
                 if (isAdded()) {

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.activities.CatalogActivity;
 import com.talnemex.tele2.activities.CatalogFilterActivity;
@@ -119,7 +119,7 @@ public class CategoriesFragment extends BaseFragment
         listener = (ScreenListener) getActivity();
         // Null only when the fragment was created without newInstance.
         final String idScreen = getArguments() == null ? null : getArguments().getString("extraIdScreen");
-        adapter = new CategoriesAdapter(new GlideImageLoader(e_2.a(getActivity())), this);
+        adapter = new CategoriesAdapter(new GlideImageLoader(Glide.with(getActivity())), this);
         adapter.setListener(this);
         groupsList.setAdapter(adapter);
         groupsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.e.a.c_2;
-import com.google.android.gms.internal.bt;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.adapters.ChannelAdapter;
 import com.talnemex.tele2.adapters.EpgAdapter;
@@ -136,7 +135,7 @@ public class EpgFragment extends BaseFragment implements
                 getString(R.string.epg_today_header_title),
                 this,
                 AppPreferences.getUserTimeZone(getActivity()));
-        final c_2 decoration = new c_2(epgAdapter);
+        final StickyRecyclerHeadersDecoration decoration = new StickyRecyclerHeadersDecoration(epgAdapter);
         epgRecyclerView.addItemDecoration(decoration);
         epgRecyclerView.setAdapter(epgAdapter);
         epgPresenter = new ChannelEpgPresenter(ComponentProvider.createContextIdComponent(
@@ -267,7 +266,7 @@ public class EpgFragment extends BaseFragment implements
 
     @Override
     public void appendEpg(List<EpgItem> epgList) {
-        BradburyLogger.logDebug(bt.a, "loadedMoreEpg " + epgList);
+        BradburyLogger.logDebug(LOG_TAG, "loadedMoreEpg " + epgList);
         epgAdapter.addEpg(epgList);
     }
 

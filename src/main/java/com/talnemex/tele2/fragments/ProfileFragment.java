@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -50,7 +50,7 @@ public class ProfileFragment extends ToolbarDialogFragment implements View.OnCli
     private ProfilePreference timeZonePreference;
     private ProfileAdapter adapter;
     private OnItemSelectedListener listener;
-    private rx.i timeZoneSubscription;
+    private rx.Subscription timeZoneSubscription;
 
     /**
      * Creates the fragment with no arguments bundle.
@@ -190,13 +190,13 @@ public class ProfileFragment extends ToolbarDialogFragment implements View.OnCli
         return items;
     }
 
-    private rx.i startTimeZoneTimer() {
+    private rx.Subscription startTimeZoneTimer() {
         // Ticks once a second. The row and the list are redrawn only when the formatted text
         // differs from what is shown.
-        return b_2.a(1, TimeUnit.SECONDS)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new CrashReportingSubscriber<Long>() {
+        return Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingSubscriber<Long>() {
                     @Override
                     public void onNext(Long integer) {
                         if (!formatTimeZone().equals(timeZonePreference.getDescription())) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.adapters.ServiceChannelAdapter;
 import com.talnemex.tele2.adapters.BaseListAdapter;
@@ -116,7 +116,7 @@ public class ServiceDetailFragment extends BaseLoaderFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        imageLoader = new GlideImageLoader(e_2.a(this));
+        imageLoader = new GlideImageLoader(Glide.with(this));
 
         Activity activity = getActivity();
         if (!(activity instanceof OnServiceDisableListener)) {

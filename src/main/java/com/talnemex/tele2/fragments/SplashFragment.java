@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.menu.ResultView;
 import com.talnemex.tele2.presenter.StartupPresenter;
@@ -45,10 +45,10 @@ public class SplashFragment extends BaseFragment implements ResultView {
         // Created here so onResume finds a presenter. createPresenter leaves it null when the
         // fragment is not added.
         createPresenter();
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.img_tele2_logo))
-                .d()
-                .a(logoView);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.img_tele2_logo))
+                .dontAnimate()
+                .into(logoView);
     }
 
     @Override

@@ -44,6 +44,8 @@ public interface VodPlayerScreen {
 
         void showPlayerControls();
 
+        void showPlayer();
+
         void showPlaybackInfo(int position, int duration, String quality, String format);
 
         void showSeason(int number);

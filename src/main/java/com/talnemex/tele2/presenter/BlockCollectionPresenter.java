@@ -66,7 +66,7 @@ public class BlockCollectionPresenter extends BasePresenter implements ListItemV
     }
 
     @Override
-    public void onItemSelected(CollectionIvi item) {
+    public void showBlock(CollectionIvi item) {
         view.showItem(item);
     }
 

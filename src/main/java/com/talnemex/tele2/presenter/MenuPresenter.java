@@ -182,7 +182,7 @@ public class MenuPresenter extends BasePresenter implements MenuItemView {
     public void onViewDetached(View view) {
         uncheckAll();
         // Progress stays visible until an MSISDN is stored.
-        if (AppPreferences.hasMsisdn(view.getContext())) this.view.hideProgress();
+        if (AppPreferences.hasMsisdn(context)) this.view.hideProgress();
         else this.view.showProgress();
     }
 

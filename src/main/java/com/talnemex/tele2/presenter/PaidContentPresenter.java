@@ -36,7 +36,7 @@ public abstract class PaidContentPresenter extends BasePresenter {
     private final DetailsView view;
     VodItemInfo vodItemInfo;
     /**
-     * This field is set only by setServiceRepository, which must run before load.
+     * This field is set only by injectComponent, which must run before load.
      */
     ServiceRepository serviceRepository;
 
@@ -55,7 +55,7 @@ public abstract class PaidContentPresenter extends BasePresenter {
         this.context = Preconditions.checkNotNull(context, "context");
     }
 
-    public void setServiceRepository(@NonNull ServiceRepository serviceRepository) {
+    public void injectComponent(@NonNull ServiceRepository serviceRepository) {
         this.serviceRepository = Preconditions.checkNotNull(serviceRepository, "service repository");
     }
 

@@ -118,7 +118,7 @@ public class SerialPresenter extends PaidContentPresenter implements VodPageView
 
     @Override
     public void onMediaSource(@NonNull ServiceRepository repository) {
-        setServiceRepository(repository);
+        injectComponent(repository);
         load(true);
     }
 

@@ -98,7 +98,7 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
     }
 
     @Override
-    public void onItemSelected(VodItem vod) {
+    public void showBlock(VodItem vod) {
         view.showItem(vod);
     }
 

@@ -105,7 +105,7 @@ public class VodItemPresenter extends PaidContentPresenter implements VodPageVie
 
     @Override
     public void onMediaSource(@NonNull ServiceRepository repository) {
-        setServiceRepository(repository);
+        injectComponent(repository);
         load(true);
     }
 

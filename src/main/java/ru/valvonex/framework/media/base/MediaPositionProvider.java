@@ -1,0 +1,8 @@
+package ru.valvonex.framework.media.base;
+
+public interface MediaPositionProvider {
+    /**
+     * Position in milliseconds.
+     */
+    int getCurrentPosition();
+}

@@ -1,0 +1,7 @@
+package ru.valvonex.framework.model;
+
+/**
+ * Downloaded content kept on the device.
+ */
+public interface IDownloadsDatabase {
+}

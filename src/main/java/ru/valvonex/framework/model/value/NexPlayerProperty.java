@@ -1,0 +1,6 @@
+package ru.valvonex.framework.model.value;
+
+import java.io.Serializable;
+
+public class NexPlayerProperty extends BaseValue implements Serializable {
+}

@@ -1,0 +1,4 @@
+package ru.valvonex.framework.model.value;
+
+public class PromoCatalogFilters extends BaseValue {
+}

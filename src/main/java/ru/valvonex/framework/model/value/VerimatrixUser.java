@@ -1,0 +1,7 @@
+package ru.valvonex.framework.model.value;
+
+/**
+ * A user registered by the device id rather than by a login.
+ */
+public class VerimatrixUser extends User {
+}
