@@ -186,7 +186,7 @@ public class IviPlayerModel implements Presenter.ModelLayerInterface {
 			}
 			if (versionContext == null) {
 				versionContext = new VersionContext();
-				ru.valvonex.framework.model.value.WhoAmI = result.first;
+				versionContext.WhoAmI = result.first;
 				mVersions.put(result.first.actual_app_version, versionContext);
 			}
 			versionContext.VersionInfo = versionInfo;

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.talnemex.tele2.R;
-import com.talnemex.tele2.AuthLogoutFragment;
-import com.talnemex.tele2.BaseLoaderFragment;
-import com.talnemex.tele2.ModalErrorFragment;
-import com.talnemex.tele2.NoConnectionFragment;
-import com.talnemex.tele2.SuspendIndentFragment;
+import com.talnemex.tele2.fragments.AuthLogoutFragment;
+import com.talnemex.tele2.fragments.BaseLoaderFragment;
+import com.talnemex.tele2.fragments.ModalErrorFragment;
+import com.talnemex.tele2.fragments.NoConnectionFragment;
+import com.talnemex.tele2.fragments.SuspendIndentFragment;
 import com.talnemex.tele2.models.app.command.Command;
 import com.talnemex.tele2.network.ConnectionListener;
 import com.talnemex.tele2.util.AppPreferences;

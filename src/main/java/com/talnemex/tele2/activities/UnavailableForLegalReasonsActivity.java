@@ -1,11 +1,12 @@
 package com.talnemex.tele2.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.talnemex.tele2.R;
-import com.talnemex.tele2.db.DatabaseProvider;
-import com.talnemex.tele2.menu.LocalDatabase;
-import com.talnemex.tele2.menu.receivers.AppExitReceiver;
+import com.talnemex.tele2.db.LocalMediaDataSource;
+import com.talnemex.tele2.menu.AppDataSource;
+import com.talnemex.tele2.receivers.FinishAllActivitiesReceiver;
 import com.talnemex.tele2.models.LocalMainMediaCache;
 import com.talnemex.tele2.models.LocalMenuCache;
 import com.talnemex.tele2.models.LocalServiceCache;
@@ -24,7 +25,11 @@ public class UnavailableForLegalReasonsActivity extends OrientationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unavailable_for_legal_reasons);
         // The button and back share one exit path.
-        findViewById(R.id.btn_confirm).setOnClickListener(view -> performExit());
+        findViewById(R.id.btn_confirm).setOnClickListener(UnavailableActivityClickListener.create(this));
+    }
+
+    final void onItemClick(View view) {
+        performExit();
     }
 
     /**
@@ -39,24 +44,26 @@ public class UnavailableForLegalReasonsActivity extends OrientationActivity {
     // Clears the cached data on the io scheduler, then closes the screen on the main thread
     final void performExit() {
         Observable.just(true)
-                .doOnNext((Boolean ignored) -> {
-                    // Menu, collections, database tables and service map are all cleared in one
-                    // step. The exit broadcast and finish run only in the second callback.
-                    LocalMenuCache.getInstance().setApplicationAppMenu(null);
-                    LocalMainMediaCache.getInstance().clearCollectionCache();
-                    LocalDatabase database = DatabaseProvider.getDatabase(this);
-                    database.clearChannels(true);
-                    database.clearPrograms();
-                    database.clearVods(true);
-                    database.clearFavorites(true);
-                    LocalServiceCache.getInstance().getServiceContentMap().clear();
-                })
+                .doOnNext(UnavailableActivityFirstBooleanAction.create(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Boolean ignored) -> {
-                    AppExitReceiver.sendExitBroadcast(this);
-                    finish();
-                });
+                .subscribe(UnavailableActivitySecondBooleanAction.create(this));
+    }
+
+    final void onFirstBooleanResult(Boolean ignored) {
+        // Menu, collections, database tables and service map are all cleared in one
+        // step. The exit broadcast and finish run only in the second callback.
+        LocalMenuCache.getInstance().setApplicationAppMenu(null);
+        LocalMainMediaCache.getInstance().clearCollectionCache();
+        // clearData drops the likes, the cached channels, EPG and VOD content, and the user row.
+        AppDataSource database = LocalMediaDataSource.getInstance(this);
+        database.clearData();
+        LocalServiceCache.getInstance().getServiceContentMap().clear();
+    }
+
+    final void onSecondBooleanResult(Boolean ignored) {
+        FinishAllActivitiesReceiver.sendFinishAllActivities(this);
+        finish();
     }
 
 }

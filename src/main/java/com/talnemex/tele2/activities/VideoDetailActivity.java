@@ -110,7 +110,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     // Activity lifecycle
     // ************************************************************************
 
-    public static Intent newIntent(@NonNull Context context, @NonNull VodItemInfo vodItemInfo) {
+    public static Intent createIntent(@NonNull Context context, @NonNull VodItemInfo vodItemInfo) {
         com.google.common.base.Preconditions.checkNotNull(context, " context == null");
         com.google.common.base.Preconditions.checkNotNull(vodItemInfo, " Video Info must be not null, because it need so play content. ");
         Intent intent = new Intent(context, VideoDetailActivity.class);

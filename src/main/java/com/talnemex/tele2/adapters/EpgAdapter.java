@@ -115,7 +115,7 @@ public class EpgAdapter extends BaseListAdapter<EpgItem> {
      * Returns the index of the first airing item by the device clock, or -1 if none airs. When one
      * programme ends where the next starts, the earlier one wins.
      */
-    public int findCurrentPosition() {
+    public int getCurrentPosition() {
         long now = System.currentTimeMillis();
         for (int i = 0; i < items.size(); i++) {
             EpgItem item = items.get(i);

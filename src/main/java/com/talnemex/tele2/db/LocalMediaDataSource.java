@@ -717,10 +717,10 @@ public class LocalMediaDataSource implements AppDataSource {
                 public void run() {
                     super.run();
                     ContentResolver contentResolver;
-                    // getToken already returns null for an expired row. An expired token equal to
+                    // getMsisdn already returns null for an expired row. An expired token equal to
                     // the new one therefore does not count as cached, and it is saved again with
                     // the new life time.
-                    String currentCasToken = Strings.nullToEmpty(getToken());
+                    String currentCasToken = Strings.nullToEmpty(getMsisdn());
                     if (currentCasToken.equals(token)) {
                         BradburyLogger.logError(TAG, " Current cast token already cached. Abort operation. ");
                     } else {
@@ -736,7 +736,7 @@ public class LocalMediaDataSource implements AppDataSource {
                         ContentValues row = new ContentValues();
                         row.put("token", token);
                         // If formatting fails the row is stored with an empty life_time, and
-                        // getToken treats that row as expired.
+                        // getMsisdn treats that row as expired.
                         row.put("life_time", formatDate(lifeTime));
                         contentResolver.insert(MediaContract.CasToken.contentUri, row);
                         BradburyLogger.logDebug(TAG, " Cas token saved");
@@ -821,7 +821,7 @@ public class LocalMediaDataSource implements AppDataSource {
      * past.
      */
     @Override
-    public String getToken() {
+    public String getMsisdn() {
         ContentResolver contentResolver = context.getContentResolver();
         String[] columns = new String[]{"token", "life_time"};
         // LIMIT is carried in the sort order so the provider appends it after ORDER BY, and only
@@ -933,7 +933,7 @@ public class LocalMediaDataSource implements AppDataSource {
 
                 resolver.delete(MediaContract.Movie.moviesUri, null, null);
                 resolver.delete(MediaContract.Serial.serialsUri, null, null);
-                resolver.delete(MediaContract.Season.contentUri, null, null);
+                resolver.delete(MediaContract.SerialSeasons.contentUri, null, null);
                 resolver.delete(MediaContract.SerialEpisode2.contentUri, null, null);
                 resolver.delete(MediaContract.Trailer.contentUri, null, null);
 

@@ -91,7 +91,7 @@ public class AuthEntryPointFragment extends BaseLoaderFragment implements Msisdn
     }
 
     @Override
-    public void hideError() {
+    public void hideEmptyState() {
 
     }
 }

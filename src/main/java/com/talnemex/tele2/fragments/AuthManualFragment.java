@@ -138,7 +138,7 @@ public class AuthManualFragment extends BaseLoaderFragment implements ErrorDialo
     }
 
     @Override
-    public void hideError() {
+    public void hideEmptyState() {
         throw new UnsupportedOperationException(" class doesn't support hideError ");
     }
 

@@ -190,7 +190,7 @@ public class AuthSmsKeyFragment extends BaseLoaderFragment implements MessageVie
     }
 
     @Override
-    public void hideError() {
+    public void hideEmptyState() {
         throw new UnsupportedOperationException(" class doesn't support hideError ");
     }
 

@@ -132,8 +132,8 @@ public class AuthStartFragment extends BaseLoaderFragment implements View.OnClic
     }
 
     @Override
-    public void hideError() {
-        // Throws every time, so callers must not call hideError on this screen.
+    public void hideEmptyState() {
+        // Throws every time, so callers must not call hideEmptyState on this screen.
         throw new UnsupportedOperationException(" class doesn't support hideError ");
     }
 

@@ -310,7 +310,7 @@ public class BuyFragment extends BaseLoaderFragment
 	}
 
     @Override
-    public void hideError() {
+    public void hideEmptyState() {
         // This screen has no error view to hide, so any call fails.
         throw new UnsupportedOperationException( " Method hideError open another fragment ");
     }

@@ -112,7 +112,7 @@ public abstract class CatalogFragment<T> extends BaseFragment implements ListScr
     }
 
     @Override
-    public void hideError() {
+    public void hideEmptyState() {
         errorView.setVisibility(View.GONE);
     }
 

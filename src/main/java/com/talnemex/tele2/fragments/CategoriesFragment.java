@@ -233,7 +233,7 @@ public class CategoriesFragment extends BaseFragment
         // All click handlers share one throttle, so a click on any block suppresses a click on any
         // other for 500 ms.
         if (!isClickThrottled()) {
-            presenter.showBlock(blockClicked);
+            presenter.onItemSelected(blockClicked);
         }
     }
 

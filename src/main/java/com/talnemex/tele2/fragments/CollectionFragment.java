@@ -39,8 +39,8 @@ public class CollectionFragment extends CatalogFragment<CollectionIvi> {
         // super.onActivityCreated has built this adapter.
         return new CollectionAdapter(null, new GlideImageLoader(Glide.with(CollectionFragment.this)), new CollectionAdapter.OnCollectionClickListener() {
             @Override
-            public void onItemClick(View view, CollectionIvi item) {
-                collectionPresenter.showCollection(item);
+            public void onCollectionClick(View view, CollectionIvi item) {
+                collectionPresenter.onItemSelected(item);
             }
         });
     }

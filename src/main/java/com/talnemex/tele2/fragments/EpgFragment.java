@@ -267,7 +267,7 @@ public class EpgFragment extends BaseFragment implements
     @Override
     public void appendEpg(List<EpgItem> epgList) {
         BradburyLogger.logDebug(LOG_TAG, "loadedMoreEpg " + epgList);
-        epgAdapter.addEpg(epgList);
+        epgAdapter.addItems(epgList);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
     }
 
     @Override
-    public void showPaymentWaiting(boolean show) {
+    public void setItemsVisible(boolean show) {
         final int index = ViewAnimatorUtils.findChildIndex(animator, R.id.waiting_complete_indent_payment);
         if (index >= 0) {
             animator.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
     }
 
     @Override
-    public void hideLoading() {
+    public void hideEmpty() {
         infoListener.onLoadingFinished();
         if (loadingIndicator != null) {
             loadingIndicator.setVisibility(View.GONE);
@@ -261,19 +261,19 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
     }
 
     @Override
-    public void showRentLabel(int days, List<PaymentParameterIvi> paymentParameterIviList) {
+    public void showItemsAt(int days, List<PaymentParameterIvi> paymentParameterIviList) {
         watchButton.setText(getString(R.string.detail_see_button_label_tvod, days));
         showSeeButton();
     }
 
     @Override
-    public void showEstLabel() {
+    public void onDataRefresh() {
         this.watchButton.setText(R.string.detail_see_button_label_est);
         showSeeButton();
     }
 
     @Override
-    public void showWatchLabel() {
+    public void showEmpty() {
         this.watchButton.setText(R.string.detail_see_button_label_watch);
         showSeeButton();
     }
@@ -293,7 +293,7 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
     }
 
     @Override
-    public void showGeneralError() {
+    public void onRetry() {
         if (getView()  != null) {
             SnackbarUtils.showGeneralError(getView());
         }

@@ -106,7 +106,7 @@ public class FilterFragment extends BaseFragment implements FilterListView {
         // The presenter is only told when the adapter reports that the selection actually changed.
         // It receives a copy of the selected values.
         if (changed) {
-            final ArrayList selected = new ArrayList<>(filterAdapter.getSelectedValues());
+            final ArrayList selected = new ArrayList<>(filterAdapter.getItems());
             presenter.applyFilter(selected, filterItem);
         }
     }

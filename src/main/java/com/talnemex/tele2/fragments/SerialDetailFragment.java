@@ -241,7 +241,7 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
     }
 
     @Override
-    public void showItemList(List<SerialItem> serialItems) {
+    public void showVodList(List<SerialItem> serialItems) {
         // A null or empty list hides the recommended section, but the list is still handed to the
         // adapter.
         final boolean visible = !CollectionUtils.isEmpty(serialItems);
@@ -260,7 +260,7 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
     }
 
     @Override
-    public void hideLoading() {
+    public void hideEmpty() {
         // The listener is notified even when no loading indicator is bound.
         infoListener.onLoadingFinished();
         if (loadingIndicator != null) {
@@ -362,7 +362,7 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
 
 
     @Override
-    public void showPaymentWaiting(boolean show) {
+    public void setItemsVisible(boolean show) {
         final int index = ViewAnimatorUtils.findChildIndex(animator, R.id.waiting_complete_indent_payment);
         // If the animator has no waiting child, the index is negative and nothing changes.
         if (index >= 0) {
@@ -401,7 +401,7 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
 
 
     @Override
-    public void showRentLabel(int countDays, List<PaymentParameterIvi> paymentParameterIviList) {
+    public void showItemsAt(int countDays, List<PaymentParameterIvi> paymentParameterIviList) {
         // The day count is formatted into the rent label.
         watchButton.setText(getString(R.string.detail_see_button_label_tvod, countDays));
         showSeeButton();
@@ -409,19 +409,19 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
 
 
     @Override
-    public void showEstLabel() {
+    public void onDataRefresh() {
         watchButton.setText(R.string.detail_see_button_label_est);
         showSeeButton();
     }
 
     @Override
-    public void showWatchLabel() {
+    public void showEmpty() {
         this.watchButton.setText(R.string.detail_see_button_label_watch);
         showSeeButton();
     }
 
     @Override
-    public void showGeneralError() {
+    public void onRetry() {
         if (getView()  != null) {
             SnackbarUtils.showGeneralError(getView());
         }

@@ -156,7 +156,7 @@ public class StartPagesFragment extends Fragment implements ViewPager.OnPageChan
     public void showWelcomeScreens(List<WelcomeScreen> screens) {
         for (WelcomeScreen screen : screens) {
             BradburyLogger.logDebug(TAG, " path: " + screen.getImage());
-            pages.add(WelcomePageFragment.newInstance(screen));
+            pages.add(WelcomeFragment.newInstance(screen));
         }
         // The adapter is rebuilt after the pages are appended. The indicator is then rebound to
         // it.

@@ -69,7 +69,7 @@ public class VodCatalogFragment extends CatalogFragment<VodItem> {
                 new VodAdapter.VodClickListener() {
                     @Override
                     public void onItemClick(View itemView, VodItem item) {
-                        presenter2.onItemClicked(item);
+                        presenter2.onItemSelected(item);
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class VodCatalogFragment extends CatalogFragment<VodItem> {
     }
 
     @Override
-    public void onItemSelected(VodItem currentItem) {
+    public void showItem(VodItem currentItem) {
         // Only reports to the host while the fragment is attached.
         if (isAdded()) {
             BlockKey blockKey = getBlockKey();

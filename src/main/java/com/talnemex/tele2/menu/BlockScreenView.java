@@ -21,6 +21,6 @@ public interface BlockScreenView {
         /**
          * Takes both a long id and the block itself and returns an int position.
          */
-        int findBlockPosition(long id, BlockAbstract block);
+        int getAppVersion(long id, BlockAbstract block);
     }
 }

@@ -67,7 +67,7 @@ public interface ChannelScreen {
 
         void onPlay();
 
-        void onPause();
+        void onShowRecommendations();
 
         void onStop();
 

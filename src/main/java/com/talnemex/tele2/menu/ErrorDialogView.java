@@ -9,7 +9,7 @@ public interface ErrorDialogView {
 
     interface ErrorDialogListener extends PresenterLifecycle {
 
-        void onInputChanged(String text);
+        void onSmsCode(String text);
     }
 
     interface ErrorDialogCallback extends BaseView {

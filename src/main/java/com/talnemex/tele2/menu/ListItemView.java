@@ -5,7 +5,7 @@ package com.talnemex.tele2.menu;
  */
 public interface ListItemView<T> {
 
-    void showBlock(T item);
+    void onItemSelected(T item);
 
     void onPositionChanged(int position);
 }

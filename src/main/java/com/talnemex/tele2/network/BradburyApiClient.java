@@ -629,14 +629,14 @@ public class BradburyApiClient extends BradburyDataProvider {
 	}
 
     @Override
-    public List<Indent> getIndentList(boolean activeOnly) {
-        ResponseArrayApp<Indent> indents = getIndents(activeOnly);
-        // Collapses any error or exception into null; use getIndents to see what went wrong.
+    public List<Indent> requestIndentList(boolean activeOnly) {
+        ResponseArrayApp<Indent> indents = requestIndents(activeOnly);
+        // Collapses any error or exception into null; use requestIndents to see what went wrong.
         return indents != null && indents.isSuccessful() ? indents.getResult() : null;
     }
 
 	@Override
-	public ResponseArrayApp<Indent> getIndents(boolean activeOnly) {
+	public ResponseArrayApp<Indent> requestIndents(boolean activeOnly) {
 		ResponseArrayApp<Indent> response = null;
 		try {
 			response = new ResponseArrayApp<>();
@@ -662,7 +662,7 @@ public class BradburyApiClient extends BradburyDataProvider {
 	}
 
 	@Override
-	public Indent getIndentById(int indentId) {
+	public Indent requestIndent(int indentId) {
 		Indent res = null;
 		try {
 			Response<ResponseApp<Indent>> response = createServiceApi().requestIndentById(indentId).execute();
@@ -679,14 +679,14 @@ public class BradburyApiClient extends BradburyDataProvider {
 	}
 
     @Override
-    public List<ServiceContent> getServiceContents() {
-        ResponseArrayApp<ServiceContent> serviceContents = getServiceContentResponse();
-        // Collapses any error or exception into null; use getServiceContentResponse for details.
+    public List<ServiceContent> requestServiceContents() {
+        ResponseArrayApp<ServiceContent> serviceContents = requestServiceContentsResponse();
+        // Collapses any error or exception into null; use requestServiceContentsResponse for details.
         return serviceContents != null && serviceContents.isSuccessful() ? serviceContents.getResult() : null;
     }
 
     @Override
-	public ResponseArrayApp<ServiceContent> getServiceContentResponse() {
+	public ResponseArrayApp<ServiceContent> requestServiceContentsResponse() {
 		ResponseArrayApp<ServiceContent> response = null;
 		try {
 			response = new ResponseArrayApp<>();
@@ -710,7 +710,7 @@ public class BradburyApiClient extends BradburyDataProvider {
 	}
 
     @Override
-    public ResponseApp<Indent> deactivateService(int indentId) {
+    public ResponseApp<Indent> requestDeactivateService(int indentId) {
         ResponseApp<Indent> response = null;
 		try {
 			response = new ResponseApp<>();
@@ -735,7 +735,7 @@ public class BradburyApiClient extends BradburyDataProvider {
 	}
 
     @Override
-    public ResponseApp<Indent> activateService(ServiceItem serviceItem) {
+    public ResponseApp<Indent> requestActivateService(ServiceItem serviceItem) {
         ResponseApp<Indent> response = null;
 		try {
 			response = new ResponseApp<>();
@@ -760,7 +760,7 @@ public class BradburyApiClient extends BradburyDataProvider {
 	}
 
     @Override
-    public ResponseApp<Indent> refreshPurchase(int indentId) {
+    public ResponseApp<Indent> requestCancelIndent(int indentId) {
         ResponseApp<Indent> response = null;
 		try {
 			response = new ResponseApp<>();
@@ -770,7 +770,7 @@ public class BradburyApiClient extends BradburyDataProvider {
 				if(isResponseValid(retrofitResponse)) {
 					response.setResult(retrofitResponse.body().getResult());
 				} else {
-					// Same direct decoding of the error body as deactivateService.
+					// Same direct decoding of the error body as requestDeactivateService.
 					response.setError(RetrofitUtils.parseErrorBody(retrofitResponse.errorBody().string(), retrofitResponse.code()));
 				}
 			} else {

@@ -91,7 +91,7 @@ public abstract class BradburyDataProvider {
 
     public abstract List<EpgItem> getEpgByChannel(String liveId, long from, long to);
 
-    public abstract List<Indent> getIndentList(boolean b);
+    public abstract List<Indent> requestIndentList(boolean b);
 
     public abstract boolean isLiked(String deviceId, String type);
 
@@ -106,7 +106,7 @@ public abstract class BradburyDataProvider {
 
     public abstract List<Indent> getPurchasedIndents();
 
-    public abstract Indent getIndentById(int id);
+    public abstract Indent requestIndent(int id);
 
     public abstract ResponseApp<UserInfo> registerDeviceByMsisdn(DeviceRegistrationModel userRegisterIvi);
 
@@ -115,7 +115,7 @@ public abstract class BradburyDataProvider {
     public abstract LikeInfo addLike2(String deviceId, String type,
                                       String channelId, int uid);
 
-    public abstract ResponseArrayApp<Indent> getIndents(boolean b);
+    public abstract ResponseArrayApp<Indent> requestIndents(boolean b);
 
     /**
      * Returns null when no config is available; all three arguments must be non-null.
@@ -127,7 +127,7 @@ public abstract class BradburyDataProvider {
 
     public abstract List<ChannelItem> getLiveChannels();
 
-    public abstract ResponseApp<Indent> deactivateService(int id);
+    public abstract ResponseApp<Indent> requestDeactivateService(int id);
 
     public abstract ResponseArrayApp<AppMenuItem> getMenu(String deviceId);
 
@@ -135,7 +135,7 @@ public abstract class BradburyDataProvider {
 
     public abstract ResponseApp<UserInfo> getUserInfo2();
 
-    public abstract ResponseApp<Indent> refreshPurchase(int id);
+    public abstract ResponseApp<Indent> requestCancelIndent(int id);
 
     public abstract ResponseArrayApp<LikeInfo> getLikedItemsByType(String type);
 
@@ -143,7 +143,7 @@ public abstract class BradburyDataProvider {
                                                               int price, String quality,
                                                               int iviContentid, String paidType);
 
-    public abstract ResponseApp<Indent> activateService(ServiceItem serviceItem);
+    public abstract ResponseApp<Indent> requestActivateService(ServiceItem serviceItem);
 
     public abstract ResponseApp<Boolean> makeReadMessage2(String uid);
 
@@ -160,11 +160,11 @@ public abstract class BradburyDataProvider {
 
     public abstract List<ServiceItem> getServices();
 
-    public abstract List<ServiceContent> getServiceContents();
+    public abstract List<ServiceContent> requestServiceContents();
 
     public abstract boolean enableLogging2(String iid);
 
-    public abstract ResponseArrayApp<ServiceContent> getServiceContentResponse();
+    public abstract ResponseArrayApp<ServiceContent> requestServiceContentsResponse();
 
     public abstract Map<Integer,Double> getLiveRatings(String id);
 

@@ -536,7 +536,7 @@ public class IviDataSource extends IviDataSourceBase {
      * the other fields of the fetched item are not loaded.
      */
     @Override
-    public List<String> getPaidTypes(int id, int content) {
+    public List<String> getIndentParams(int id, int content) {
         List<String> result = null;
         // 1: video, 2: serial
         if (content == 1) {

@@ -74,7 +74,7 @@ public abstract class IviDataSourceBase {
      * content selects the kind: 1 for video, 2 for serial. Any other value gives null in
      * IviDataSource.
      */
-    public abstract List<String> getPaidTypes(int id, int content);
+    public abstract List<String> getIndentParams(int id, int content);
 
     public abstract Context getContext();
 

@@ -31,7 +31,7 @@ public class ActivationCodePresenter extends BasePresenter implements ErrorDialo
     //region ------------------------------Actions------------------------------
 
     @Override
-    public void onInputChanged(String input) {
+    public void onSmsCode(String input) {
         // Stored so the subscriber can pass the code to showOption. Each new input overwrites it.
         currentCode = input;
         view.showProgress();

@@ -66,7 +66,7 @@ public class BlockCollectionPresenter extends BasePresenter implements ListItemV
     }
 
     @Override
-    public void showBlock(CollectionIvi item) {
+    public void onItemSelected(CollectionIvi item) {
         view.showItem(item);
     }
 

@@ -38,7 +38,7 @@ import rx.functions.Func1;
 
 /**
  * Builds a favorites page of three blocks: favourite channels, purchased VOD and liked VOD. It
- * also records a per-item app version that findBlockPosition returns.
+ * also records a per-item app version that getAppVersion returns.
  */
 public class FavoritesPresenter extends BasePresenter implements BlockScreenView.BlockIndexListener {
     private static final String TAG = BradburyLogger.makeLogTag(FavoritesPresenter.class);
@@ -87,7 +87,7 @@ public class FavoritesPresenter extends BasePresenter implements BlockScreenView
         screen = new PageScreen();
         final List<BlockAbstract> pageBlocks = screen.getBlocks();
         final LiveCollectionBlock liveCollectionBlock = new LiveCollectionBlock();
-        // These ids must match the strings checked in findBlockPosition.
+        // These ids must match the strings checked in getAppVersion.
         liveCollectionBlock.setId("block_id_live");
         final VodCollectionBlock vodLikedBlock = new VodCollectionBlock();
         vodLikedBlock.setId("block_id_vod");
@@ -268,7 +268,7 @@ public class FavoritesPresenter extends BasePresenter implements BlockScreenView
     }
 
     @Override
-    public int findBlockPosition(long objectId, BlockAbstract blockAbstract) {
+    public int getAppVersion(long objectId, BlockAbstract blockAbstract) {
         int result;
         // A null block id becomes empty and falls through to the unknown-block branch with the
         // default version.

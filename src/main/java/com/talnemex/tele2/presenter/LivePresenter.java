@@ -263,7 +263,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
     }
 
     @Override
-    public void onPause() {
+    public void onShowRecommendations() {
         view.onReconnect();
         view.setChannelLive(true);
         subscribe(loadRecommendedChannels(channelRepository), recommendedCallback());

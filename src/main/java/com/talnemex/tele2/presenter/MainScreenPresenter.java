@@ -102,7 +102,7 @@ public class MainScreenPresenter extends BasePresenter
     }
 
     @Override
-    public void showBlock(BlockAbstract block) {
+    public void onItemSelected(BlockAbstract block) {
         if (block instanceof SectionCollectionBlock) {
             collectionView.showSectionCollection((SectionCollectionBlock) block);
         } else if (block instanceof VodCollectionBlock) {

@@ -98,7 +98,7 @@ public class VodCatalogPresenter extends BasePresenter implements ListItemView<V
     }
 
     @Override
-    public void showBlock(VodItem vod) {
+    public void onItemSelected(VodItem vod) {
         view.showItem(vod);
     }
 

@@ -40,7 +40,7 @@ public interface ContentRepository {
 
     List<VodItem> getVodItemsByCategory(String category, int pageNumber);
 
-    List<VodItem> findVodItems(String key, int pageNumber);
+    List<VodItem> getVodItemsByType(String key, int pageNumber);
 
     List<ChannelItem> getChannels();
 
@@ -108,7 +108,7 @@ public interface ContentRepository {
 
     CountryIvi getIviCountry(int id);
 
-    String getUserRegion();
+    String getIviSession();
 
     void clearCache();
 

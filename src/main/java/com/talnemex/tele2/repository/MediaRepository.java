@@ -300,7 +300,7 @@ public class MediaRepository implements ContentRepository{
     }
 
     @Override
-    public String getUserRegion() {
+    public String getIviSession() {
         return iviProvider.getSessionToken();
     }
 
@@ -309,8 +309,8 @@ public class MediaRepository implements ContentRepository{
         SerialItem serial = localDataSource.getSerial(serialId);
         if(serial == null){
             serial = iviProvider.getSerialItem(serialId);
-            localDataSource.removeSerialItem(serial);
-            localDataSource.saveSerialItem(serial);
+            localDataSource.removeVodItem(serial);
+            localDataSource.saveVodItem(serial);
         }
         return serial;
     }

@@ -17,7 +17,7 @@ public interface ServiceRepository {
 
     List<ServiceItem> getServices();
 
-    List<ServiceItem> getServicesByCategory(String category);
+    List<ServiceItem> getServicesForChannel(String category);
 
     List<ServiceItem> getServicesForIndent(int indentId);
 
@@ -46,7 +46,7 @@ public interface ServiceRepository {
 
     Indent getIndentWithParams(int indentId, String[] params);
 
-    Indent getIndentWithParamsAndFlag(int indentId, String[] params, boolean flag);
+    Indent getSubscriptionIndent(int indentId, String[] params, boolean flag);
 
     /**
      * useCache chooses between cached indents and a fresh request.

@@ -127,7 +127,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
 
     @Override
     public List<ServiceItem> getActiveServices() {
-        List<ServiceItem> result = remoteDataSource.requestServices();
+        List<ServiceItem> result = remoteDataSource.getServices();
         // saveServices runs before the null check. Only the timestamp is guarded, so a null answer
         // leaves the services marked as old.
         localDataSource.saveServices(result);
@@ -155,7 +155,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
         // stored service.
         do {
             // Checking indent...
-            Indent indent = localDataSource.getIndentByServiceId(serviceId);
+            Indent indent = localDataSource.getIndent(serviceId);
             if (indent != null) {
                 return new ServiceItem(indent);
             }
@@ -204,7 +204,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
         if (response != null) {
             // Activation does not store the returned indent; it marks the local cache as not
             // actual instead.
-            localDataSource.setCacheActual(false);
+            localDataSource.setOfflineMode(false);
             result = new ResponseApp<>();
             if (response.isSuccessful()) {
                 result.setResult(new ServiceItem(response.getResult()));
@@ -221,7 +221,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
         // With inActualSubscription the local lookup is skipped, and loadIndents then bypasses the
         // cache as well.
         if (!inActualSubscription && !isIndentsCacheDirty(true)) {
-            indent = localDataSource.getIndentByServiceId(serviceId);
+            indent = localDataSource.getIndent(serviceId);
         }
 
         if (indent == null) {
@@ -318,7 +318,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
         // Uses the non-subscription cache and matches the argument against the ivi content id,
         // both here and in the fallback loop.
         if (!isIndentsCacheDirty(false)) {
-            indent = localDataSource.getIndentByIviContentId(serviceId);
+            indent = localDataSource.getIndentByCode(serviceId);
         }
 
         if (indent == null) {
@@ -336,11 +336,11 @@ public class ServiceRepositoryImpl implements ServiceRepository {
 
     @Override
     public Indent getIndentWithParams(final int appVersion, String[] paidTypesInput) {
-        return getIndentWithParamsAndFlag(appVersion, paidTypesInput, false);
+        return getSubscriptionIndent(appVersion, paidTypesInput, false);
     }
 
     @Override
-    public Indent getIndentWithParamsAndFlag(final int appVersion, String[] paidTypesInput, boolean filterSubscription) {
+    public Indent getSubscriptionIndent(final int appVersion, String[] paidTypesInput, boolean filterSubscription) {
         // A null array becomes empty, so no paid type can match and the method returns null.
         final String[] paidTypes = (paidTypesInput != null) ? paidTypesInput : new String[0];
         BradburyLogger.logDebug(logTag, "0) getIndentByPaidTypes() called with: " +
@@ -426,7 +426,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
     }
 
     @Override
-    public List<ServiceItem> getServicesByCategory(String tvId) {
+    public List<ServiceItem> getServicesForChannel(String tvId) {
         // tvId is passed through this call before it is matched against getTvIds.
         tvId = com.google.common.base.Strings.nullToEmpty(tvId);
         List<ServiceItem> result = null;
@@ -526,7 +526,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
     public String[] getIndentParams(int quality, int indentType) {
         // indentType 1 becomes the true flag for the local lookup; the remote source gets the raw
         // type. Null when both sources come back empty.
-        List<String> listResult = localDataSource.getIndentParams(quality, indentType == 1);
+        List<String> listResult = localDataSource.getServiceNames(quality, indentType == 1);
         if (CollectionUtils.isEmpty(listResult)) {
             listResult = iviRemoteDataSource.getIndentParams(quality, indentType);
         }

@@ -60,5 +60,5 @@ public interface UserRepository {
      * @param useTokenIfExists whether a token already in storage is returned
      * @return token value
      */
-    String getCasToken(boolean useTokenIfExists);
+    String getToken(boolean useTokenIfExists);
 }

@@ -185,12 +185,12 @@ public class UserRepositoryImpl implements UserRepository {
      * by IID. Returns null without user info or on a failed request.
      */
     @Override
-    public String getCasToken(boolean useTokenIfExists) {
+    public String getToken(boolean useTokenIfExists) {
         String token = null;
         Date lastSeen = null;
 
         if (useTokenIfExists) {
-            token = storage.getToken();
+            token = storage.getMsisdn();
         }
         if(!TextUtils.isEmpty(token)) {
             return token;

@@ -364,7 +364,7 @@ public class RestApiService extends IntentService {
   private void requestIviSessionToken() {
     ServiceFactory.createIviService(getBaseContext(),
         VodParamUtils.getDefaultAppVersion(getApplication()))
-        .requestSessionToken();
+        .getSessionToken();
   }
 
   private String getFavVideoType(Intent intent) {

@@ -39,7 +39,7 @@ public class CountryWriter extends BaseWriter<CountryIvi> {
             for (CountryIvi item : collection) {
                 values.add(toContentValues(item));
             }
-            executeBulkInsert(MediaContract.Country.contentUri, values);
+            executeBulkInsert(MediaContract.Country2.contentUri, values);
         } else {
             BradburyLogger.logWarning(LOG_TAG, " Bad collection country (null or empty)");
         }

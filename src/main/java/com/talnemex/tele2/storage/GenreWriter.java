@@ -42,7 +42,7 @@ public class GenreWriter extends BaseWriter<GenreIvi> {
             // Rows are unique on the pair (genre_id, category_id). Genre 5 under categories 1 and
             // 2 gives two rows, and inserting genre 5 under category 1 again replaces only that
             // row.
-            executeBulkInsert(MediaContract.Genres.contentUri, values);
+            executeBulkInsert(MediaContract.Genre2.contentUri, values);
         } else {
             BradburyLogger.logWarning(LOG_TAG, " Bad collection genres (null or empty)");
         }

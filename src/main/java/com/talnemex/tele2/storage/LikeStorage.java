@@ -116,7 +116,7 @@ public class LikeStorage extends BaseWriter<LikeInfo>
         new String[]{entityId});
   }
 
-  public void clearAll()
+  public void clear()
   {
     // Child version rows go first, then likes. CacheTime is emptied entirely as well.
     executeDelete(LikeAppVersion.contentUri);

@@ -69,6 +69,11 @@ public class ServiceStorage extends BaseWriter<ServiceItem>
     executeDelete(Service.contentUri);
   }
 
+  public void clearDescriptions()
+  {
+    executeDelete(ServiceDescription2.contentUri);
+  }
+
   public void clearIndents()
   {
     // Empties the Indent2 table only; description rows stay.

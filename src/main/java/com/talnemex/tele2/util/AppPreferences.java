@@ -355,14 +355,14 @@ public class AppPreferences {
 
     ////////////////////////////service cache/////////////////////////////////////////////////////
 
-    public static void setServicesCacheLastSuccess(@NonNull Context context, long lastSuccess) {
+    public static void setLastServicesUpdate(@NonNull Context context, long lastSuccess) {
         Preconditions.checkNotNull(context, " context ");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putLong(context.getString(R.string.preference_services_cache_last_success), lastSuccess);
         editor.apply();
     }
 
-    public static void setSubsIndentsCacheLastSuccess(@NonNull Context context, long lastSuccess) {
+    public static void setLastSubscriptionIndentsUpdate(@NonNull Context context, long lastSuccess) {
         Preconditions.checkNotNull(context, " context ");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putLong(context.getString(R.string.preference_subs_indents_cache_last_success), lastSuccess);
@@ -372,33 +372,33 @@ public class AppPreferences {
     /**
      * Returns 0 when no success has been recorded; the other cache getters behave the same way.
      */
-    public static long getSubsIndentsCacheLastSuccess(Context context) {
+    public static long getLastSubscriptionIndentsUpdate(Context context) {
         Preconditions.checkNotNull(context, " context ");
         return PreferenceManager.getDefaultSharedPreferences(context).
                 getLong(context.getString(R.string.preference_subs_indents_cache_last_success), 0);
     }
 
-    public static void setVodIndentsCacheLastSuccess(@NonNull Context context, long lastSuccess) {
+    public static void setLastNonSubscriptionIndentsUpdate(@NonNull Context context, long lastSuccess) {
         Preconditions.checkNotNull(context, " context ");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putLong(context.getString(R.string.preference_vod_indents_cache_last_success), lastSuccess);
         editor.apply();
     }
 
-    public static long getVodIndentsCacheLastSuccess(Context context) {
+    public static long getLastNonSubscriptionIndentsUpdate(Context context) {
         Preconditions.checkNotNull(context, " context ");
         return PreferenceManager.getDefaultSharedPreferences(context).
                 getLong(context.getString(R.string.preference_vod_indents_cache_last_success), 0);
     }
 
-    public static void setServiceContentCacheLastSuccess(@NonNull Context context, long lastSuccess) {
+    public static void setLastServiceContentUpdate(@NonNull Context context, long lastSuccess) {
         Preconditions.checkNotNull(context, " context ");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putLong(context.getString(R.string.preference_service_content_cache_last_success), lastSuccess);
         editor.apply();
     }
 
-    public static long getServiceContentCacheLastSuccess(Context context) {
+    public static long getLastServiceContentUpdate(Context context) {
         Preconditions.checkNotNull(context, " context ");
         return PreferenceManager.getDefaultSharedPreferences(context).
                 getLong(context.getString(R.string.preference_service_content_cache_last_success), 0);
@@ -436,6 +436,31 @@ public class AppPreferences {
             }
         }
         return timeZone;
+    }
+
+    ///////////////////////saved date/////////////////////////////////////////////////////
+
+    public static boolean hasSavedDate(@NonNull Context context) {
+        Preconditions.checkNotNull(context, " context ");
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .contains(context.getString(R.string.preference_saved_date));
+    }
+
+    /**
+     * The stored day in the DateTimeUtils.getCurrentDate form, or null when none is stored.
+     */
+    @Nullable
+    public static String getSavedDate(@NonNull Context context) {
+        Preconditions.checkNotNull(context, " context ");
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.preference_saved_date), null);
+    }
+
+    public static void updateSavedDate(@NonNull Context context) {
+        Preconditions.checkNotNull(context, " context ");
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(context.getString(R.string.preference_saved_date), DateTimeUtils.getCurrentDate());
+        editor.apply();
     }
 
     ///////////////////////app update/////////////////////////////////////////////////////

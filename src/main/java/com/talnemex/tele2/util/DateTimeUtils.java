@@ -18,7 +18,7 @@ import java.util.TimeZone;
  */
 public class DateTimeUtils {
 
-    public static final SimpleDateFormat dateTimeFormat;
+    public static final SimpleDateFormat DATE_TIME_FORMAT;
     public static final SimpleDateFormat isoDateTimeFormat;
     public static final SimpleDateFormat timeFormat;
     public static final SimpleDateFormat dayMonthFormat;
@@ -27,7 +27,7 @@ public class DateTimeUtils {
     static {
         // Locale.getDefault() is read only here, so a later locale change does not affect these
         // four formats.
-        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         isoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         dayMonthFormat = new SimpleDateFormat("dd MMMM", Locale.getDefault());
@@ -56,7 +56,14 @@ public class DateTimeUtils {
         return localTimeZone;
     }
 
-    public static long getCurrentTimeMillis() {
+    /**
+     * Today in the device zone as "yyyy-MM-dd".
+     */
+    public static String getCurrentDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    public static long getCurrentTime() {
         return System.currentTimeMillis();
     }
 

@@ -250,7 +250,7 @@ public class MetricsTracker {
      * contentType 1 reports the film card and 2 the serial card. Any other value sends nothing and
      * logs nothing.
      */
-    public static void sendTransferTapIviCardEvent(@NonNull Context context, int contentType) {
+    public static void trackChannelClick(@NonNull Context context, int contentType) {
         switch (contentType) {
             case 1:
                 sendEvent(context, TAP_CATEGORY, TAP_BY_TRANSFER_ACTION, TAP_IN_IVI_FILM_CARD);
@@ -267,7 +267,7 @@ public class MetricsTracker {
         sendEvent(context, TAP_CATEGORY, TAP_BY_COVER_IN_COLLECTION_ACTION, collectionTitle);
     }
 
-    public static void sendMovieSeriesCardCoverTapEvent(@NonNull Context context, String movieSeriesTitle) {
+    public static void trackVideoClick(@NonNull Context context, String movieSeriesTitle) {
         sendEvent(context, TAP_CATEGORY, TAP_BY_COVER_IN_MOVIE_SERIES_CARD_ACTION, movieSeriesTitle);
     }
 
@@ -279,19 +279,19 @@ public class MetricsTracker {
         sendEvent(context, TAP_CATEGORY, TAP_BY_SERIES_IVI_PLAYER_ACTION, TAP_IN_IVI_PLAYER_SELECTOR);
     }
 
-    public static void sendInvalidSmsCodeEvent(@NonNull Context context) {
+    public static void trackUnauthorized(@NonNull Context context) {
         sendEvent(context, ERROR, ERROR_INVALID_SMS_CODE_ACTION, BEHAVIOR_OPEN);
     }
 
-    public static void sendNoConnectionEvent(@NonNull Context context) {
+    public static void trackNoConnectionScreen(@NonNull Context context) {
         sendEvent(context, ERROR, ERROR_NO_CONNECTION_ACTION, BEHAVIOR_OPEN);
     }
 
-    public static void sendNoFundsEvent(@NonNull Context context) {
+    public static void trackNotEnoughMoneyScreen(@NonNull Context context) {
         sendEvent(context, ERROR, ERROR_NO_MONEY_ACTION, BEHAVIOR_OPEN);
     }
 
-    public static void sendGenericErrorEvent(@NonNull Context context) {
+    public static void trackErrorScreen(@NonNull Context context) {
         sendEvent(context, ERROR, ERROR_ANY_ERROR_ACTION, BEHAVIOR_OPEN);
     }
 
@@ -425,7 +425,7 @@ public class MetricsTracker {
         sendPurchaseSubscriptionEvent(context, service.getAppMetricTitle(), service.isTrial());
     }
 
-    public static void sendPlayerLiveEvent(@NonNull Context context, String playerTab) {
+    public static void trackChannel(@NonNull Context context, String playerTab) {
         sendEvent(context, PLAYER_CATEGORY, PLAYER_START_LIVE_ACTION, playerTab);
     }
 
@@ -576,7 +576,7 @@ public class MetricsTracker {
         sendEvent(context, PROFILE_CATEGORY, PROFILE_TIMEZONE_ACTION, BEHAVIOR_OPEN);
     }
 
-    public static void sendAboutEvent(@NonNull Context context) {
+    public static void trackAboutAppScreen(@NonNull Context context) {
         sendEvent(context, PROFILE_CATEGORY, PROFILE_ABOUT_ACTION, BEHAVIOR_OPEN);
     }
 
@@ -605,7 +605,7 @@ public class MetricsTracker {
      * ms and a call at 62500 ms give 61500 ms and the title "61". All three active-time methods
      * share one start time, so each new startPlayerTimer() resets it for all of them.
      */
-    public void sendPlayerLiveActiveTimeEvent(@NonNull Context context) {
+    public void trackFullscreen(@NonNull Context context) {
         long activeTime = System.currentTimeMillis() - playerStartTime;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(activeTime);
         sendEvent(context, PLAYER_ACTIVE_TIME_ACTION, PLAYER_ACTIVE_TIME_TAP_IN_LIVE_PLAYER, Integer.toString(seconds));
@@ -813,7 +813,7 @@ public class MetricsTracker {
      * Null or empty names are ignored, and the list is created on the first real name. Repeated
      * names are kept as separate entries.
      */
-    public void addVisibleFlowScreen(@Nullable String screenName) {
+    public void addVisibleFlowScreen2(@Nullable String screenName) {
         BradburyLogger.logDebug(TAG, "addVisibleFlowScreen() called with: screenName = [" + screenName + "]");
         if (!TextUtils.isEmpty(screenName)) {
             if (visibleFlow == null) {

@@ -32,14 +32,14 @@ public class PeriodicTask implements Handler.Callback {
         this.intervalUnit = unit;
 
         // Only a pending tick is rescheduled with the new interval. If none is pending, the
-        // interval simply applies to the next scheduleNext.
+        // interval simply applies to the next start.
         if (handler.hasMessages(MSG_CODE)) {
-            cancel();
-            scheduleNext();
+            stop();
+            start();
         }
     }
 
-    public void scheduleNext() {
+    public void start() {
         handler.sendEmptyMessageDelayed(MSG_CODE, intervalUnit.toMillis(intervalAmount));
     }
 
@@ -59,7 +59,7 @@ public class PeriodicTask implements Handler.Callback {
         }
     }
 
-    public void cancel() {
+    public void stop() {
         handler.removeMessages(MSG_CODE);
     }
 

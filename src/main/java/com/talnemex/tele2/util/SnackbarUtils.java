@@ -38,7 +38,7 @@ public class SnackbarUtils {
         snackbar.show();
     }
 
-    public static void showIncorrectSmsCodeError(@NonNull View root) {
+    public static void showUnauthorized(@NonNull View root) {
         Snackbar snackbar = makeSnackbar(root, root.getContext().getString(R.string.auth_incorrect_sms_code_message), Snackbar.LENGTH_SHORT);
         snackbar.show();
     }

@@ -22,7 +22,7 @@ public class VodParamUtils {
 
     public static final String[] POSTER_FIELDS = new String[]{"id", "poster_originals", "kind"};
 
-    public static final String[] TITLE_FIELDS = new String[]{"id", "title", "images"};
+    public static final String[] SECTION_FIELDS = new String[]{"id", "title", "images"};
 
     private static final String LOG_TAG = BradburyLogger.makeLogTag(VodParamUtils.class);
 

@@ -201,7 +201,7 @@ public class MediaAdapterRegistry implements MediaAdapterProvider {
      */
     @Override
     public MediaAdapterFactory getFactory(VersionInfo versionInfo) {
-        final DeviceSettings deviceSettings = versionInfo != null ? ru.valvonex.framework.model.value.DeviceSettings : null;
+        final DeviceSettings deviceSettings = versionInfo != null ? versionInfo.DeviceSettings : null;
         // Missing device settings count as UHD enabled. ExoPlayer is on if either the build flag
         // or the device setting says so.
         final boolean uhdEnabled = deviceSettings == null || deviceSettings.uhdEnabled;

@@ -1,5 +1,8 @@
 package ru.valvonex.framework.media.remoteplayer;
 
+import static ru.valvonex.framework.media.remoteplayer.RemoteCommand.COMMON_TIMEOUT;
+import static ru.valvonex.framework.media.remoteplayer.RemoteCommand.LAUNCH_TIMEOUT;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;

@@ -1,0 +1,270 @@
+package com.talnemex.tele2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** Plays the host: starts the program as Android does, shows its screen as text, delivers taps, typing and Back. */
+public class AppDriver {
+
+    private static StubServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** The server stand-in, started once per class loader on 127.0.0.1:80 and :443. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(80, 443);
+        }
+        return server;
+    }
+
+    /** Launches the manifest's MAIN/LAUNCHER activity and lets the start-up run. */
+    public AppDriver launch() throws Exception {
+        server();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(intent);
+    }
+
+    public AppDriver launch(Intent intent) throws Exception {
+        server();
+        start(intent);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside.add(intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (!component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Runs the main looper in step with real time until the program has been quiet for a while. */
+    public void settle() throws Exception {
+        settle(15000);
+    }
+
+    public void settle(long maxMillis) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + maxMillis;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(50));
+            busy |= followActivities();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    private boolean followActivities() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(next);
+            changed = true;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            Activity finished = done.get();
+            done.pause().stop().destroy();
+            changed = true;
+            if (!stack.isEmpty()) {
+                int resultCode = shadowOf(finished).getResultCode();
+                Intent data = shadowOf(finished).getResultIntent();
+                Intent request = finished.getIntent();
+                try {
+                    shadowOf(current()).receiveResult(request, resultCode, data);
+                } catch (RuntimeException notForResult) {
+                    // started without startActivityForResult
+                }
+                stack.get(stack.size() - 1).start().resume();
+            }
+        }
+        return changed;
+    }
+
+    public void back() throws Exception {
+        current().onBackPressed();
+        settle();
+    }
+
+    public void tap(String what) throws Exception {
+        View view = find(what, null);
+        if (view != null) {
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view == null || !view.performClick()) {
+                throw new IllegalArgumentException("nothing to tap at: " + what);
+            }
+        } else {
+            MenuItem item = menuItem(what);
+            if (item == null) throw new IllegalArgumentException("not on screen: " + what);
+            current().onOptionsItemSelected(item);
+        }
+        settle();
+    }
+
+    public void type(String id, String text) throws Exception {
+        View view = find(id, EditText.class);
+        if (view == null) throw new IllegalArgumentException("no text field: " + id);
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    private MenuItem menuItem(String title) {
+        Menu menu = shadowOf(current()).getOptionsMenu();
+        if (menu == null) return null;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The visible view whose id name is {@code what}, or else whose text contains it, topmost window first. */
+    public View find(String what, Class<?> type) throws Exception {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View byId = find(roots.get(i), what, type, true);
+            if (byId != null) return byId;
+            View byText = find(roots.get(i), what, type, false);
+            if (byText != null) return byText;
+        }
+        return null;
+    }
+
+    private View find(View view, String what, Class<?> type, boolean byId) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        boolean typeOk = type == null || type.isInstance(view);
+        if (typeOk && byId && what.equals(idName(view))) return view;
+        if (typeOk && !byId && view instanceof TextView && ((TextView) view).getText() != null
+                && ((TextView) view).getText().toString().contains(what)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what, type, byId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> result = new ArrayList<>();
+        for (View view : (List<View>) views.get(WindowManagerGlobal.getInstance())) {
+            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) result.add(view);
+        }
+        return result;
+    }
+
+    /** The screen as text: the front activity's window and the dialogs above it. */
+    public String screen() throws Exception {
+        StringBuilder out = new StringBuilder("== " + (current() == null ? "(no activity)" : current().getClass().getSimpleName()) + "\n");
+        for (View root : roots()) {
+            dump(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+        boolean worth = id != null || (text != null && text.length() > 0) || view.isClickable();
+        if (worth) {
+            for (int i = 0; i < depth; i++) out.append("  ");
+            out.append(view.getClass().getSimpleName());
+            if (id != null) out.append(" #").append(id);
+            if (text != null && text.length() > 0) out.append(" \"").append(text).append('"');
+            else if (hint != null && hint.length() > 0) out.append(" (").append(hint).append(')');
+            if (view instanceof Checkable && ((Checkable) view).isChecked()) out.append(" [checked]");
+            if (!view.isEnabled()) out.append(" [disabled]");
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), worth ? depth + 1 : depth, out);
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            Resources resources = view.getResources();
+            return resources.getResourcePackageName(view.getId()).equals("android") ? null
+                    : resources.getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    public void shot(String file) throws Exception {
+        List<View> roots = roots();
+        View root = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View view : roots) view.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

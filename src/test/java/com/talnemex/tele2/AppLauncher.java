@@ -1,0 +1,51 @@
+package com.talnemex.tele2;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: runs the program under Robolectric with the server stand-in and reads the
+ * host's part from standard input: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver().launch();
+        System.out.print(app.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split(" ", 3);
+            try {
+                switch (words[0]) {
+                    case "tap": app.tap(line.trim().substring(4).trim()); break;
+                    case "type": app.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "back": app.back(); break;
+                    case "screen": app.settle(); break;
+                    case "shot": app.shot(words[1]); System.out.println("saved " + words[1]); continue;
+                    case "quit": return;
+                    case "": continue;
+                    default: System.out.println("? tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit"); continue;
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e.getMessage());
+            }
+            for (android.content.Intent intent : app.outside) System.out.println("-> outside the app: " + intent);
+            app.outside.clear();
+            System.out.print(app.screen());
+        }
+    }
+}
