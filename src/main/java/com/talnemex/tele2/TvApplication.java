@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 
-import com.app.callbacks.ActivityCallbacks;
+import com.leaks.watch.ActivityCallbacks;
 import com.galbero.logger.LogManager;
 import com.crashlytics.android.Crashlytics;
 import com.google.common.base.Strings;

@@ -1408,7 +1408,7 @@ public class LocalMediaDataSource implements AppDataSource {
                 @Override
                 public void run() {
                     super.run();
-                    indentCache.toValues(indent);
+                    indentCache.insert(indent);
                 }
             };
             handler.post(runnable);

@@ -12,4 +12,9 @@ public interface VodListView<T extends VodItem> extends VodCollectionView<T> {
     void showServiceRange(ServiceItem service, int start, int count);
 
     void showSeason(SerialSeason season);
+
+    /**
+     * Asked for when the paid state is wanted before any season has loaded.
+     */
+    void refreshList();
 }

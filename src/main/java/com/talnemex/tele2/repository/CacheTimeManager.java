@@ -72,7 +72,7 @@ public class CacheTimeManager {
         CacheTimeInfo cacheTimeInfo = storage.findByEntityType(entityType);
         if (cacheTimeInfo != null) {
             cacheTimeInfo.setLastResponseTime(System.currentTimeMillis());
-            storage.toContentValues(cacheTimeInfo);
+            storage.insert(cacheTimeInfo);
         }
     }
 
@@ -82,7 +82,7 @@ public class CacheTimeManager {
         cacheTimeInfo.setLastResponseTime(System.currentTimeMillis());
         cacheTimeInfo.setTimeToLive(cacheTtl);
 
-        storage.toContentValues(cacheTimeInfo);
+        storage.insert(cacheTimeInfo);
     }
 
     public boolean isLivesCacheValid() {

@@ -552,7 +552,7 @@ public class RestApiService extends IntentService {
   private void refreshIndent(@NonNull Indent indent) {
     // The response is used without a null check.
     ResponseApp<Indent> response = ComponentProvider.createContextIdHolder(this, VodParamUtils.getDefaultAppVersion(this))
-        .getService(indent.getServiceId());
+        .cancelIndent(indent.getServiceId());
     Intent intent = new Intent().setAction("com.talnemex.tele2.services.ACTION_INDENT_REFRESHED");
     if (response.isSuccessful()) {
       // 0 means refreshed. Otherwise the server's status code is used, or -1 when the response has

@@ -47,7 +47,7 @@ public class AppObservables {
     public static rx.Observable<String> observePreferenceChanges(@NonNull final Context context) {
         // The underlying OnSubscribe emits the current install id first, then one more value for
         // every change in the default preferences.
-        return rx.Observable.create(PreferenceStateAction.create(context)).c();
+        return rx.Observable.create(PreferenceStateAction.create(context)).distinctUntilChanged();
     }
 
 }

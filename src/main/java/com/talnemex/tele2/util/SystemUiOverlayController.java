@@ -317,10 +317,10 @@ public class SystemUiOverlayController {
             BradburyLogger.logDebug(LOG_TAG, "handleMessage() called with: msg = [" + msg + "]");
             switch (msg.what) {
                 case MSG_SHOW:
-                    SystemUiUtils.showSystemUi(fakeView);
+                    SystemUi.showSystemUi(fakeView);
                     break;
                 case MSG_HIDE:
-                    SystemUiUtils.hideSystemUi(fakeView);
+                    SystemUi.hideSystemUi(fakeView);
                     break;
 
                 default:

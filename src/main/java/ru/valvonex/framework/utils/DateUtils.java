@@ -14,9 +14,13 @@ public final class DateUtils {
 
     public static final long SECOND_IN_MILLIS = 1000L;
 
-    private static final String ISO_8601_PATTERN = "yyyy-MM-dd'T'HH:mm:ssXXX";
+    /**
+     * The zone is written as +hhmm here and as +hh:mm (or Z) in the API text; see
+     * {@link #formatIso8601Date} and {@link #parseIso8601Date}.
+     */
+    private static final String ISO_8601_PATTERN = "yyyy-MM-dd'T'HH:mm:ssZ";
     private static final String[] ISO_8601_PARSE_PATTERNS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
             ISO_8601_PATTERN,
             "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd"
@@ -28,8 +32,13 @@ public final class DateUtils {
     private DateUtils() {
     }
 
+    /**
+     * Formats as 2015-07-01T12:00:00+03:00.
+     */
     public static String formatIso8601Date(long timeMillis) {
-        return new SimpleDateFormat(ISO_8601_PATTERN, Locale.US).format(new Date(timeMillis));
+        final String date = new SimpleDateFormat(ISO_8601_PATTERN, Locale.US).format(new Date(timeMillis));
+        // +0300 becomes +03:00
+        return date.substring(0, date.length() - 2) + ":" + date.substring(date.length() - 2);
     }
 
     /**
@@ -39,8 +48,10 @@ public final class DateUtils {
         if (date == null) {
             return null;
         }
+        // Z and +03:00 become +0000 and +0300, the form SimpleDateFormat reads
+        final String normalized = date.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         for (String pattern : ISO_8601_PARSE_PATTERNS) {
-            final Date result = parse(date, pattern);
+            final Date result = parse(normalized, pattern);
             if (result != null) {
                 return result;
             }
