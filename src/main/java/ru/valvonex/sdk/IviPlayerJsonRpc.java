@@ -30,9 +30,9 @@ class IviPlayerJsonRpc extends IviJsonRpc {
 
     @Override
     protected b createClient(final String serverUrl, final int currentTimeout) {
-        // Every client gets the fixed suffix appended. It begins with "&", so serverUrl is
-        // expected to already carry a query string.
-        return super.createClient(serverUrl + JSON_RPC_TELE2_URL, currentTimeout);
+        // Every client gets the fixed parameter appended. A serverUrl without a query string
+        // gets it as its query.
+        return super.createClient(serverUrl + (serverUrl.contains("?") ? JSON_RPC_TELE2_URL : "?" + JSON_RPC_TELE2_URL.substring(1)), currentTimeout);
     }
 
     public AdditionalData getAdditionalData(final RpcContext rpcContext, final IAdvDatabase db, final int contentId) throws JSONException, JSONRPCException {

@@ -1,6 +1,7 @@
 package com.galbero.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ public class LogManagerTest {
 
     private final List<String> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private LogDatabaseHelper store;
 
     @After
     public void tearDown() {
@@ -45,40 +47,41 @@ public class LogManagerTest {
         server.start();
 
         Application app = RuntimeEnvironment.getApplication();
+        store = new LogDatabaseHelper(app);
+        store.getWritableDatabase();
         LogManager manager = new LogManager(app, Collections.emptyList(), Collections.emptyList());
         manager.info("LogManagerTest", "hello from the test");
 
-        String stored = waitForStoredEntry(app);
+        String stored = waitForStoredEntry();
         assertTrue(stored, stored.contains("[ Application ]"));
         assertTrue(stored, stored.contains("[ Environment ]"));
-        assertTrue(stored, stored.contains("hello from the test"));
 
         manager.start("http://127.0.0.1:" + server.getAddress().getPort() + "/logs", 1, TimeUnit.MINUTES);
         long deadline = System.currentTimeMillis() + 20000;
-        while (countEntries(app) > 0 && System.currentTimeMillis() < deadline) Thread.sleep(50);
+        while (ours() != null && System.currentTimeMillis() < deadline) Thread.sleep(50);
         manager.stop();
 
         assertEquals(1, received.size());
         assertTrue(received.get(0).contains("hello from the test"));
-        assertEquals(0, countEntries(app));
+        assertNull(ours());
     }
 
-    private static String waitForStoredEntry(Application app) throws Exception {
+    private String waitForStoredEntry() throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            List<LogEntry> entries = storedEntries(app);
-            if (!entries.isEmpty()) return entries.get(0).getContent();
+            String entry = ours();
+            if (entry != null) return entry;
             Thread.sleep(50);
         }
         throw new AssertionError("no entry stored");
     }
 
-    private static int countEntries(Application app) {
-        return storedEntries(app).size();
-    }
-
-    private static List<LogEntry> storedEntries(Application app) {
-        return new LogDatabaseHelper(app).getEntries(new Date(System.currentTimeMillis() + 60000));
+    /** The stored entry this test wrote (the application logs its own entries too). */
+    private String ours() {
+        for (LogEntry entry : store.getEntries(new Date(System.currentTimeMillis() + 60000))) {
+            if (entry.getContent().contains("hello from the test")) return entry.getContent();
+        }
+        return null;
     }
 
     private static String read(InputStream in) throws java.io.IOException {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.fragments.AuthConfirmFragment;
 import com.talnemex.tele2.fragments.AuthEntryPointFragment;
+import com.talnemex.tele2.fragments.AuthLogoutFragment;
 import com.talnemex.tele2.fragments.AuthManualFragment;
 import com.talnemex.tele2.fragments.AuthSmsKeyFragment;
 import com.talnemex.tele2.fragments.AuthStartFragment;
@@ -27,6 +28,7 @@ import com.talnemex.tele2.util.CacheUtils;
 import com.talnemex.tele2.util.FragmentStack;
 import com.talnemex.tele2.util.FragmentTagListener;
 import com.talnemex.tele2.util.NetworkUtils2;
+import com.talnemex.tele2.util.ServiceLauncher;
 import com.talnemex.tele2.util.SnackbarUtils;
 import com.talnemex.tele2.util.crashlytics.CrashReporter;
 
@@ -35,7 +37,8 @@ import com.talnemex.tele2.util.crashlytics.CrashReporter;
  * receiver lives from onCreate to onDestroy.
  */
 public abstract class AuthBaseActivity extends OrientationActivity implements MenuView,
-        ErrorHandlingView, AuthConfirmFragment.AuthConfirmListener, NoConnectionFragment.NoConnectionListener {
+        ErrorHandlingView, AuthConfirmFragment.AuthConfirmListener, NoConnectionFragment.NoConnectionListener,
+        AuthLogoutFragment.OnLogoutListener {
 
     private final static String TAG = BradburyLogger.makeLogTag(AuthBaseActivity.class);
 
@@ -205,6 +208,26 @@ public abstract class AuthBaseActivity extends OrientationActivity implements Me
     @Override
     public void showMenu() {
         onBackPressed();
+    }
+
+    /**
+     * The service clears the user from prefs, database and menu cache, then broadcasts
+     * ACTION_CLEAR_USER_INFO. The logout dialog, shown with showDialog and a tag, is closed.
+     */
+    @Override
+    public void onLogoutConfirmed() {
+        ServiceLauncher.clearUserInfo(this);
+        closeLogoutDialog();
+    }
+
+    @Override
+    public void onLogoutCancelled() {
+        closeLogoutDialog();
+    }
+
+    private void closeLogoutDialog() {
+        hideDialogs();
+        getFragmentManager().popBackStack();
     }
 
 

@@ -128,7 +128,7 @@ public class CatalogActivity extends AuthBaseActivity implements ChannelUpdateRe
         MetricsTracker.getInstance().addVisibleFlowScreen2(catalogTitle);
         setToolbarTitle(catalogTitle);
 
-        setupBaseViews();
+        setOutsideClickListener();
 
         // On recreation the FragmentManager restores the catalog fragment, so adding it again
         // would create a second copy.
@@ -305,7 +305,7 @@ public class CatalogActivity extends AuthBaseActivity implements ChannelUpdateRe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (ViewAnimatorUtils.shouldShowRateApp(this, data)) {
-                showDialog(RateAppFragment.newInstance(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
+                showDialog(RateAppFragment.showOption(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
                         getString(R.string.frag_tag_rate_app));
             }
         } else {

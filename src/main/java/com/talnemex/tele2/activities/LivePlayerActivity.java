@@ -66,7 +66,7 @@ import com.talnemex.tele2.repository.UserRepository;
 import com.talnemex.tele2.util.ApiInfoReceiver;
 import com.talnemex.tele2.util.AnimationUtils;
 import com.talnemex.tele2.util.AppPreferences;
-import com.talnemex.tele2.util.AppVersionUtils;
+import com.talnemex.tele2.util.VodParamUtils;
 import com.talnemex.tele2.util.BradburyLogger;
 import com.talnemex.tele2.util.ChannelNavigator;
 import com.talnemex.tele2.util.CollectionUtils;
@@ -200,8 +200,8 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     private void initPresenter() {
-        ContentRepository contentComponent = ComponentProvider.createContextIdComponent(this, AppVersionUtils.getDefaultAppVersion(getApplication()));
-        ServiceRepository serviceComponent = ComponentProvider.createContextIdHolder(this, AppVersionUtils.getDefaultAppVersion(getApplication()));
+        ContentRepository contentComponent = ComponentProvider.createContextIdComponent(this, VodParamUtils.getDefaultAppVersion(getApplication()));
+        ServiceRepository serviceComponent = ComponentProvider.createContextIdHolder(this, VodParamUtils.getDefaultAppVersion(getApplication()));
         UserRepository userComponent = ComponentProvider.createAppComponent(this);
         presenter = new LivePresenter(contentComponent, serviceComponent, userComponent, this, getApplicationContext());
     }
@@ -373,6 +373,12 @@ public class LivePlayerActivity extends PlayerActivity
         }
     }
 
+    private void setupGestures() {
+        // A single tap is left to the drawer's touch listener, which shows or hides the overlay;
+        // the detector only handles swipes and double taps here.
+        videoGestureDetector.setScreenSingleTap(null);
+    }
+
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setOnTouchListener(new SwipeTouchListener());
@@ -485,7 +491,7 @@ public class LivePlayerActivity extends PlayerActivity
                     if (isChannelLocked) {
                         ServiceLauncher.unlikeVideoWithTracking(this, id, "live", currentChannel.getTitle());
                     } else {
-                        ServiceLauncher.likeVideoWithTracking(this, id, "live", AppVersionUtils.getDefaultAppVersion(this), currentChannel.getTitle());
+                        ServiceLauncher.likeVideoWithTracking(this, id, "live", VodParamUtils.getDefaultAppVersion(this), currentChannel.getTitle());
                     }
                 }
                 break;
@@ -532,11 +538,11 @@ public class LivePlayerActivity extends PlayerActivity
                     touchHintView.getVisibility() != View.VISIBLE &&
                     !drawerLayout.isDrawerVisible(Gravity.END)) {
                 BradburyLogger.logDebug(LOG_TAG, " 1 - enabled: " );
-                overlayController.enableControls();
+                overlayController.enableAutoHide();
             }
         } else {
             BradburyLogger.logDebug(LOG_TAG, " 2 - disable: " );
-            overlayController.disableControls();
+            overlayController.disableAutoHide();
         }
     }
 
@@ -642,7 +648,7 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     @Override
-    public void onLoadError(int statusCode, int errorCode, Throwable error) {
+    public void onPaymentError(int statusCode, int errorCode, Throwable error) {
     }
 
     @Override
@@ -877,7 +883,7 @@ public class LivePlayerActivity extends PlayerActivity
         String tag = getString(R.string.frag_tag_buy);
         showDialog(buyFragment, tag, fragmentStack);
         if (isPhone()) {
-            // Phones are held in portrait while the buy dialog is up. showIndentSelected releases
+            // Phones are held in portrait while the buy dialog is up. onPaymentIndent releases
             // this back to the user's orientation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -1009,7 +1015,7 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     @Override
-    public void onAlertCancelled2() {
+    public void onAlertStatusCancelled() {
         finish();
     }
 
@@ -1024,7 +1030,7 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     @Override
-    public void showIndentSelected(Indent indent) {
+    public void onPaymentIndent(Indent indent) {
         setControlsVisible(true);
         gesturesEnabled = true;
         // Clears the dialogs stacked through fragmentStack before replaying the original channel
@@ -1045,25 +1051,25 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     @Override
-    public void onBuyServiceError(int statusCode, int errorCode, String errorMessage) {
+    public void onServiceFailure(int statusCode, int errorCode, String errorMessage) {
         // Stacked buy dialogs are cleared before the error dialog is shown.
         fragmentStack.clear(getFragmentManager());
-        ResponseDialogHandler.handleServiceError(this, statusCode, errorCode,
+        ResponseDialogHandler.handleErrorStatus(this, statusCode, errorCode,
                 getToolbarTitle() + " (LivePlayerActivity)", "onErrorBuyService");
     }
 
     @Override
-    public void onBuyServiceMessage(String title, String message, int errorCode) {
-        ResponseDialogHandler.showMessage(this, title, message, errorCode);
+    public void onPaymentParams(String title, String message, int errorCode) {
+        ResponseDialogHandler.showProcessingDialog(this, title, message, errorCode);
     }
 
     @Override
-    public void onBuyPurchaseError(int statusCode, int errorCode, boolean isError) {
+    public void onPaymentFailure(int statusCode, int errorCode, boolean isError) {
         // Same clearing as onBuyServiceError, followed by a crash report.
         fragmentStack.clear(getFragmentManager());
         String analyticInfo = getToolbarTitle() + " (LivePlayerActivity)";
         CrashReporter.getInstance(this).reportMessage(analyticInfo, "onErrorBuyPurchase");
-        ResponseDialogHandler.handlePurchaseError(this, statusCode, errorCode, isError,
+        ResponseDialogHandler.handlePurchaseStatus(this, statusCode, errorCode, isError,
                 analyticInfo, "onErrorBuyPurchase");
     }
 
@@ -1133,7 +1139,7 @@ public class LivePlayerActivity extends PlayerActivity
     }
 
     @Override
-    public void showServiceDetailsIndent(Indent indent) {
+    public void onAlertConfirmed(Indent indent) {
         getFragmentManager().popBackStack();
         hideDialogs();
         presenter.setChannelPosition(indent.getId());

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import com.talnemex.tele2.R;
-import com.talnemex.tele2.NoConnectionFragment;
+import com.talnemex.tele2.fragments.NoConnectionFragment;
 import com.talnemex.tele2.menu.ErrorHandlingView;
 import com.talnemex.tele2.player.gesture.VideoGestureControlListener;
 import com.talnemex.tele2.player.gesture.VideoGestureDetector;

@@ -91,7 +91,7 @@ public class SearchActivity extends AuthBaseActivity implements BlockAdapter.Blo
         presenter = new SearchPresenter(this, ComponentProvider
                 .createContextIdComponent(this, VodParamUtils.getDefaultAppVersion(getApplication())), this);
 
-        setupBaseViews();
+        setOutsideClickListener();
     }
 
     /**
@@ -204,7 +204,7 @@ public class SearchActivity extends AuthBaseActivity implements BlockAdapter.Blo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (ViewAnimatorUtils.shouldShowRateApp(this, data)) {
-                showDialog(RateAppFragment.newInstance(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
+                showDialog(RateAppFragment.showOption(Strings.nullToEmpty(data.getStringExtra("extraPlayerType"))),
                         getString(R.string.frag_tag_rate_app));
             }
         } else {

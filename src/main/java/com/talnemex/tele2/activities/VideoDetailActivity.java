@@ -92,7 +92,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
 
     /**
      * The current item. It is replaced in onVideoSelected and openServiceRange, so later callbacks
-     * such as onPurchaseCompleted see the latest content, episode and season.
+     * such as onPaymentIndent see the latest content, episode and season.
      */
     private VodItemInfo vodItemInfo;
     /**
@@ -136,7 +136,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
 
         // Created here but registered only between onStart and onStop.
         connectivityMonitor = new ApiInfoReceiver(this);
-        setupViews();
+        setOutsideClickListener();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void onPurchaseCompleted(Indent indent) {
+    public void onPaymentIndent(Indent indent) {
         // A film opens the regular player and a series opens the rent intent. Neither uses request
         // code 1000, so onActivityResult does not check for the rate-app dialog. The whole
         // purchase flow is popped afterwards.
@@ -421,7 +421,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void onBuyServiceError(int type, int contentId, String errorCode) {
+    public void onServiceFailure(int type, int contentId, String errorCode) {
         // The purchase flow is cleared before the error handling runs.
         fragmentNavigator.popAll(getFragmentManager());
         String screenName = getAnalyticsScreenName() + " (VideoDetailActivity)";
@@ -429,13 +429,13 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void showBuyError(String errorCode, String errorMsg, int errorType) {
+    public void onPaymentParams(String errorCode, String errorMsg, int errorType) {
         String screenName = getAnalyticsScreenName() + " (VideoDetailActivity)";
         ResponseDialogHandler.showProcessingDialog(this, errorCode, screenName + " - " + errorMsg, errorType);
     }
 
     @Override
-    public void onBuyPurchaseError(int type, int contentId, boolean rent) {
+    public void onPaymentFailure(int type, int contentId, boolean rent) {
         fragmentNavigator.popAll(getFragmentManager());
         String screenName = getAnalyticsScreenName() + " (VideoDetailActivity)";
         CrashReporter.getInstance(this).reportMessage(screenName, "onErrorBuyPurchase");
@@ -451,7 +451,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
 
     @Override
     public void openServiceRange(ServiceItem serviceItem, int episodeId, int season) {
-        // Only a series takes the episode and season. onPurchaseCompleted later passes this
+        // Only a series takes the episode and season. onPaymentIndent later passes this
         // updated info to the player.
         if (vodItemInfo.isSerial()) {
             vodItemInfo = new VodItemInfo.Builder()
@@ -476,7 +476,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void onConfirmAction() {
+    public void onAlertStatusCancelled() {
         // Closes the current dialog before the payment page opens.
         onBackPressed();
         ChannelNavigator.openUrl(this, getString(R.string.payment_url));
@@ -499,7 +499,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     @Override
     public void onIndentUpdated(Indent indent, @Nullable Bundle arguments) {
         onBackPressed();
-        // With no arguments, updateIndent receives a null info.
+        // With no arguments, onVodIndent receives a null info.
         VodItemInfo vodItemInfo = arguments != null ? (VodItemInfo) arguments.getParcelable("vod_item_info") : null;
         updateDetailsFragment(vodItemInfo, indent);
     }
@@ -550,7 +550,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     }
 
     @Override
-    public void onCloseClicked() {
+    public void onPurchaseCompleted() {
         onBackPressed();
     }
 
@@ -585,12 +585,12 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     private void updateDetailsFragment(VodItemInfo vodItemInfo, Indent indent) {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.main_body_container);
         if (fragment instanceof VodDetailFragment) {
-            ((VodDetailFragment) fragment).updateIndent(vodItemInfo, indent);
+            ((VodDetailFragment) fragment).onVodIndent(vodItemInfo, indent);
         }
     }
 
     @Override
-    public void onBuyFailed(int contentId, int type, Throwable error) {
+    public void onPaymentError(int contentId, int type, Throwable error) {
         // Network errors offer a retry through BuyCommand. For other errors, type 0 and 2 get a
         // dialog and other types are only logged, but every non-network error is reported.
         if (NetworkUtils2.isNetworkError(error)) {

@@ -144,7 +144,7 @@ public class AuthConfirmFragment extends BaseFragment implements View.OnClickLis
                 hintView.setText(description);
                 backBut.setText(button);
 
-                MetricsTracker.trackInfoScreen(getActivity(), title);
+                MetricsTracker.sendMessageEvent(getActivity(), title);
                 break;
 
             case 1:
@@ -200,7 +200,7 @@ public class AuthConfirmFragment extends BaseFragment implements View.OnClickLis
                 hintView.setText(getString(R.string.balance_minus_error_hint));
                 backBut.setText(getString(R.string.button_back));
 
-                MetricsTracker.trackInfoScreen(getActivity(), title);
+                MetricsTracker.sendMessageEvent(getActivity(), title);
                 break;
 
             // network error
@@ -211,7 +211,7 @@ public class AuthConfirmFragment extends BaseFragment implements View.OnClickLis
                 hintView.setText(getString(R.string.video_player_network_error_hint));
                 backBut.setText(getString(R.string.button_back));
 
-                MetricsTracker.trackInfoScreen(getActivity(), title);
+                MetricsTracker.sendMessageEvent(getActivity(), title);
                 break;
         }
     }

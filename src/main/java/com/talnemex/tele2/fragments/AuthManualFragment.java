@@ -229,7 +229,7 @@ public class AuthManualFragment extends BaseLoaderFragment implements ErrorDialo
         yesButton.setOnClickListener(null);
     }
 
-    public static AuthManualFragment newInstance() {
+    public static AuthManualFragment onDone() {
         return newInstance((String) null);
     }
 

@@ -172,12 +172,12 @@ public class AuthSmsKeyFragment extends BaseLoaderFragment implements MessageVie
 
     @Override
     public void showProgress() {
-        showProgress(contentView);
+        showLoaderOver(contentView);
     }
 
     @Override
     public void hideProgress() {
-        hideProgress(contentView);
+        hideLoaderOver(contentView);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class AuthSmsKeyFragment extends BaseLoaderFragment implements MessageVie
                 // Only 429 shows a snackbar. Any other status only clears the input.
                 case 429:
                     if (getView() != null) {
-                        SnackbarUtils.showTooManyRequests(getView());
+                        SnackbarUtils.showTooManySmsCodeError(getView());
                     }
                     break;
             }

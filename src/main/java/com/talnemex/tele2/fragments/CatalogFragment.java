@@ -93,7 +93,7 @@ public abstract class CatalogFragment<T> extends BaseFragment implements ListScr
 
     @Override
     public void showItemList(List<T> newData) {
-        adapter.setItems(newData);
+        adapter.addItems(newData);
     }
 
     @Override

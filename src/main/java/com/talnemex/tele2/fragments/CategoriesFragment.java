@@ -291,7 +291,7 @@ public class CategoriesFragment extends BaseFragment
                 } else if (bannerInfo.isLive()) {
                     ChannelNavigator.openChannel(getActivity(), String.valueOf(bannerInfo.getIdContent()));
                 } else {
-                    ChannelNavigator.openLink(bannerInfo.getUriLink(), getActivity());
+                    ChannelNavigator.openLink(bannerInfo.getLink(), getActivity());
                 }
             } else {
                 BradburyLogger.logWarning(TAG, " Missing click because isAdded false ");

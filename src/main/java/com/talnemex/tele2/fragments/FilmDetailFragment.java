@@ -98,7 +98,7 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
             if (getView() != null) {
                 final ImageView posterImageView = (ImageView) getView().findViewById(R.id.vod_item_poster);
                 posterImageView.setVisibility(View.VISIBLE);
-                imageLoader.load(vodItem, posterImageView);
+                imageLoader.loadVod(vodItem, posterImageView);
             }
 
             // The trailer button is shown only for a positive trailer id and is never hidden here.
@@ -311,9 +311,9 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
     }
 
     @Override
-    protected CharSequence getItemTitle() {
+    public String getItemTitle() {
         // " " is returned while the title view is unbound.
-        return titleView != null ? titleView.getText() : " ";
+        return titleView != null ? titleView.getText().toString() : " ";
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ProfileFragment extends ToolbarDialogFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MetricsTracker.sendProfileOpenEvent(getActivity());
-        MetricsTracker.getInstance().addVisibleFlowScreen2(b());
+        MetricsTracker.getInstance().addVisibleFlowScreen2(getTitle());
         preferencesList = (RecyclerView) view.findViewById(R.id.profile_preference_list);
 
         final TextView phone = (TextView) view.findViewById(R.id.profile_user_phone);
@@ -236,7 +236,7 @@ public class ProfileFragment extends ToolbarDialogFragment implements View.OnCli
     }
 
     @Override
-    public String b() {
+    public String getTitle() {
         return getResources().getString(R.string.profile_caption);
     }
 

@@ -122,7 +122,7 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
             if (getView() != null) {
                 final ImageView posterImageView = (ImageView) getView().findViewById(R.id.vod_item_poster);
                 posterImageView.setVisibility(View.VISIBLE);
-                imageLoader.load(vodItem, posterImageView);
+                imageLoader.loadVod(vodItem, posterImageView);
             }
             // The trailer button is shown only for a positive trailer id. It is never hidden again
             // here.
@@ -252,6 +252,11 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
     @Override
     public void showSeason(SerialSeason season) {
         addSeasonBlock(season);
+    }
+
+    @Override
+    public void refreshList() {
+
     }
 
     @Override
@@ -462,9 +467,9 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
     }
 
     @Override
-    protected CharSequence getItemTitle() {
+    public String getItemTitle() {
         // " " is returned while the title view is unbound.
-        return titleView != null ? titleView.getText() : " ";
+        return titleView != null ? titleView.getText().toString() : " ";
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ServiceDetailFragment extends BaseLoaderFragment implements View.On
      * The toolbar title is left empty. The service title is shown in titleView instead.
      */
     @Override
-    public String getNavigationTitle() {
+    public String getTitle() {
         return "";
     }
 

@@ -52,7 +52,7 @@ public class ServiceListFragment extends ToolbarDialogFragment implements Servic
         // Both metrics calls run every time the view is created, including when the view is
         // recreated.
         MetricsTracker.sendSubscriptionListEvent(getActivity());
-        MetricsTracker.getInstance().setScreenName(getTitle());
+        MetricsTracker.getInstance().addVisibleFlowScreen2(getTitle());
         channelAdapter = new ServiceListAdapter(this);
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv_services);
         loadingIndicator = view.findViewById(R.id.pb_loading_indicator);

@@ -46,7 +46,7 @@ public class TimeZoneFragment extends ToolbarDialogFragment
         super.onViewCreated(view, savedInstanceState);
 
         MetricsTracker.sendTimezoneEvent(getActivity());
-        MetricsTracker.getInstance().addVisibleFlowScreen(getTitle());
+        MetricsTracker.getInstance().addVisibleFlowScreen2(getTitle());
 
         timeZoneAdapter = new TimeZoneAdapter(this);
 

@@ -28,7 +28,7 @@ public class VodCatalogFragment extends CatalogFragment<VodItem> {
     private VodCatalogPresenter presenter2;
 
     public interface ActionVodCatalog {
-        void onVodAction(VodItem mCurrentItem, VodItemInfo itemInfo, boolean isSelection);
+        void onVodItemSelected(VodItem mCurrentItem, VodItemInfo itemInfo, boolean isSelection);
     }
 
     public static VodCatalogFragment newInstance(BlockKey blockKey) {
@@ -132,7 +132,7 @@ public class VodCatalogFragment extends CatalogFragment<VodItem> {
                     .type(currentItem.getKind() == 1 ? 1 : 2)
                     .paidTypes(blockKey != null ? blockKey.paidTypes : new String[]{})
                     .build();
-            actionListener.onVodAction(currentItem, itemInfo, isSelection());
+            actionListener.onVodItemSelected(currentItem, itemInfo, isSelection());
         }
     }
 

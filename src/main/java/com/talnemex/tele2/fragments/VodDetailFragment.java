@@ -86,7 +86,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
 
     public abstract VodItem getVodItem();
 
-    public abstract void showVodIndent(VodItemInfo vodItemInfo, Indent indent);
+    public abstract void onVodIndent(VodItemInfo vodItemInfo, Indent indent);
 
     public abstract void onFavoriteClicked();
 
@@ -345,7 +345,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
                 MetricsTracker.trackChannelClick(getActivity(), vodItem.getKind());
             }
             // Unauthorized users are routed to authorization instead of opening the channel.
-            if (AppPreferences.isAuthorized(getActivity())) {
+            if (AppPreferences.hasMsisdn(getActivity())) {
                 ChannelNavigator.openChannel(getActivity(), item.getId());
             } else {
                 errorListener.onError();

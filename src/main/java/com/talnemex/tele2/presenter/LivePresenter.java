@@ -17,6 +17,7 @@ import com.talnemex.tele2.menu.UserInfoView;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.EpgItem;
 import com.talnemex.tele2.models.app.Indent;
+import com.talnemex.tele2.models.app.LikeInfo;
 import com.talnemex.tele2.models.app.Quality;
 import com.talnemex.tele2.models.app.ResponseArrayApp;
 import com.talnemex.tele2.models.app.ServiceContent;
@@ -144,7 +145,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
 
     @Override
     public void onPrevChannel() {
-        MetricsTracker.getInstance().trackPrevChannel();
+        MetricsTracker.getInstance().startPlayerTimer();
     }
 
     @Override
@@ -178,7 +179,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
             player.stop();
         }
         SubscriptionUtils.unsubscribe(delayedSubscription);
-        heartbeat.stop();
+        heartbeat.stopSending();
         infoTimer.stop();
     }
 
@@ -220,7 +221,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         return Observable.just(channelRepository).map(new Func1<ContentRepository, List<EpgItem>>() {
             @Override
             public List<EpgItem> call(final ContentRepository repository) {
-                return repository.getEpg(channelId, DateTimeUtils.getCurrentDay());
+                return repository.getEpgForChannelAt(channelId, DateTimeUtils.getCurrentTime());
             }
         });
     }
@@ -229,7 +230,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         return Observable.just(channelRepository).map(new Func1<ContentRepository, Boolean>() {
             @Override
             public Boolean call(ContentRepository repository) {
-                ChannelItem channelItem = repository.getFavoriteChannel(channelId);
+                LikeInfo channelItem = repository.getLikeInfo(channelId);
                 return channelItem != null;
             }
         });
@@ -322,7 +323,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         return Observable.just(repository).map(new Func1<ContentRepository, List<ChannelItem>>() {
             @Override
             public List<ChannelItem> call(ContentRepository repository) {
-                final List<EpgItem> epgItems = repository.getRecommendedEpg(AppPreferences.getRegion(appContext));
+                final List<EpgItem> epgItems = repository.getEpgItems(AppPreferences.getUserCohort(appContext));
                 CollectionUtils.applyPriceMap(epgItems, repository.getPriceMap());
                 final List<ChannelItem> channels = CollectionUtils.extractChannels(epgItems);
                 return CollectionUtils.filterChannels(channels, repository.getChannels());
@@ -418,7 +419,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
                     view.setControlsVisible(true);
                     // The heartbeat and the one-second info timer run from here. State 3 stops
                     // only the timer.
-                    heartbeat.start();
+                    heartbeat.startSending();
                     infoTimer.start();
                     break;
                 case 3:
@@ -753,7 +754,7 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
         return Observable.just(authRepository).map(new Func1<UserRepository, DeviceConfig>() {
             @Override
             public DeviceConfig call(UserRepository userRepository) {
-                return userRepository.getDeviceConfig(AppPreferences.getDeviceType(appContext));
+                return userRepository.getDeviceConfig2(AppPreferences.getRenderName(appContext));
             }
         });
     }

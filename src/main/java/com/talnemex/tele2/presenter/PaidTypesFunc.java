@@ -23,6 +23,6 @@ final class PaidTypesFunc implements Func1 {
 	@Override
 	public String[] call(Object o) {
 		ServiceRepository repository = (ServiceRepository) o;
-		return repository.getPaidTypes(item.contentId, item.mType);
+		return repository.getIndentParams(item.contentId, item.mType);
 	}
 }

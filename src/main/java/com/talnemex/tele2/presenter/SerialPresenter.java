@@ -392,7 +392,7 @@ public class SerialPresenter extends PaidContentPresenter implements VodPageView
                 // Show info
                 view.showVod(vodItem);
                 // Update context
-                injectComponent(ComponentProvider.createContextIdHolder(context, vodItemInfo3.appVersion));
+                onMediaSource(ComponentProvider.createContextIdHolder(context, vodItemInfo3.appVersion));
                 // Subscribe to series
                 subscribe(showStateByNetwork(), new SerialItemSubscriber());
                 subscribe(requestPaidTypes(), new VodItemsSubscriber());

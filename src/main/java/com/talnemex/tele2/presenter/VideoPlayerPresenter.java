@@ -554,24 +554,24 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
                     if (TextUtils.isEmpty(sessionToken)) {
                         sessionToken = contentRepository.getIviSession();
                     }
-                    return vodItemInfo.isFilm() ? contentRepository.getFilm((long) vodItemInfo.contentId)
+                    return vodItemInfo.isFilm() ? contentRepository.getVodItem((long) vodItemInfo.contentId)
                             : contentRepository.getSerial((long) vodItemInfo.contentId);
                 });
     }
 
     private Observable<List<VodItem>> loadRecommended() {
         return Observable.just(repository)
-                .map(contentRepository -> contentRepository.getRecommended((long) vodItemInfo.contentId));
+                .map(contentRepository -> contentRepository.getVodItemsOfCollection((long) vodItemInfo.contentId));
     }
 
     private Observable<List<SerialEpisode>> loadEpisodes() {
         return Observable.just(repository)
-                .map(contentRepository -> contentRepository.getEpisodes(vodItemInfo.contentId, vodItemInfo.episodeSeason));
+                .map(contentRepository -> contentRepository.getSerialEpisodes(vodItemInfo.contentId, vodItemInfo.episodeSeason));
     }
 
     private Observable<Boolean> checkFavorite(long contentId) {
         return Observable.just(repository)
-                .map(contentRepository -> contentRepository.getFavorite(String.valueOf(contentId)) != null);
+                .map(contentRepository -> contentRepository.getLikeInfo(String.valueOf(contentId)) != null);
     }
 
 
@@ -811,7 +811,7 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
                     if (PaidTypeUtils.isSubscription(vodItemInfo.paidTypes)) {
                         indent = serviceRepository.getSubscriptionIndent(vodItemInfo.appVersion, vodItemInfo.paidTypes, true);
                     } else if (PaidTypeUtils.isPurchase(vodItemInfo.paidTypes)) {
-                        indent = serviceRepository.getContentIndent(vodItemInfo.contentId);
+                        indent = serviceRepository.getIndent(vodItemInfo.contentId);
                     } else {
                         BradburyLogger.logError(LOG_TAG, " Don't know paid type content");
                     }

@@ -292,7 +292,7 @@ public class VodItemPresenter extends PaidContentPresenter implements VodPageVie
                 subscribe(requestPaidTypes(), showStateByNetwork());
 
                 // Update context
-                injectComponent(ComponentProvider.createContextIdHolder(context, vodItemInfo2.appVersion));
+                onMediaSource(ComponentProvider.createContextIdHolder(context, vodItemInfo2.appVersion));
             } else {
                 view.showEmptyState();
                 // With no item while offline, the view is also asked to retry.

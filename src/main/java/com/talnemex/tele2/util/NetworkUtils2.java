@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import com.galbero.logger.Logger;
 import com.talnemex.tele2.BuildConfig;
-import com.talnemex.tele2.R;
 import com.talnemex.tele2.models.app.BaseUrlHolder;
 import com.talnemex.tele2.models.app.HttpParam;
 import com.talnemex.tele2.network.ConnectionListener;
@@ -185,20 +184,12 @@ public final class NetworkUtils2 {
     }
 
     /**
-     * The five Bradbury base URLs, read from the string resources.
+     * The five Bradbury base URLs of this build.
      */
     @NonNull
     public static BaseUrlHolder getApiVersion() {
-        final Context context = appContext;
-        if (context == null) {
-            throw new IllegalStateException("NetworkUtils2.init must be called first");
-        }
-        return new BaseUrlHolder(
-                context.getString(R.string.base_screen_url),
-                context.getString(R.string.base_tele2_url),
-                context.getString(R.string.base_epg_url),
-                context.getString(R.string.base_like_url),
-                context.getString(R.string.base_vanga_url));
+        return new BaseUrlHolder(BuildConfig.BASE_SCREEN_URL, BuildConfig.BASE_TELE2_URL, BuildConfig.BASE_EPG_URL,
+                BuildConfig.BASE_LIKE_URL, BuildConfig.BASE_VANGA_URL);
     }
 
     @NonNull

@@ -10,13 +10,13 @@ import com.google.gson.annotations.SerializedName;
  */
 public class WelcomeScreen implements Parcelable {
 
-    @SerializedName("Title")
+    @SerializedName("title")
     private String mTitle;
 
-    @SerializedName("Description")
+    @SerializedName("description")
     private String mDescription;
 
-    @SerializedName("Image")
+    @SerializedName("image")
     private String mImage;
 
     public WelcomeScreen() {

@@ -1,0 +1,102 @@
+package com.talnemex.tele2.settings;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnemex.tele2.AppDriver;
+import com.talnemex.tele2.models.app.DeviceRegistrationModel;
+import com.talnemex.tele2.models.bradbury.UserInfo;
+import com.talnemex.tele2.util.AppPreferences;
+import com.talnemex.tele2.util.ComponentProvider;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BradburyApi;
+
+/** Steps the settings tests share: a signed-in start, the profile, and reading the stand-in's state. */
+final class Settings {
+
+    private static final String BRADBURY = "http://bradbury.stub.example/";
+
+    private Settings() {
+    }
+
+    /** Signs in the way the number from the network does, starts the app and opens the profile. */
+    static UserInfo openProfile(AppDriver app, String msisdn) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppDriver.server().api(BradburyApi.class).headerMsisdn = msisdn;
+        UserInfo user = ComponentProvider.createAppComponent(context).registerDevice(new DeviceRegistrationModel()).getResult();
+        AppPreferences.saveUserInfo(context, user);
+        app.launch();
+        app.tap("tv_menu_profile");
+        assertNotNull(app.screen(), app.find("profile_preference_list", null));
+        return user;
+    }
+
+    /** Runs the intent services the program started, as Android would. */
+    static void runStartedServices(AppDriver app) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
+            }
+        }
+        app.settle();
+    }
+
+    /** Status of this device's indent for the service on the stand-in, or null when it holds none. */
+    static String indentStatus(Context context, int serviceId) throws Exception {
+        for (JsonElement indent : get(context, BRADBURY + "tele2/api/v1/indents.json").getAsJsonArray("result")) {
+            JsonObject item = indent.getAsJsonObject();
+            if (item.get("ServiceId").getAsInt() == serviceId) {
+                return item.get("Status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** This device's user info as the stand-in holds it. */
+    static JsonObject userInfo(Context context) throws Exception {
+        return get(context, BRADBURY + "tele2/api/v1/user/info.json").getAsJsonObject("result");
+    }
+
+    /** This device's settings as the stand-in holds them. */
+    static JsonObject deviceConfig(Context context) throws Exception {
+        return get(context, BRADBURY + "tele2/api/v1/app/device-info.json").getAsJsonArray("result").get(0).getAsJsonObject();
+    }
+
+    /** Start of the programme after the one on air now on this channel, from the stand-in's guide. */
+    static long nextProgrammeStart(String channelId) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject guide = get(null, BRADBURY + "epg/api/v2/epg/screen.json?liveId=" + channelId + "&from=" + now + "&past=0&future=1");
+        return guide.getAsJsonObject("result").getAsJsonArray(channelId).get(1).getAsJsonObject().get("StartAt").getAsLong() * 1000;
+    }
+
+    private static JsonObject get(Context context, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (context != null) {
+            connection.setRequestProperty("iid", AppPreferences.getInstallId(context));
+        }
+        try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
