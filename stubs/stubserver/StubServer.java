@@ -110,6 +110,16 @@ public class StubServer {
         return null;
     }
 
+    private static StubServer shared;
+
+    /** The one server of this JVM on 127.0.0.1:80 and :443, started on first use. */
+    public static synchronized StubServer shared() throws Exception {
+        if (shared == null) {
+            shared = start(80, 443);
+        }
+        return shared;
+    }
+
     /** Starts on 127.0.0.1 with the given ports (0 = a free one; -1 = none). */
     public static StubServer start(int httpPort, int httpsPort) throws Exception {
         StubServer server = new StubServer(loadData());

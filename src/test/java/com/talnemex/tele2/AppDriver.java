@@ -35,17 +35,12 @@ import stubserver.StubServer;
 /** Plays the host: starts the program as Android does, shows its screen as text, delivers taps, typing and Back. */
 public class AppDriver {
 
-    private static StubServer server;
-
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
 
-    /** The server stand-in, started once per class loader on 127.0.0.1:80 and :443. */
-    public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = StubServer.start(80, 443);
-        }
-        return server;
+    /** The server stand-in, one per JVM on 127.0.0.1:80 and :443 (tests run with {@link AppTestRunner}). */
+    public static StubServer server() throws Exception {
+        return StubServer.shared();
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity and lets the start-up run. */

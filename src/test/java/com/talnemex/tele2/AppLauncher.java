@@ -6,14 +6,13 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the program under Robolectric with the server stand-in and reads the
  * host's part from standard input: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 

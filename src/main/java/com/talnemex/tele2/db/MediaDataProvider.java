@@ -547,6 +547,7 @@ public class MediaDataProvider extends ContentProvider {
             case GENRE_TO_MOVIE:
                 tableName = "genres_to_movies";
                 break;
+            case SERIALS:
             case SERIALS_WITH_GENRES:
                 tableName = "serials";
                 break;

@@ -1,11 +1,9 @@
 package com.talnemex.tele2.settings;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.content.Context;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BradburyApi;
@@ -47,17 +44,15 @@ final class Settings {
         return user;
     }
 
-    /** Runs the intent services the program started, as Android would. */
-    static void runStartedServices(AppDriver app) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<?> service = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(service)) {
-                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
-            }
+    /** Scrolls the list down, as a user's swipe does, until a row with this text shows, and taps it. */
+    static void tapInList(AppDriver app, String listId, String text) throws Exception {
+        RecyclerView list = (RecyclerView) app.find(listId, RecyclerView.class);
+        assertNotNull(app.screen(), list);
+        for (int i = 0; i < 20 && app.find(text, null) == null && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            app.settle(500);
         }
-        app.settle();
+        app.tap(text);
     }
 
     /** Status of this device's indent for the service on the stand-in, or null when it holds none. */
