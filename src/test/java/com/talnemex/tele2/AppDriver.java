@@ -3,6 +3,7 @@ package com.talnemex.tele2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -10,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,13 +95,28 @@ public class AppDriver {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
-        while (quiet < 10 && System.currentTimeMillis() < end) {
+        while (quiet < 20 && System.currentTimeMillis() < end) {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(50));
+            busy |= runStartedServices();
             busy |= followActivities();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the intent services the program started, as Android would. */
+    private boolean runStartedServices() throws Exception {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+                ran = true;
+            }
+        }
+        return ran;
     }
 
     private boolean followActivities() throws Exception {
@@ -159,16 +176,26 @@ public class AppDriver {
         settle();
     }
 
-    private MenuItem menuItem(String title) {
-        Menu menu = shadowOf(current()).getOptionsMenu();
-        if (menu == null) return null;
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)) {
-                return item;
+    private MenuItem menuItem(String title) throws Exception {
+        List<Menu> menus = new ArrayList<>();
+        if (shadowOf(current()).getOptionsMenu() != null) menus.add(shadowOf(current()).getOptionsMenu());
+        for (View root : roots()) toolbarMenus(root, menus);
+        for (Menu menu : menus) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)) {
+                    return item;
+                }
             }
         }
         return null;
+    }
+
+    private static void toolbarMenus(View view, List<Menu> menus) {
+        if (view instanceof Toolbar) menus.add(((Toolbar) view).getMenu());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) toolbarMenus(((ViewGroup) view).getChildAt(i), menus);
+        }
     }
 
     /** The visible view whose id name is {@code what}, or else whose text contains it, topmost window first. */

@@ -250,7 +250,7 @@ public class BuyFragment extends BaseLoaderFragment
 	}
 
 	@Override
-	public String getEmptyText() {
+	public String getTitle() {
 		return "";
 	}
 

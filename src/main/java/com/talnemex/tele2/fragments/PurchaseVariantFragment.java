@@ -53,7 +53,7 @@ public class PurchaseVariantFragment extends ToolbarDialogFragment implements Va
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Title and kind fall back to "" and -1 when no arguments are set.
-        MetricsTracker.sendIviPurchaseVariantsEvent(getActivity(), getTitle(), getKind());
+        MetricsTracker.sendIviPurchaseVariantsEvent(getActivity(), getExtraTitle(), getKind());
         variantsList = (RecyclerView) view.findViewById(R.id.purchase_variant);
         variantsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -79,11 +79,11 @@ public class PurchaseVariantFragment extends ToolbarDialogFragment implements Va
     }
 
     @Override
-    public String b() {
-        return getTitle();
+    public String getTitle() {
+        return getExtraTitle();
     }
 
-    private String getTitle() {
+    private String getExtraTitle() {
         return getArguments() != null ? getArguments().getString("extraTitle", "") : "";
     }
 
@@ -94,7 +94,7 @@ public class PurchaseVariantFragment extends ToolbarDialogFragment implements Va
     @Override
     public void onVariantClick(PaymentParameterIvi variant) {
         // Title and kind are read back from the arguments, so they survive fragment recreation.
-        listener.onVariantSelected(variant, getTitle(), getKind());
+        listener.onVariantSelected(variant, getExtraTitle(), getKind());
     }
 
     /**
