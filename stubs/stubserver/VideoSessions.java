@@ -94,7 +94,7 @@ public class VideoSessions {
         if (userId == null) return null;
         String verimatrixId = randomHex(12);
         String seed = randomHex(8);
-        int size = 16;
+        int size = 16384;
         int count = 4;
         int xored = random.nextInt(2);
         long validThru = System.currentTimeMillis() / 1000L + 600;

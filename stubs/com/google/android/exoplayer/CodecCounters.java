@@ -3,7 +3,8 @@ package com.google.android.exoplayer;
 
 public final class CodecCounters {
     /**
-     * Decoders initialised; this stand-in decodes nothing, so it stays 0.
+     * Decoders initialised: one per prepare of a renderer that has a sample source (nothing is
+     * decoded).
      */
     public int a;
 }

@@ -72,6 +72,10 @@ public class ExoPlayer {
             if (renderer.mDrmSessionManager != null) {
                 renderer.mDrmSessionManager.open();
             }
+            // the renderer's track is there: its (non-)decoder counts as initialised
+            if (renderer.mSource != null) {
+                renderer.a.a++;
+            }
         }
         update(STATE_READY, mPlayWhenReady);
     }

@@ -98,10 +98,20 @@ public class AppDriver {
         while (quiet < 20 && System.currentTimeMillis() < end) {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(50));
+            for (View root : roots()) computeScroll(root);
             busy |= runStartedServices();
             busy |= followActivities();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
+        }
+    }
+
+    /** Steps the scrolls in flight (a drawer's slide, a pager's page change) as drawing a frame would. */
+    private static void computeScroll(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -198,7 +208,7 @@ public class AppDriver {
         }
     }
 
-    /** The visible view whose id name is {@code what}, or else whose text contains it, topmost window first. */
+    /** The visible view whose id name is {@code what}, or else whose text or description contains it, topmost window first. */
     public View find(String what, Class<?> type) throws Exception {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -216,6 +226,8 @@ public class AppDriver {
         if (typeOk && byId && what.equals(idName(view))) return view;
         if (typeOk && !byId && view instanceof TextView && ((TextView) view).getText() != null
                 && ((TextView) view).getText().toString().contains(what)) return view;
+        if (typeOk && !byId && view.getContentDescription() != null
+                && view.getContentDescription().toString().contains(what)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -251,6 +263,7 @@ public class AppDriver {
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+        if ((text == null || text.length() == 0) && view.getContentDescription() != null) text = view.getContentDescription();
         boolean worth = id != null || (text != null && text.length() > 0) || view.isClickable();
         if (worth) {
             for (int i = 0; i < depth; i++) out.append("  ");

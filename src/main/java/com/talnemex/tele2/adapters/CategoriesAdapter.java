@@ -229,7 +229,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
 	}
 
 	private <T extends IBanner> void bindBanners(CarouselViewHolder holder, List<T> items, final BlockAbstract block) {
-		holder.errorImage.setVisibility(CollectionUtils.isNotEmpty(items) ? View.VISIBLE : View.GONE);
+		holder.errorImage.setVisibility(CollectionUtils.isEmpty(items) ? View.VISIBLE : View.GONE);
 
 		Context context = holder.pager.getContext();
 		int horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.banners_view_pager_horizontal_padding);
@@ -279,7 +279,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
 		final  RecyclerView recyclerView = holder.recyclerView;
 		List<ChannelItem> items = block.getItems();
 
-		holder.errorImage.setVisibility(CollectionUtils.isNotEmpty(items) ? View.VISIBLE : View.GONE);
+		holder.errorImage.setVisibility(CollectionUtils.isEmpty(items) ? View.VISIBLE : View.GONE);
 
 		LinearLayoutManager recyclerManager = createLayoutManager(recyclerView.getContext(), block);
 		ChannelItemAdapter adapter = new ChannelItemAdapter(items, imageLoader, new ChannelItemAdapter.ChannelItemClickListener() {
@@ -305,7 +305,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
         final  RecyclerView recyclerView = holder.recyclerView;
         List<ChannelItem> items = block.getItems();
 
-        holder.errorImage.setVisibility(CollectionUtils.isNotEmpty(items) ? View.VISIBLE : View.GONE);
+        holder.errorImage.setVisibility(CollectionUtils.isEmpty(items) ? View.VISIBLE : View.GONE);
 
         LinearLayoutManager recyclerManager = createLayoutManager(recyclerView.getContext(), block);
         LiveChannelAdapter adapter = new LiveChannelAdapter(items, imageLoader,  new LiveChannelAdapter.OnChannelClickListener() {
@@ -342,7 +342,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
 		int currentScrollPosition = recyclerView.getTag() == null ? 1 : (Integer)recyclerView.getTag();
 
         List<VodItem> vodItems = block.getItems();
-		holder.errorImage.setVisibility(CollectionUtils.isNotEmpty(vodItems) ? View.VISIBLE : View.GONE);
+		holder.errorImage.setVisibility(CollectionUtils.isEmpty(vodItems) ? View.VISIBLE : View.GONE);
 
 		BradburyLogger.logDebug(VOD_TAG, "bindVodCollectionGroup"
 				+ " data: " + block.getTitle()
@@ -397,7 +397,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
         int currentScrollPosition = recyclerView.getTag() == null ? 1 : (Integer)recyclerView.getTag();
 
         List<CollectionIvi> items = block.getItems();
-        holder.errorImage.setVisibility(CollectionUtils.isNotEmpty(items) ? View.VISIBLE : View.GONE);
+        holder.errorImage.setVisibility(CollectionUtils.isEmpty(items) ? View.VISIBLE : View.GONE);
 
         BradburyLogger.logDebug(VOD_TAG, "bindSectionCollectionGroup"
                 + " data: " + block.getTitle()
@@ -525,6 +525,18 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
 
 	public void setListener(PagedCollectionView pagedView) {
 		this.pagedView = pagedView;
+	}
+
+	/**
+	 * Shows a block again once its items are bound; a block that is not in the list is added.
+	 */
+	public void addBlock(BlockAbstract block) {
+		final int index = items.indexOf(block);
+		if (index >= 0) {
+			replaceItem(index, block);
+		} else {
+			addItem(block);
+		}
 	}
 
 	/**

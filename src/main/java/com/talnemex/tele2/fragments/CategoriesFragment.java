@@ -201,7 +201,7 @@ public class CategoriesFragment extends BaseFragment
 
     @Override
     public void addBlock(BlockAbstract block) {
-        adapter.addItem(block);
+        adapter.addBlock(block);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class MainScreenPresenter extends BasePresenter
                         final List<VodItem> vodItems;
                         final List<HttpParam> httpParams = VodParamUtils.putParam(
                                 "fields",
-                                CollectionUtils.join(VodParamUtils.VOD_FIELDS),
+                                CollectionUtils.join(VodParamUtils.POSTER_FIELDS),
                                 blockAbstract.getDataParams());
                         // Both branches request items 0 to number, with the VOD fields added to
                         // the block's own data parameters.

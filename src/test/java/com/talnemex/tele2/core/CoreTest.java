@@ -52,6 +52,7 @@ public class CoreTest {
                 get("http://bradbury.stub.example/epg/api/v2/live.json").get("result"), ChannelItem[].class);
         LocalMediaDataSource data = LocalMediaDataSource.getInstance(context);
         data.saveChannels(Arrays.asList(channels));
+        for (int i = 0; i < 100 && data.getChannels() == null; i++) Thread.sleep(50);
         assertEquals(channels.length, data.getChannels().size());
         assertEquals(channels[1].getTitle(), data.getChannel(channels[1].getId()).getTitle());
 
@@ -93,7 +94,7 @@ public class CoreTest {
         assertEquals(ConnectionType.MOBILE, NetworkUtils2.getConnectionType());
     }
 
-    /** Likes are written on the data source's own thread. */
+    /** The data source writes on its own thread. */
     private static LikeInfo stored(LocalMediaDataSource data, String entityId) throws InterruptedException {
         for (int i = 0; i < 100 && data.getLikeInfo(entityId) == null; i++) Thread.sleep(50);
         return data.getLikeInfo(entityId);

@@ -42,17 +42,15 @@ final class Player {
         });
     }
 
-    /** Starts the app with the number the network tells, and signs in with it from the drawer's profile header. */
-    static AppDriver startSignedIn() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        BradburyApi bradbury = AppDriver.server().api(BradburyApi.class);
-        bradbury.headerMsisdn = "79005550001";
-        AppPreferences.markWelcomeScreenSeen(context);
-        AppDriver app = new AppDriver().launch();
-        ((android.support.v4.widget.DrawerLayout) app.find("drawer_layout", android.support.v4.widget.DrawerLayout.class))
-                .openDrawer(android.support.v4.view.GravityCompat.START, false);
-        app.settle();
-        app.tap("tv_menu_profile");
+    /**
+     * Opens the detail card of a film as the showcase does, and signs in from its "Get access" button with the
+     * number the network tells.
+     */
+    static AppDriver openFilmSignedIn(int contentId) throws Exception {
+        AppDriver.server().api(BradburyApi.class).headerMsisdn = "79005550001";
+        AppDriver app = new AppDriver();
+        openFilm(app, contentId);
+        app.tap("btn_see_film");
         app.tap("auth_start_button_yes");
         app.tap("btn_auth_confirm");
         return app;

@@ -82,6 +82,14 @@ final class Vod {
         return ids;
     }
 
+    static List<Long> list(long... ids) {
+        List<Long> list = new ArrayList<>();
+        for (long id : ids) {
+            list.add(id);
+        }
+        return list;
+    }
+
     static Set<Long> set(long... ids) {
         Set<Long> set = new TreeSet<>();
         for (long id : ids) {

@@ -486,7 +486,6 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
             }
             mMediaAdapterController.setOnCompletionListener(null);
             mMediaAdapterController.setOnErrorListener(null);
-            mMediaAdapterController.setPlaybackListener(null);
             mMediaAdapterController.resetMediaAdapter();
             mTimedTextController.start(null);
         }

@@ -1,0 +1,91 @@
+package com.talnemex.tele2.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.talnemex.tele2.AppDriver;
+import com.talnemex.tele2.AppTestRunner;
+import com.talnemex.tele2.activities.SearchActivity;
+import com.talnemex.tele2.models.app.BlockAbstract;
+import com.talnemex.tele2.models.app.ChannelItem;
+import com.talnemex.tele2.models.app.CollectionBlock;
+import com.talnemex.tele2.models.app.VodItem;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** Search from a catalogue's toolbar: films and serials from the server stand-in, channels by title. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SearchTest {
+
+    @Test
+    public void wordFindsTheFilmsAndTheChannelsWithItInTheirTitles() throws Exception {
+        AppDriver app = openSearch();
+
+        search(app, "harvest");
+        assertEquals(results("Films", "Star Harvest"), results(app));
+
+        search(app, "sport");
+        assertEquals(results("Channels", "Sport One"), results(app));
+    }
+
+    @Test
+    public void queryWithNoMatchSaysNothingFoundAndClearingItEmptiesTheScreen() throws Exception {
+        AppDriver app = openSearch();
+
+        search(app, "zzzz");
+        assertNotNull(app.find("Nothing found", null));
+        assertEquals(0, Vod.items(app, "rv_searched_block").size());
+
+        app.type("search_src_text", "");
+        assertNull(app.find("Nothing found", null));
+        assertEquals(0, Vod.items(app, "rv_searched_block").size());
+    }
+
+    private static AppDriver openSearch() throws Exception {
+        AppDriver app = Vod.start();
+        app.tap("Free films");
+        app.tap("action_search");
+        assertEquals(SearchActivity.class, app.current().getClass());
+        return app;
+    }
+
+    /** Types the query and waits for the answer, which comes a second after the typing stops. */
+    private static void search(final AppDriver app, String query) throws Exception {
+        app.type("search_src_text", query);
+        Vod.await(app, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app.find("loader_view", null) == null;
+            }
+        });
+    }
+
+    /** Titles of the found items, block by block, under the block titles. */
+    private static Map<String, Set<String>> results(AppDriver app) throws Exception {
+        Map<String, Set<String>> results = new LinkedHashMap<>();
+        for (BlockAbstract block : Vod.<BlockAbstract>items(app, "rv_searched_block")) {
+            Set<String> titles = new TreeSet<>();
+            for (Object item : ((CollectionBlock<?>) block).getItems()) {
+                titles.add(item instanceof VodItem ? ((VodItem) item).getTitle() : ((ChannelItem) item).getTitle());
+            }
+            results.put(block.getTitle(), titles);
+        }
+        return results;
+    }
+
+    private static Map<String, Set<String>> results(String block, String... titles) {
+        Map<String, Set<String>> results = new LinkedHashMap<>();
+        results.put(block, new TreeSet<>(java.util.Arrays.asList(titles)));
+        return results;
+    }
+}
