@@ -833,7 +833,8 @@ public class BradburyApi implements StubServer.Api {
         long now = System.currentTimeMillis();
         String paidType = form.get("paidType");
         JsonObject days = data.getAsJsonObject("contentIndentDays");
-        JsonElement period = days.has(String.valueOf(paidType)) ? days.get(paidType) : days.get("default");
+        String periodKey = String.valueOf(paidType).toUpperCase(Locale.ROOT);
+        JsonElement period = days.has(periodKey) ? days.get(periodKey) : days.get("default");
         JsonObject indent = new JsonObject();
         indent.addProperty("ServiceId", 0);
         indent.addProperty("IVIContentId", intField(form, "iviContentId"));

@@ -164,10 +164,12 @@ public class AppDriver {
     public void tap(String what) throws Exception {
         View view = find(what, null);
         if (view != null) {
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+            View target = tappable(view);
+            for (int i = roots().size() - 1; target == null && i >= 0; i--) {
+                // Another view of that name or text that a tap reaches, e.g. a drawer item under a title of the same words.
+                target = tappable(findTappable(roots().get(i), what));
             }
-            if (view == null || !view.performClick()) {
+            if (target == null || !target.performClick()) {
                 throw new IllegalArgumentException("nothing to tap at: " + what);
             }
         } else {
@@ -176,6 +178,27 @@ public class AppDriver {
             current().onOptionsItemSelected(item);
         }
         settle();
+    }
+
+    /** The view itself or the parent that takes its taps, or null. */
+    private static View tappable(View view) {
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    private View findTappable(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if ((what.equals(idName(view)) || (text != null && text.toString().contains(what))) && tappable(view) != null) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTappable(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public void type(String id, String text) throws Exception {

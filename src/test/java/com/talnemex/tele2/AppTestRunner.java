@@ -5,11 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/**
- * Robolectric with the server stand-in loaded outside the sandboxes, so that all tests share the one on
- * port 80/443; each test class gets a sandbox of its own, so that the program's singletons start afresh
- * with the application of that class.
- */
+/** Robolectric with the server stand-in loaded outside the sandboxes, so that all tests share the one on port 80/443. */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -19,7 +15,6 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubserver")
-                .doNotAcquireClass("sandbox.of." + method.getDeclaringClass().getName()).build();
+                .doNotAcquirePackage("stubserver").build();
     }
 }

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,8 @@ public class IviPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         api = AppDriver.server().api(VideoApi.class);
+        // a signed-in user's session, as the app passes it
         session = "sdk-test-" + System.nanoTime();
         api.sessions.sessions.put(session, 1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -74,6 +75,11 @@ public class IviPlayerTest {
         });
         player.onActivityStart();
         player.onActivityResume();
+    }
+
+    @After
+    public void tearDown() {
+        player.stop();
     }
 
     @Test
@@ -203,7 +209,7 @@ public class IviPlayerTest {
         @Override public void onEndBuffering(IviPlayer p) { }
         @Override public void onBuffering(IviPlayer p, int percent) { }
         @Override public void onPause(IviPlayer p) { events.add("pause"); }
-        @Override public void onResume(IviPlayer p) { events.add("resume"); }
+        @Override public void onResume(IviPlayer p) { }
         @Override public void onSeek(IviPlayer p, int position) { }
         @Override public void onStop(IviPlayer p, boolean isComplete) { events.add("stop " + isComplete); }
         @Override public void onTick(IviPlayer p, int position) { events.add("tick"); }

@@ -472,36 +472,33 @@ public class IviPlayerActivity extends PlayerActivity implements VodPlayerScreen
      */
     @Override
     public void showQualities(@NonNull IviPlayerQuality[] qualities) {
-        qualityGroup.setOnCheckedChangeListener(null);
         qualityGroup.removeAllViews();
         for (IviPlayerQuality quality : qualities) {
             if (quality == IviPlayerQuality.HD720 || quality == IviPlayerQuality.NORMAL || quality == IviPlayerQuality.LOW) {
                 RadioButton button = new RadioButton(this);
-                button.setId(View.generateViewId());
                 button.setText(quality.Name);
                 button.setTag(quality);
                 button.setTextColor(getResources().getColor(R.color.colorWhite));
+                button.setOnClickListener(qualityClickListener);
                 qualityGroup.addView(button);
             }
         }
-        qualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                View button = group.findViewById(checkedId);
-                if (button != null) {
-                    IviPlayerQuality quality = (IviPlayerQuality) button.getTag();
-                    if (quality == IviPlayerQuality.HD720) {
-                        presenter.onSkipClick();
-                    } else if (quality == IviPlayerQuality.NORMAL) {
-                        presenter.onMuteClick();
-                    } else if (quality == IviPlayerQuality.LOW) {
-                        presenter.onExitClick();
-                    }
-                    drawerLayout.closeDrawer(Gravity.END);
-                }
-            }
-        });
     }
+
+    private final View.OnClickListener qualityClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            IviPlayerQuality quality = (IviPlayerQuality) v.getTag();
+            if (quality == IviPlayerQuality.HD720) {
+                presenter.onSkipClick();
+            } else if (quality == IviPlayerQuality.NORMAL) {
+                presenter.onMuteClick();
+            } else if (quality == IviPlayerQuality.LOW) {
+                presenter.onExitClick();
+            }
+            drawerLayout.closeDrawer(Gravity.END);
+        }
+    };
 
     /**
      * Called when playback has ended: the episodes of a serial or recommended films are offered.

@@ -1,7 +1,6 @@
 package com.talnemex.tele2.purchase;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -11,16 +10,12 @@ import android.widget.TextView;
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.activities.VideoDetailActivity;
 import com.talnemex.tele2.models.app.VodItemInfo;
-import com.talnemex.tele2.util.AppPreferences;
 import com.talnemex.tele2.util.VodParamUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import stubserver.BradburyApi;
 
@@ -29,31 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the playback and purchase tests share: a signed-in start, a detail card, the SDK player's surface. */
 final class Player {
 
-    private Player() {
-    }
+    private static int users;
 
-    /** Media of any URL the SDK player opens: ten minutes long, prepared at once. */
-    static void serveMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(600000, 0);
-            }
-        });
+    private Player() {
     }
 
     /**
      * Opens the detail card of a film as the showcase does, and signs in from its "Get access" button with the
-     * number the network tells.
+     * number the network tells, a new user's.
      */
-    static AppDriver openFilmSignedIn(int contentId) throws Exception {
-        AppDriver.server().api(BradburyApi.class).headerMsisdn = "79005550001";
-        AppDriver app = new AppDriver();
+    static void openFilmSignedIn(AppDriver app, int contentId) throws Exception {
+        AppDriver.server().api(BradburyApi.class).headerMsisdn = "7900" + (1000000 + ++users + System.currentTimeMillis() % 9000000);
         openFilm(app, contentId);
         app.tap("btn_see_film");
         app.tap("auth_start_button_yes");
         app.tap("btn_auth_confirm");
-        return app;
     }
 
     /** Opens the detail card of a film as the showcase does. */
@@ -86,16 +71,30 @@ final class Player {
         return found;
     }
 
+    /** Backs out of every screen, so no player keeps running into the next test. */
+    static void closeAll(AppDriver app) throws Exception {
+        while (app.current() != null) {
+            app.current().finish();
+            app.settle(2000);
+        }
+    }
+
     static String text(AppDriver app, String id) throws Exception {
         View view = app.find(id, TextView.class);
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** Lets the program run until the condition holds. */
-    static void await(AppDriver app, Callable<Boolean> condition) throws Exception {
+    /** Waits until the player's clock runs, and fails if it does not. */
+    static void awaitPlaying(final AppDriver app) throws Exception {
+        final String start = text(app, "tv_start_player_time");
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            String now = text(app, "tv_start_player_time");
+            if (now != null && !now.isEmpty() && !now.equals("00:00") && !now.equals(start)) {
+                return;
+            }
             app.settle(1000);
         }
+        throw new AssertionError("the player does not play: " + app.screen());
     }
 }

@@ -3,6 +3,8 @@ package com.talnemex.tele2.settings;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -32,13 +34,19 @@ final class Settings {
     private Settings() {
     }
 
-    /** Signs in the way the number from the network does, starts the app and opens the profile. */
+    /**
+     * Signs in the way the number from the network does, starts the app (a later start: the welcome pages were seen)
+     * and opens the profile from the drawer's header; the drawer opens as a swipe does.
+     */
     static UserInfo openProfile(AppDriver app, String msisdn) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppDriver.server().api(BradburyApi.class).headerMsisdn = msisdn;
         UserInfo user = ComponentProvider.createAppComponent(context).registerDevice(new DeviceRegistrationModel()).getResult();
         AppPreferences.saveUserInfo(context, user);
+        AppPreferences.markWelcomeScreenSeen(context);
         app.launch();
+        ((DrawerLayout) app.find("drawer_layout", DrawerLayout.class)).openDrawer(GravityCompat.START, false);
+        app.settle();
         app.tap("tv_menu_profile");
         assertNotNull(app.screen(), app.find("profile_preference_list", null));
         return user;

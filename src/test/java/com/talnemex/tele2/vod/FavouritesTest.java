@@ -32,7 +32,6 @@ public class FavouritesTest {
 
         Vod.openDetail(app, 1001, 1);
         app.tap("favorite_card_detail");
-        Vod.runStartedServices(app);
         app.back();
 
         Vod.openMenu(app, "My");

@@ -1,10 +1,6 @@
 package com.talnemex.tele2.vod;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.IntentService;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +18,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the VOD tests share: the start, opening a detail card, reading lists and waiting for them. */
@@ -104,17 +99,5 @@ final class Vod {
         while (!condition.call() && System.currentTimeMillis() < end) {
             app.settle(1000);
         }
-    }
-
-    /** Runs the intent services the program started, as Android would. */
-    static void runStartedServices(AppDriver app) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<?> service = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(service)) {
-                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
-            }
-        }
-        app.settle();
     }
 }

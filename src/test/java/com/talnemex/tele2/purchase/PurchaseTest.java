@@ -1,0 +1,71 @@
+package com.talnemex.tele2.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talnemex.tele2.AppDriver;
+import com.talnemex.tele2.AppTestRunner;
+import com.talnemex.tele2.activities.IviPlayerActivity;
+import com.talnemex.tele2.activities.VideoDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubserver.BradburyApi;
+import stubserver.VideoApi;
+
+/** Buying film 1003 (EST 299, TVOD 99) from its detail card: variants, confirmation, the billing stand-in's answer. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PurchaseTest {
+
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() throws Exception {
+        Player.closeAll(app);
+    }
+
+    @Test
+    public void unpaidPurchaseOffersTheTopUpAndTheFilmDoesNotPlay() throws Exception {
+        Player.openFilmSignedIn(app, 1003);
+        assertNotNull(app.screen(), app.find("Buy HD", null));
+        assertNotNull(app.find("299 rub.", null));
+
+        app.tap("Rent HD");
+        assertEquals("Rent in HD quality?", Player.text(app, "buy_title"));
+        app.tap("btn_buy_confirm");
+
+        assertEquals(app.screen(), "Not enough money on the account", Player.text(app, "tv_error_text"));
+        assertEquals("Renting costs 99 rub.", Player.text(app, "tv_error_hint_text"));
+        assertEquals("Top up", Player.text(app, "btn_confirm"));
+        assertTrue(app.current() instanceof VideoDetailActivity);
+    }
+
+    @Test
+    public void paidPurchaseShowsTheIndentAndTheFilmPlays() throws Exception {
+        AppDriver.server().api(BradburyApi.class).paid = true;
+        try {
+            Player.openFilmSignedIn(app, 1003);
+            app.tap("Rent HD");
+            // the video service learns of the purchase the billing makes
+            AppDriver.server().api(VideoApi.class).bought.add(1003L);
+            app.tap("btn_buy_confirm");
+
+            assertTrue(app.screen(), app.current() instanceof IviPlayerActivity);
+            Player.createSurfaces(app);
+            Player.awaitPlaying(app);
+
+            app.back();
+            Player.openFilm(app, 1003);
+            assertEquals(app.screen(), "Watch", Player.text(app, "btn_see_film"));
+            assertTrue(app.screen(), Player.text(app, "tv_rent_text").startsWith("Available until "));
+        } finally {
+            AppDriver.server().api(BradburyApi.class).paid = false;
+            AppDriver.server().api(VideoApi.class).bought.remove(1003L);
+        }
+    }
+}
