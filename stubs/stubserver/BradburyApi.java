@@ -700,8 +700,8 @@ public class BradburyApi implements StubServer.Api {
         indent.add("Description", service.get("Description").deepCopy());
         indent.addProperty("Sort", service.get("Sort").getAsInt());
         indent.addProperty("Price", service.get("Price").getAsInt());
-        indent.addProperty("StartAt", isoDate(now));
-        indent.addProperty("EndAt", isoDate(now + data.get("serviceIndentDays").getAsLong() * DAY_SECONDS * 1000));
+        indent.addProperty("StartAt", indentDate(now));
+        indent.addProperty("EndAt", indentDate(now + data.get("serviceIndentDays").getAsLong() * DAY_SECONDS * 1000));
         setStatus(indent, status);
         return indent;
     }
@@ -799,7 +799,7 @@ public class BradburyApi implements StubServer.Api {
             return error(404, "Service is not connected");
         }
         setStatus(held, "Off");
-        held.addProperty("EndAt", isoDate(System.currentTimeMillis()));
+        held.addProperty("EndAt", indentDate(System.currentTimeMillis()));
         return ok(held.deepCopy());
     }
 
@@ -818,8 +818,8 @@ public class BradburyApi implements StubServer.Api {
             }
             long now = System.currentTimeMillis();
             setStatus(indent, "On");
-            indent.addProperty("StartAt", isoDate(now));
-            indent.addProperty("EndAt", isoDate(now + data.get("serviceIndentDays").getAsLong() * DAY_SECONDS * 1000));
+            indent.addProperty("StartAt", indentDate(now));
+            indent.addProperty("EndAt", indentDate(now + data.get("serviceIndentDays").getAsLong() * DAY_SECONDS * 1000));
         }
         return ok(indent.deepCopy());
     }
@@ -846,8 +846,8 @@ public class BradburyApi implements StubServer.Api {
         indent.addProperty("Subscribe", false);
         indent.addProperty("Recurring", false);
         indent.addProperty("Price", intField(form, "price"));
-        indent.addProperty("StartAt", isoDate(now));
-        indent.addProperty("EndAt", isoDate(now + period.getAsLong() * DAY_SECONDS * 1000));
+        indent.addProperty("StartAt", indentDate(now));
+        indent.addProperty("EndAt", indentDate(now + period.getAsLong() * DAY_SECONDS * 1000));
         if (!paid) {
             indent.addProperty("Status", "Off");
             return indentError(402, "Not enough money on the account", indent);
@@ -959,6 +959,11 @@ public class BradburyApi implements StubServer.Api {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
+    }
+
+    /** An indent's dates, in the form and zone the app reads them (DateTimeUtils.DATE_TIME_FORMAT). */
+    private static String indentDate(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
     }
 
     private static String httpDate(long millis) {

@@ -110,6 +110,9 @@ public class StubServer {
         return null;
     }
 
+    /** When the last reply went out, in milliseconds (for tests that wait for the app to go quiet). */
+    public volatile long lastServed;
+
     private static StubServer shared;
 
     /** The one server of this JVM on 127.0.0.1:80 and :443, started on first use. */
@@ -208,6 +211,7 @@ public class StubServer {
             }
         } finally {
             exchange.close();
+            lastServed = System.currentTimeMillis();
         }
     }
 

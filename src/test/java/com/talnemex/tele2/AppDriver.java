@@ -10,10 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -23,9 +26,15 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +48,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** Surface callbacks and GL renderers already told that their surface exists. */
+    private final Set<Object> surfaces = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
     /** The server stand-in, one per JVM on 127.0.0.1:80 and :443 (tests run with {@link AppTestRunner}). */
     public static StubServer server() throws Exception {
@@ -86,7 +97,11 @@ public class AppDriver {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    /** Runs the main looper in step with real time until the program has been quiet for a while. */
+    /**
+     * Runs the main looper in step with real time until the program has been quiet for a while: no work due on the
+     * main thread, no reply from the server, no service, activity or surface started. A clock that ticks once a
+     * second leaves room for that.
+     */
     public void settle() throws Exception {
         settle(15000);
     }
@@ -95,12 +110,17 @@ public class AppDriver {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
-        while (quiet < 20 && System.currentTimeMillis() < end) {
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            long round = System.currentTimeMillis();
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(50));
-            for (View root : roots()) computeScroll(root);
+            for (View root : roots()) {
+                computeScroll(root);
+                busy |= createSurfaces(root);
+            }
             busy |= runStartedServices();
             busy |= followActivities();
+            busy |= server().lastServed >= round;
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
@@ -113,6 +133,39 @@ public class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /**
+     * Tells new surfaces that they exist, as the window system would. A GL view's renderer is called as its GL thread
+     * would be, with a stand-in for the device's GL that names its renderer.
+     */
+    private boolean createSurfaces(View view) throws Exception {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        boolean created = false;
+        if (view instanceof GLSurfaceView) {
+            Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+            field.setAccessible(true);
+            GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
+            if (renderer != null && surfaces.add(renderer)) {
+                GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                        (proxy, method, args) -> "glGetString".equals(method.getName()) ? "Host GL stand-in" : null);
+                renderer.onSurfaceCreated(gl, null);
+                created = true;
+            }
+        } else if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                if (surfaces.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+                    created = true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) created |= createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+        return created;
     }
 
     /** Runs the intent services the program started, as Android would. */

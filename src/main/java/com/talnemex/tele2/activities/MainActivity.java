@@ -27,25 +27,43 @@ import android.widget.TextView;
 
 import com.talnemex.tele2.BuildConfig;
 import com.talnemex.tele2.R;
+import com.talnemex.tele2.fragments.AboutAppFragment;
 import com.talnemex.tele2.fragments.AppUpdateFragment;
 import com.talnemex.tele2.fragments.AuthConfirmFragment;
+import com.talnemex.tele2.fragments.AuthLogoutFragment;
 import com.talnemex.tele2.fragments.CategoriesFragment;
+import com.talnemex.tele2.fragments.EmailFragment;
+import com.talnemex.tele2.fragments.EnableLoggingFragment;
 import com.talnemex.tele2.fragments.FavoriteFragment;
+import com.talnemex.tele2.fragments.FeedbackFragment;
+import com.talnemex.tele2.fragments.GpuInfoFragment;
+import com.talnemex.tele2.fragments.ModalErrorFragment;
+import com.talnemex.tele2.fragments.ProfileFragment;
+import com.talnemex.tele2.fragments.RateAppFragment;
 import com.talnemex.tele2.fragments.Refreshable;
+import com.talnemex.tele2.fragments.ServiceDetailFragment;
+import com.talnemex.tele2.fragments.ServiceListFragment;
+import com.talnemex.tele2.fragments.ServiceTurnOffFragment;
 import com.talnemex.tele2.fragments.SplashFragment;
 import com.talnemex.tele2.fragments.StartPagesFragment;
 import com.talnemex.tele2.fragments.SuspendIndentFragment;
+import com.talnemex.tele2.fragments.TimeZoneFragment;
 import com.talnemex.tele2.menu.IntentView;
 import com.talnemex.tele2.menu.MenuCallback;
 import com.talnemex.tele2.menu.MenuItemView;
 import com.talnemex.tele2.menu.NameView;
 import com.talnemex.tele2.menu.ReloadView;
+import com.talnemex.tele2.menu.ServiceItemListener;
+import com.talnemex.tele2.menu.SettingsView;
 import com.talnemex.tele2.models.app.AppMenuItem;
 import com.talnemex.tele2.models.app.Indent;
+import com.talnemex.tele2.models.app.LocalTimeZone;
+import com.talnemex.tele2.models.app.ServiceItem;
 import com.talnemex.tele2.models.app.VodItemInfo;
 import com.talnemex.tele2.models.app.command.Command;
 import com.talnemex.tele2.models.app.command.GetWelcomePageCommand;
 import com.talnemex.tele2.models.app.command.OpenChannelCommand;
+import com.talnemex.tele2.models.app.command.SendEmailCommand;
 import com.talnemex.tele2.models.app.command.StarAppCommand;
 import com.talnemex.tele2.models.bradbury.PageScreen;
 import com.talnemex.tele2.presenter.DeepLinkPresenter;
@@ -58,6 +76,7 @@ import com.talnemex.tele2.util.DeferredRunner;
 import com.talnemex.tele2.util.FragmentRefresher;
 import com.talnemex.tele2.util.MetricsTracker;
 import com.talnemex.tele2.util.NetworkUtils2;
+import com.talnemex.tele2.util.SnackbarUtils;
 import com.talnemex.tele2.util.VodParamUtils;
 import com.talnemex.tele2.util.crashlytics.CrashReporter;
 
@@ -65,8 +84,8 @@ import java.util.List;
 
 /**
  * Launcher. Shows the splash while the start-up chain runs, then the welcome pages on a first
- * start, then the showcase screens chosen from the navigation drawer. Auth dialogs come from
- * AuthBaseActivity.
+ * start, then the showcase screens chosen from the navigation drawer. The profile header opens the
+ * profile and its settings screens over them. Auth dialogs come from AuthBaseActivity.
  */
 public class MainActivity extends AuthBaseActivity implements MenuCallback,
         NavigationView.OnNavigationItemSelectedListener,
@@ -77,7 +96,17 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
         NameView,
         IntentView.VodInfoListener,
         AppUpdateFragment.AppUpdateListener,
-        SuspendIndentFragment.SuspendIndentListener {
+        SuspendIndentFragment.SuspendIndentListener,
+        ProfileFragment.OnItemSelectedListener,
+        ServiceItemListener,
+        ServiceDetailFragment.OnServiceDisableListener,
+        ServiceTurnOffFragment.OnServiceTurnOffListener,
+        ModalErrorFragment.ErrorHandleListener,
+        EmailFragment.EmailFragmentListener,
+        TimeZoneFragment.TimeZoneListener,
+        AboutAppFragment.AboutAppListener,
+        GpuInfoFragment.GpuInfoListener,
+        SettingsView {
 
     private static final String logTag = BradburyLogger.makeLogTag(MainActivity.class);
 
@@ -338,6 +367,8 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
         drawerLayout.closeDrawer(GravityCompat.START);
         if (!AppPreferences.hasMsisdn(this)) {
             startAuthorization();
+        } else {
+            showFragment(ProfileFragment.onDone(), getString(R.string.frag_tag_profile));
         }
     }
 
@@ -524,6 +555,147 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
     }
 
     // ***********************************************************************************
+    // Profile and settings
+    // ***********************************************************************************
+
+    @Override
+    public void onItemSelected(ProfileFragment.ProfileAction action) {
+        switch (action) {
+            case SERVICES:
+                showFragment(ServiceListFragment.onDone(), getString(R.string.frag_tag_services));
+                break;
+            case EMAIL:
+                showFragment(EmailFragment.newInstance(), getString(R.string.frag_tag_email));
+                break;
+            case TIME_ZONE:
+                showFragment(TimeZoneFragment.onDone(), getString(R.string.frag_tag_time_zone));
+                break;
+            case ABOUT:
+                showFragment(AboutAppFragment.onDone(), getString(R.string.frag_tag_about_app));
+                break;
+            case LOG_OUT:
+                showDialog(AuthLogoutFragment.newInstance(), getString(R.string.frag_tag_logout));
+                break;
+        }
+    }
+
+    @Override
+    public void onServiceClick(ServiceItem service) {
+        showFragment(ServiceDetailFragment.showService(service.getId()), getString(R.string.frag_tag_service_detail));
+    }
+
+    @Override
+    public void onServiceDisable(ServiceItem item) {
+        showDialog(ServiceTurnOffFragment.newInstance(item.getId(), item.getTitle(), item.getPrice()),
+                getString(R.string.frag_tag_service_turn_off));
+    }
+
+    /**
+     * The confirmation closes, and the service's detail turns the service off.
+     */
+    @Override
+    public void onConfirm(String serviceName, int serviceId) {
+        onCancel();
+        Fragment detail = getFragmentManager().findFragmentByTag(getString(R.string.frag_tag_service_detail));
+        if (detail instanceof ServiceDetailFragment) {
+            ((ServiceDetailFragment) detail).selectService(serviceId);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        hideDialogs();
+        getFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onServicePurchase(int amount, int replenish, String serviceName) {
+        showDialog(ModalErrorFragment.createPurchasePriceError(replenish), getString(R.string.frag_tag_purchase_error));
+    }
+
+    @Override
+    public void onConfirmError() {
+        onCancel();
+        onRechargeRequested();
+    }
+
+    @Override
+    public void onCancelError() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onRechargeRequested() {
+        ChannelNavigator.openUrl(this, getString(R.string.payment_url));
+    }
+
+    @Override
+    public void executeCommand(Command command) {
+        showNoConnectionDialog(command);
+    }
+
+    @Override
+    public void onEmailSaveDetails() {
+        SnackbarUtils.showMessage(findViewById(R.id.full_screen_container), getString(R.string.feedback_invalid_email_error));
+    }
+
+    @Override
+    public void onEmailSaved() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onEmailSaveFailed() {
+        SnackbarUtils.showGeneralError(findViewById(R.id.full_screen_container));
+    }
+
+    /**
+     * The channel lists and guides follow the chosen zone through the time-zone broadcast.
+     */
+    @Override
+    public void onTimeZoneSelected(LocalTimeZone timeZone) {
+        AppPreferences.setTimeZone(this, timeZone);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(" com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED"));
+    }
+
+    @Override
+    public void onRateClick() {
+        showDialog(RateAppFragment.showOption(), getString(R.string.frag_tag_rate_app));
+    }
+
+    /**
+     * From the about screen, or from a low rating, whose dialog has already gone back.
+     */
+    @Override
+    public void onFeedbackClick() {
+        showFragment(FeedbackFragment.newInstance(), getString(R.string.frag_tag_feedback));
+    }
+
+    /**
+     * A high rating: the rate-app metric is sent before leaving for the store.
+     */
+    @Override
+    public void onSettingsRetry() {
+        onCancel();
+        MetricsTracker.sendRateAppEvent(this);
+        ChannelNavigator.openStore(this);
+    }
+
+    /**
+     * The renderer name is read first; the logging screen then takes the place of its screen.
+     */
+    @Override
+    public void onLoggingClick() {
+        showFragment(GpuInfoFragment.newInstance(), getString(R.string.frag_tag_gpu_info));
+    }
+
+    @Override
+    public void onGpuInfoReady() {
+        getFragmentManager().popBackStack();
+        showFragment(EnableLoggingFragment.newInstance(), getString(R.string.frag_tag_enable_logging));
+    }
+
+    // ***********************************************************************************
     // Updates, user state and retries
     // ***********************************************************************************
 
@@ -625,6 +797,16 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
             } else {
                 showNoConnectionDialog(new GetWelcomePageCommand(command.getInitialScreen()));
             }
+        } else if (command instanceof SendEmailCommand) {
+            if (NetworkUtils2.isConnected(this)) {
+                hideNoConnectionDialog();
+                Fragment email = getFragmentManager().findFragmentByTag(getString(R.string.frag_tag_email));
+                if (email instanceof EmailFragment) {
+                    ((EmailFragment) email).submitEmailIfAdded();
+                }
+            } else {
+                showNoConnectionDialog(command);
+            }
         } else if (command instanceof OpenChannelCommand) {
             String channelId = ((OpenChannelCommand) command).getChannelId();
             if (NetworkUtils2.isNetworkAvailable(this)) {
@@ -711,6 +893,10 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
             } else if (ACTION_UPGRADE_REQUIRED.equals(action)) {
                 showAppUpdate(false, true);
             } else if (ACTION_RESULT_USER_INFO.equals(action) || ACTION_CLEAR_USER_INFO.equals(action)) {
+                if (ACTION_CLEAR_USER_INFO.equals(action)) {
+                    // Signed out: the profile and the screens opened from it close.
+                    getFragmentManager().popBackStack(getString(R.string.frag_tag_profile), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
                 if (mainScreenShown) {
                     onUserChanged();
                 }

@@ -80,7 +80,7 @@ public class GpuInfoFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((GpuInfoListener) activity).onRendererReady();
+                        ((GpuInfoListener) activity).onGpuInfoReady();
                     }
                 });
 
@@ -91,7 +91,7 @@ public class GpuInfoFragment extends BaseFragment {
 
 
     public interface GpuInfoListener {
-        void onRendererReady();
+        void onGpuInfoReady();
     }
 
 }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
-import com.talnemex.tele2.activities.BaseDialogActivity;
 import com.talnemex.tele2.db.LocalMediaDataSource;
-import com.talnemex.tele2.fragments.AuthLogoutFragment;
 import com.talnemex.tele2.models.bradbury.UserInfo;
 import com.talnemex.tele2.util.AppPreferences;
 
@@ -95,9 +93,8 @@ public class SignInTest {
     @Test
     public void logoutReturnsToSignedOut() throws Exception {
         signIn("79001110003");
-        // The profile's log-out row asks its host for this dialog; nothing hosts the profile yet.
-        ((BaseDialogActivity) app.current()).showDialog(AuthLogoutFragment.newInstance(), "logout");
-        app.settle();
+        openProfile();
+        app.tap("profile_action_change");
 
         app.tap("btn_confirm");
 

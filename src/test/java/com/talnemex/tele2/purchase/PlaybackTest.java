@@ -39,7 +39,6 @@ public class PlaybackTest {
         Player.openFilmSignedIn(app, 1001);
         assertTrue(app.screen(), app.current() instanceof IviPlayerActivity);
 
-        Player.createSurfaces(app);
         Player.awaitPlaying(app);
 
         assertTrue(rpcMethods().contains("da.content.get"));
@@ -68,7 +67,6 @@ public class PlaybackTest {
 
         assertEquals(ContentQuality.HIGH, ContentSettingsController.readOrInitCurrentQuality());
         // the player starts over in the new quality, on a new surface
-        Player.createSurfaces(app);
         Player.awaitPlaying(app);
     }
 
@@ -87,7 +85,6 @@ public class PlaybackTest {
         Player.openFilm(app, 1001);
         app.tap("btn_see_trailer");
         assertTrue(app.screen(), app.current() instanceof IviPlayerActivity);
-        Player.createSurfaces(app);
         Player.awaitPlaying(app);
     }
 

@@ -1,10 +1,7 @@
 package com.talnemex.tele2.purchase;
 
 import android.content.Context;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
@@ -12,16 +9,12 @@ import com.talnemex.tele2.activities.VideoDetailActivity;
 import com.talnemex.tele2.models.app.VodItemInfo;
 import com.talnemex.tele2.util.VodParamUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BradburyApi;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Steps the playback and purchase tests share: a signed-in start, a detail card, the SDK player's surface. */
+/** Steps the playback and purchase tests share: a signed-in start, a detail card, the player's clock. */
 final class Player {
 
     private static int users;
@@ -34,7 +27,7 @@ final class Player {
      * number the network tells, a new user's.
      */
     static void openFilmSignedIn(AppDriver app, int contentId) throws Exception {
-        AppDriver.server().api(BradburyApi.class).headerMsisdn = "7900" + (1000000 + ++users + System.currentTimeMillis() % 9000000);
+        AppDriver.server().api(BradburyApi.class).headerMsisdn = String.format("7900%07d", (System.currentTimeMillis() + ++users) % 10000000);
         openFilm(app, contentId);
         app.tap("btn_see_film");
         app.tap("auth_start_button_yes");
@@ -49,26 +42,6 @@ final class Player {
                 .contentId(contentId)
                 .type(1)
                 .build()));
-    }
-
-    /** Tells the SDK player's surfaces they exist, as the window system would, and lets the program run. */
-    static void createSurfaces(AppDriver app) throws Exception {
-        for (SurfaceView view : surfaces(app.current().getWindow().getDecorView(), new ArrayList<SurfaceView>())) {
-            SurfaceHolder holder = view.getHolder();
-            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 0, 1280, 720);
-            }
-        }
-        app.settle();
-    }
-
-    private static List<SurfaceView> surfaces(View view, List<SurfaceView> found) {
-        if (view instanceof SurfaceView) found.add((SurfaceView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
     }
 
     /** Backs out of every screen, so no player keeps running into the next test. */

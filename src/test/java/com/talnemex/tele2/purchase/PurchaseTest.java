@@ -56,7 +56,6 @@ public class PurchaseTest {
             app.tap("btn_buy_confirm");
 
             assertTrue(app.screen(), app.current() instanceof IviPlayerActivity);
-            Player.createSurfaces(app);
             Player.awaitPlaying(app);
 
             app.back();
