@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -41,10 +42,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import rx.plugins.RxJavaHooks;
+
 import stubserver.StubServer;
 
 /** Plays the host: starts the program as Android does, shows its screen as text, delivers taps, typing and Back. */
 public class AppDriver {
+
+    /** Actions running now on the program's Rx worker threads (loading, parsing, storing). */
+    private static final AtomicInteger working = new AtomicInteger();
+
+    static {
+        RxJavaHooks.setOnScheduleAction(action -> () -> {
+            working.incrementAndGet();
+            try {
+                action.call();
+            } finally {
+                working.decrementAndGet();
+            }
+        });
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
@@ -99,7 +116,7 @@ public class AppDriver {
 
     /**
      * Runs the main looper in step with real time until the program has been quiet for a while: no work due on the
-     * main thread, no reply from the server, no service, activity or surface started. A clock that ticks once a
+     * main thread or the program's Rx threads, no reply from the server, no service, activity or surface started. A clock that ticks once a
      * second leaves room for that.
      */
     public void settle() throws Exception {
@@ -120,7 +137,7 @@ public class AppDriver {
             }
             busy |= runStartedServices();
             busy |= followActivities();
-            busy |= server().lastServed >= round;
+            busy |= server().lastServed >= round || working.get() > 0;
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
