@@ -116,8 +116,8 @@ public class AppDriver {
 
     /**
      * Runs the main looper in step with real time until the program has been quiet for a while: no work due on the
-     * main thread or the program's Rx threads, no reply from the server, no service, activity or surface started. A clock that ticks once a
-     * second leaves room for that.
+     * main thread or running on the program's Rx threads, no reply from the server, no service, activity or surface
+     * started. A clock that ticks once a second leaves room for that.
      */
     public void settle() throws Exception {
         settle(15000);
