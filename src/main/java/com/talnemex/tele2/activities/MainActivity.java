@@ -403,7 +403,6 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
         hideProgress();
         Menu menu = navigationView.getMenu();
         menu.clear();
-        lastScreenMenuItem = null;
         // Item ids follow the list order, so an item keeps its id when the menu is loaded again.
         for (int i = 0; i < appMenuItems.size(); i++) {
             AppMenuItem appMenuItem = appMenuItems.get(i);
@@ -412,6 +411,10 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
             menuPresenter.bindMenuItem(menuItem, appMenuItem);
         }
         menu.setGroupCheckable(R.id.menu_group_screens, true, true);
+        if (lastScreenMenuItem != null) {
+            // The shown screen's item in the new menu, which keeps its id.
+            lastScreenMenuItem = menu.findItem(lastScreenMenuItem.getItemId());
+        }
     }
 
     @Override

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
+import com.talnemex.tele2.R;
+import com.talnemex.tele2.activities.CatalogActivity;
 import com.talnemex.tele2.db.LocalMediaDataSource;
 import com.talnemex.tele2.models.bradbury.UserInfo;
 import com.talnemex.tele2.util.AppPreferences;
@@ -88,6 +92,25 @@ public class SignInTest {
 
         assertEquals("79001110004", AppPreferences.getMsisdn(context));
         assertEquals("79001110004", menuHeader());
+    }
+
+    @Test
+    public void menuItemOfAnotherActivityOpensAgainAfterSignIn() throws Exception {
+        bradbury.headerMsisdn = "79001110005";
+        openProfile();
+        app.tap("auth_start_button_yes");
+        app.tap("btn_auth_confirm");
+
+        app.tap(context.getString(R.string.main_menu_open));
+        app.tap("TV channels");
+        assertTrue(app.current() instanceof CatalogActivity);
+        app.back();
+
+        // The drawer marks the screen shown, and the channel list opens again.
+        assertEquals("Home", ((NavigationView) app.current().findViewById(R.id.navigation_view)).getCheckedItem().getTitle().toString());
+        app.tap(context.getString(R.string.main_menu_open));
+        app.tap("TV channels");
+        assertTrue(app.current() instanceof CatalogActivity);
     }
 
     @Test
