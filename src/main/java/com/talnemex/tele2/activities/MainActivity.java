@@ -584,7 +584,9 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
 
     @Override
     public void onServiceClick(ServiceItem service) {
-        showFragment(ServiceDetailFragment.showService(service.getId()), getString(R.string.frag_tag_service_detail));
+        // In place of the list, which loads its services again when it comes back.
+        replaceFragment(isPhone() ? R.id.full_screen_container : R.id.dialog_container,
+                ServiceDetailFragment.showService(service.getId()), getString(R.string.frag_tag_service_detail));
     }
 
     @Override

@@ -113,6 +113,17 @@ public class ServicesTest {
         assertEquals("Turn on", ((TextView) app.find("btn_service_activate", null)).getText().toString());
     }
 
+    @Test
+    public void listShowsTheNewStateAfterTheDetailTurnsTheServiceOff() throws Exception {
+        openService("79003330006", "Basic package");
+        app.tap("btn_service_activate");
+        app.tap("btn_confirm");
+
+        app.back();
+
+        assertEquals("Not connected", statusOf("Basic package"));
+    }
+
     private void openService(String msisdn, String title) throws Exception {
         Settings.openProfile(app, msisdn);
         app.tap("Services");
