@@ -108,6 +108,19 @@ public class VideoCatalog {
         return all;
     }
 
+    /** The items an app version sees: the children's ones ("kids") for "kids_app_versions", all for the others. */
+    public List<JsonObject> forAppVersion(List<JsonObject> items, Integer appVersion) {
+        boolean kids = false;
+        for (JsonElement v : data.getAsJsonArray("kids_app_versions")) {
+            kids |= appVersion != null && v.getAsInt() == appVersion;
+        }
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (!kids || item.has("kids") && item.get("kids").getAsBoolean()) result.add(item);
+        }
+        return result;
+    }
+
     public List<String> paidTypes(JsonObject item) {
         List<String> result = new ArrayList<>();
         for (JsonElement e : item.getAsJsonArray("paid_types")) result.add(e.getAsString());

@@ -32,6 +32,7 @@ import com.talnemex.tele2.adapters.EpgAdapter;
 import com.talnemex.tele2.adapters.TvCatalogAdapter;
 import com.talnemex.tele2.db.LocalMediaDataSource;
 import com.talnemex.tele2.fragments.BuyFragment;
+import com.talnemex.tele2.fragments.SuspendIndentFragment;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.DeviceRegistrationModel;
 import com.talnemex.tele2.models.app.EpgItem;
@@ -184,12 +185,26 @@ public class LiveTvTest {
     @Test
     public void channelOutsideTheUsersPackagesIsOfferedForSaleInsteadOfPlayed() throws Exception {
         signIn("79002220004");
-        app.launch(LivePlayerActivity.createIntent(context, "3"));
+        app.launch(LivePlayerActivity.createIntent(context, "4"));
         watch();
 
         Activity player = app.current();
         assertNull(playerUrl(player));
         assertTrue(player.getFragmentManager().findFragmentById(R.id.dialog_container_body) instanceof BuyFragment);
+    }
+
+    @Test
+    public void channelOfASuspendedServiceOffersToPayForTheNextMonth() throws Exception {
+        signIn("79002220005");
+        app.launch(LivePlayerActivity.createIntent(context, "3"));
+        watch();
+
+        Activity player = app.current();
+        assertNull(playerUrl(player));
+        assertTrue(player.getFragmentManager().findFragmentById(R.id.dialog_container_body) instanceof SuspendIndentFragment);
+        assertNotNull(app.screen(), app.find("Pay for the next month", null));
+        assertEquals("Pay", ((TextView) app.find("btn_confirm", TextView.class)).getText().toString());
+        assertNotNull(app.find(context.getString(R.string.suspend_indent_recharge), null));
     }
 
     /** Signs in the way the number from the network does, and skips the player's first-open hints. */

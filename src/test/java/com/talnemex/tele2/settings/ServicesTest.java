@@ -51,7 +51,7 @@ public class ServicesTest {
 
         assertEquals("Connected", statusOf("Basic package"));
         assertNull(statusOf("Cinema package"));
-        assertNull(statusOf("Family package"));
+        assertEquals("Paused", statusOf("Family package"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class StartTest {
     public void laterStartShowsServerMenuAndFirstShowcaseWithBannerAndBlocks() throws Exception {
         AppDriver app = laterStart();
 
-        assertEquals(Arrays.asList("Home", "TV channels", "Cinema", "My"), menuTitles(app));
+        assertEquals(Arrays.asList("Home", "TV channels", "Cinema", "Favourites"), menuTitles(app));
         assertEquals("Home", text(app, "toolbar_title"));
         assertNotNull(app.screen(), app.find("News 24 live", null));
         assertEquals(Arrays.asList("Highlights", "On air now", "Recommended channels", "TV channels", "Free films",
@@ -91,7 +91,7 @@ public class StartTest {
         assertEquals("Promo", blockTitles(app).get(0));
         assertNotNull(app.find("Star Harvest", null));
 
-        openMenu(app, "My");
+        openMenu(app, "Favourites");
         assertEquals(context.getString(R.string.favorites_page_caption), text(app, "toolbar_title"));
 
         openMenu(app, "TV channels");

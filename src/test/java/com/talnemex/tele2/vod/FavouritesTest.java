@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.models.app.BlockAbstract;
 import com.talnemex.tele2.models.app.CollectionBlock;
 import com.talnemex.tele2.models.app.VodItem;
@@ -20,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.BradburyApi;
 
-/** A liked film on the favourites screen ("My" in the menu), liked and listed through the server stand-in. */
+/** A liked film on the favourites screen ("Favourites" in the menu), liked and listed through the server stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class FavouritesTest {
@@ -34,7 +38,13 @@ public class FavouritesTest {
         app.tap("favorite_card_detail");
         app.back();
 
-        Vod.openMenu(app, "My");
+        Menu menu = ((NavigationView) app.current().findViewById(R.id.navigation_view)).getMenu();
+        int favourites = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            favourites += "Favourites".equals(menu.getItem(i).getTitle().toString()) ? 1 : 0;
+        }
+        assertEquals(1, favourites);
+        Vod.openMenu(app, "Favourites");
         assertNotNull(app.screen(), app.find("Liked films and series", null));
         List<Long> liked = new ArrayList<>();
         for (BlockAbstract block : Vod.<BlockAbstract>items(app, "groups")) {

@@ -12,10 +12,10 @@ import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.CollectionBlock;
 import com.talnemex.tele2.models.app.VodItem;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -33,6 +33,10 @@ public class SearchTest {
 
         search(app, "harvest");
         assertEquals(results("Films", "Star Harvest"), results(app));
+
+        // Asked in the adult and the kids' catalogue, an item of one of them is listed once.
+        search(app, "station");
+        assertEquals(results("Series", "Station Nine"), results(app));
 
         search(app, "sport");
         assertEquals(results("Channels", "Sport One"), results(app));
@@ -71,10 +75,10 @@ public class SearchTest {
     }
 
     /** Titles of the found items, block by block, under the block titles. */
-    private static Map<String, Set<String>> results(AppDriver app) throws Exception {
-        Map<String, Set<String>> results = new LinkedHashMap<>();
+    private static Map<String, List<String>> results(AppDriver app) throws Exception {
+        Map<String, List<String>> results = new LinkedHashMap<>();
         for (BlockAbstract block : Vod.<BlockAbstract>items(app, "rv_searched_block")) {
-            Set<String> titles = new TreeSet<>();
+            List<String> titles = new ArrayList<>();
             for (Object item : ((CollectionBlock<?>) block).getItems()) {
                 titles.add(item instanceof VodItem ? ((VodItem) item).getTitle() : ((ChannelItem) item).getTitle());
             }
@@ -83,9 +87,9 @@ public class SearchTest {
         return results;
     }
 
-    private static Map<String, Set<String>> results(String block, String... titles) {
-        Map<String, Set<String>> results = new LinkedHashMap<>();
-        results.put(block, new TreeSet<>(java.util.Arrays.asList(titles)));
+    private static Map<String, List<String>> results(String block, String... titles) {
+        Map<String, List<String>> results = new LinkedHashMap<>();
+        results.put(block, java.util.Arrays.asList(titles));
         return results;
     }
 }
