@@ -1,4 +1,4 @@
-// Stand-in for the video service: the app's video REST API, the SDK's REST and JSON-RPC calls, and their media files.
+// Stand-in for the video service: the app's video REST API, the SDK's REST and JSON-RPC calls, their media files and the content time statistics.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,8 @@ public class VideoApi implements StubServer.Api {
     public static final Set<String> SDK_HOSTS = new HashSet<>(Arrays.asList("api.player.example", "api.valvonex.ru"));
     /** Hosts of the SDK's JSON-RPC endpoint (/light/). */
     public static final Set<String> RPC_HOSTS = new HashSet<>(Arrays.asList("api.video.example", "api.video-service.example"));
+    /** Host of the SDK's statistics logger (ExtStatisticMethods). */
+    public static final String LOGGER_HOST = "logger.tv-service.example";
     /** Base of the media URLs handed out (posters, files, subtitles). */
     public static final String MEDIA_BASE = "http://" + APP_HOST + "/media/";
 
@@ -40,6 +42,8 @@ public class VideoApi implements StubServer.Api {
     public final List<JsonObject> watched = new CopyOnWriteArrayList<>();
     /** Every JSON-RPC call: method, and the app_version, ts and sign query values (null when not sent). */
     public final List<Map<String, String>> rpcCalls = new CopyOnWriteArrayList<>();
+    /** logger/content/time posts as received: contentid, watchid, fromstart, seconds, app_version, ... */
+    public final List<Map<String, String>> contentTimes = new CopyOnWriteArrayList<>();
 
     private final JsonRpcApi rpc;
     private final VideoMedia media;
@@ -62,6 +66,11 @@ public class VideoApi implements StubServer.Api {
             if (path.startsWith("/mobileapi/")) return sdk(request, endpoint(path));
         } else if (RPC_HOSTS.contains(host)) {
             if (path.startsWith("/light")) return rpc.handle(request);
+        } else if (host.equals(LOGGER_HOST)) {
+            if (path.equals("/logger/content/time/") && "POST".equals(request.method)) {
+                contentTimes.add(request.form());
+                return new StubServer.Reply(200, "text/plain; charset=utf-8", new byte[0]);
+            }
         }
         return null;
     }

@@ -4,14 +4,17 @@ package com.google.android.exoplayer;
 import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
- * prepare() goes to STATE_READY at once. While ready and playWhenReady, the position advances
- * with SystemClock.elapsedRealtime(). The duration is unknown (-1), so the player never ends by
- * itself. Listener calls come, in order, from one thread of the player's own.
+ * prepare() reads the duration from the renderers' media and goes to STATE_READY at once. While
+ * ready and playWhenReady, the position advances with SystemClock.elapsedRealtime(); when it
+ * reaches a known duration the player goes to STATE_ENDED. Listener calls come, in order, from one
+ * thread of the player's own.
  */
 public class ExoPlayer {
     public static final int STATE_BUFFERING = 3;
@@ -22,7 +25,7 @@ public class ExoPlayer {
     private static final long UNKNOWN_TIME = -1;
 
     private final CopyOnWriteArraySet<f.c> mListeners = new CopyOnWriteArraySet<f.c>();
-    private final ExecutorService mEventThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private final ScheduledExecutorService mEventThread = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             final Thread thread = new Thread(runnable, "ExoPlayer events");
@@ -36,6 +39,9 @@ public class ExoPlayer {
     private boolean mPlayWhenReady = false;
     private boolean mReleased = false;
     private long mPositionMs = 0;
+    private long mDurationMs = UNKNOWN_TIME;
+    // the next check whether the clock has reached the duration
+    private ScheduledFuture<?> mEndCheck;
     // elapsedRealtime at which the position last started to advance, -1 while it stands still
     private long mClockStartMs = -1;
 
@@ -67,6 +73,7 @@ public class ExoPlayer {
 
     public synchronized void prepare(MediaCodecTrackRenderer... renderers) {
         mRenderers = renderers;
+        mDurationMs = UNKNOWN_TIME;
         update(STATE_PREPARING, mPlayWhenReady);
         for (MediaCodecTrackRenderer renderer : renderers) {
             if (renderer.mDrmSessionManager != null) {
@@ -75,6 +82,7 @@ public class ExoPlayer {
             // the renderer's track is there: its (non-)decoder counts as initialised
             if (renderer.mSource != null) {
                 renderer.a.a++;
+                mDurationMs = Math.max(mDurationMs, renderer.mSource.getDurationMs());
             }
         }
         update(STATE_READY, mPlayWhenReady);
@@ -107,6 +115,7 @@ public class ExoPlayer {
     public synchronized void a(long positionMs) {
         mPositionMs = Math.max(0, positionMs);
         mClockStartMs = isClockRunning() ? SystemClock.elapsedRealtime() : -1;
+        scheduleEndCheck();
     }
 
     /**
@@ -125,21 +134,23 @@ public class ExoPlayer {
         mState = STATE_IDLE;
         mClockStartMs = -1;
         mReleased = true;
+        scheduleEndCheck();
         mEventThread.shutdown();
     }
 
     /**
-     * Duration in ms: unknown, no media is read.
+     * Duration in ms, as the media tells it, or -1 when unknown.
      */
-    public long d() {
-        return UNKNOWN_TIME;
+    public synchronized long d() {
+        return mDurationMs;
     }
 
     /**
-     * Current position in ms.
+     * Current position in ms, at most the duration.
      */
     public synchronized long e() {
-        return mClockStartMs < 0 ? mPositionMs : mPositionMs + (SystemClock.elapsedRealtime() - mClockStartMs);
+        final long position = mClockStartMs < 0 ? mPositionMs : mPositionMs + (SystemClock.elapsedRealtime() - mClockStartMs);
+        return mDurationMs < 0 ? position : Math.min(position, mDurationMs);
     }
 
     /**
@@ -172,6 +183,32 @@ public class ExoPlayer {
                 }
             }
         });
+        scheduleEndCheck();
+    }
+
+    /**
+     * While the clock runs towards a known duration, checks when it should reach it; the check
+     * ends the playback, or checks again for the rest.
+     */
+    private void scheduleEndCheck() {
+        if (mEndCheck != null) {
+            mEndCheck.cancel(false);
+            mEndCheck = null;
+        }
+        if (isClockRunning() && mDurationMs >= 0 && !mReleased) {
+            mEndCheck = mEventThread.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (ExoPlayer.this) {
+                        if (isClockRunning() && e() >= mDurationMs) {
+                            update(STATE_ENDED, mPlayWhenReady);
+                        } else {
+                            scheduleEndCheck();
+                        }
+                    }
+                }
+            }, Math.max(1, mDurationMs - e()), TimeUnit.MILLISECONDS);
+        }
     }
 
     private void post(Runnable event) {

@@ -2,4 +2,8 @@
 package com.google.android.exoplayer;
 
 public interface SampleSource {
+    /**
+     * Duration of the media in ms, as read from it, or -1 when unknown.
+     */
+    long getDurationMs();
 }

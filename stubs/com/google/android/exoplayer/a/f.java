@@ -23,6 +23,14 @@ public class f implements SampleSource {
     }
 
     /**
+     * Unknown: the MPD's duration is not read.
+     */
+    @Override
+    public long getDurationMs() {
+        return -1;
+    }
+
+    /**
      * Chunk loading events.
      */
     public interface a_2 {

@@ -3,7 +3,7 @@ package com.google.android.exoplayer.b;
 
 public class c {
     private final com.google.android.exoplayer.upstream.l mDataSource;
-    private final h mPlaylist;
+    final h mPlaylist;
     private final b mTrackSelector;
 
     public c(boolean isMaster, com.google.android.exoplayer.upstream.l dataSource, h playlist,

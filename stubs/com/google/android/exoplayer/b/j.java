@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer r1.5's HlsSampleSource (com.google.android.exoplayer.b.j, obfuscated): holds its arguments, loads nothing.
+// Stand-in for ExoPlayer r1.5's HlsSampleSource (com.google.android.exoplayer.b.j, obfuscated): holds its arguments, loads nothing, tells the playlist's duration.
 package com.google.android.exoplayer.b;
 
 import android.os.Handler;
@@ -17,5 +17,13 @@ public class j implements SampleSource {
         mChunkSource = chunkSource;
         mLoadControl = loadControl;
         mBufferSizeContribution = bufferSizeContribution;
+    }
+
+    /**
+     * The playlist's duration.
+     */
+    @Override
+    public long getDurationMs() {
+        return mChunkSource.mPlaylist.mDurationMs;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
 import com.talnemex.tele2.activities.IviPlayerActivity;
@@ -47,6 +49,37 @@ public class PlaybackTest {
             reported |= "1001".equals(line.get("CID")) && "ivi".equals(line.get("P"));
         }
         assertTrue(AppDriver.server().api(BradburyApi.class).statistics.toString(), reported);
+    }
+
+    @Test
+    public void filmPlaysToItsEndReportsTheFinishAndOffersWhatToWatchNext() throws Exception {
+        Player.openFilmSignedIn(app, 1001);
+        Player.awaitPlaying(app);
+        // the length of the stand-in's media
+        assertEquals("00:30", Player.text(app, "tv_end_player_time"));
+
+        Player.slide(app, 0.9f);
+        // the clock goes on from there, and at the end the player offers what to watch next
+        Player.await(app, () -> Player.text(app, "tv_start_player_time").compareTo("00:26") >= 0);
+        Player.await(app, () -> app.find("rv_player_recommendation", null) != null);
+
+        boolean finished = false;
+        for (Map<String, String> time : AppDriver.server().api(VideoApi.class).contentTimes) {
+            finished |= "1001".equals(time.get("contentid")) && "30".equals(time.get("fromstart"));
+        }
+        assertTrue(AppDriver.server().api(VideoApi.class).contentTimes.toString(), finished);
+        assertTrue(((RecyclerView) app.find("rv_player_recommendation", RecyclerView.class)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void episodePlaysToItsEndAndTheNextOneStarts() throws Exception {
+        Player.openEpisodeSignedIn(app, 2001, "The Bridge");
+        Player.awaitPlaying(app);
+        assertEquals("Season 1, episode 1", Player.text(app, "tv_sub_title"));
+
+        Player.slide(app, 0.9f);
+        Player.await(app, () -> "Season 1, episode 2".equals(Player.text(app, "tv_sub_title")));
+        Player.awaitPlaying(app);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.talnemex.tele2.purchase;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
@@ -9,6 +12,7 @@ import com.talnemex.tele2.activities.VideoDetailActivity;
 import com.talnemex.tele2.models.app.VodItemInfo;
 import com.talnemex.tele2.util.VodParamUtils;
 
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,14 +38,42 @@ final class Player {
         app.tap("btn_auth_confirm");
     }
 
+    /** Opens the detail card of a serial and, signed in as a new user, plays the episode with this title. */
+    static void openEpisodeSignedIn(AppDriver app, int serialId, String episode) throws Exception {
+        AppDriver.server().api(BradburyApi.class).headerMsisdn = String.format("7900%07d", (System.currentTimeMillis() + ++users) % 10000000);
+        openDetail(app, serialId, 2);
+        app.tap(episode);
+        app.tap("auth_start_button_yes");
+        app.tap("btn_auth_confirm");
+        // signed in, the card starts the serial with no episode chosen
+        app.back();
+        app.tap(episode);
+    }
+
     /** Opens the detail card of a film as the showcase does. */
     static void openFilm(AppDriver app, int contentId) throws Exception {
+        openDetail(app, contentId, 1);
+    }
+
+    /** Opens the detail card of a film (type 1) or a serial (type 2) as the showcase does. */
+    static void openDetail(AppDriver app, int contentId, int type) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         app.launch(VideoDetailActivity.createIntent(context, new VodItemInfo.Builder()
                 .appVersion(VodParamUtils.getDefaultAppVersion(context))
                 .contentId(contentId)
-                .type(1)
+                .type(type)
                 .build()));
+    }
+
+    /** Slides a finger along the player's seek bar to this share of its length and lifts it. */
+    static void slide(AppDriver app, float share) throws Exception {
+        SeekBar bar = (SeekBar) app.find("sb_video_time", SeekBar.class);
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        app.settle(1000);
     }
 
     /** Backs out of every screen, so no player keeps running into the next test. */
@@ -55,6 +87,17 @@ final class Player {
     static String text(AppDriver app, String id) throws Exception {
         View view = app.find(id, TextView.class);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Waits until the condition holds, and fails if it does not. */
+    static void await(AppDriver app, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached: " + app.screen());
+            }
+            app.settle(1000);
+        }
     }
 
     /** Waits until the player's clock runs, and fails if it does not. */
