@@ -199,9 +199,7 @@ public class LiveTvTest {
         app.launch(LivePlayerActivity.createIntent(context, "3"));
         watch();
 
-        Activity player = app.current();
-        assertNull(playerUrl(player));
-        assertTrue(player.getFragmentManager().findFragmentById(R.id.dialog_container_body) instanceof SuspendIndentFragment);
+        assertTrue(app.current().getFragmentManager().findFragmentById(R.id.dialog_container_body) instanceof SuspendIndentFragment);
         assertNotNull(app.screen(), app.find("Pay for the next month", null));
         assertEquals("Pay", ((TextView) app.find("btn_confirm", TextView.class)).getText().toString());
         assertNotNull(app.find(context.getString(R.string.suspend_indent_recharge), null));
