@@ -19,10 +19,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +46,8 @@ public class BradburyApi implements StubServer.Api {
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     /** App ratings (rate, player, UID). */
     public final List<Map<String, String>> appRatings = new CopyOnWriteArrayList<>();
+    /** SMS sent to the phone (sender, body), in order, until the host delivers them. */
+    public final Queue<String[]> smsOutbox = new ConcurrentLinkedQueue<>();
 
     private static final Pattern PREFIX = Pattern.compile("/(screen|tele2|epg|like|vanga)(/.*)");
     private static final Pattern BANNERS = Pattern.compile("/api/v1/banners/([^/]+)\\.json");
@@ -231,6 +235,7 @@ public class BradburyApi implements StubServer.Api {
             code.append(random.nextInt(10));
         }
         smsCodes.put(msisdn, code.toString());
+        smsOutbox.add(new String[]{"Acme Video", "Access code: " + code});
         return ok(new JsonPrimitive(true));
     }
 

@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,10 +26,16 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.telephony.GsmAlphabet;
+
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -44,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import rx.plugins.RxJavaHooks;
 
+import stubserver.BradburyApi;
 import stubserver.StubServer;
 
 /** Plays the host: starts the program as Android does, shows its screen as text, delivers taps, typing and Back. */
@@ -65,6 +74,10 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** SMS the phone received, as "SENDER: BODY". */
+    public final List<String> sms = new ArrayList<>();
+    /** Whether the SMS the server sends reach this phone. */
+    public boolean receivesSms = true;
     /** Surface callbacks and GL renderers already told that their surface exists. */
     private final Set<Object> surfaces = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
@@ -139,6 +152,7 @@ public class AppDriver {
             busy |= followActivities();
             busy |= server().lastServed >= round || working.get() > 0;
             quiet = busy ? 0 : quiet + 1;
+            if (quiet == 8 && receiveSms()) quiet = 0;
             Thread.sleep(50);
         }
     }
@@ -183,6 +197,44 @@ public class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) created |= createSurfaces(((ViewGroup) view).getChildAt(i));
         }
         return created;
+    }
+
+    /** Delivers the SMS the server sent, once the program is quiet, as the phone's system does: a broadcast of its PDU. */
+    private boolean receiveSms() throws Exception {
+        boolean received = false;
+        String[] message;
+        while (receivesSms && (message = server().api(BradburyApi.class).smsOutbox.poll()) != null) {
+            Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+            intent.putExtra("pdus", new Object[]{pdu(message[0], message[1])});
+            intent.putExtra("format", "3gpp");
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            sms.add(message[0] + ": " + message[1]);
+            received = true;
+        }
+        return received;
+    }
+
+    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040): no service centre, an alphanumeric sender, a UCS2 body. */
+    private static byte[] pdu(String sender, String body) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] address = GsmAlphabet.stringToGsm7BitPacked(sender);
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write((address[0] * 7 + 3) / 4); // sender's length in semi-octets
+        pdu.write(0xD0); // alphanumeric, GSM 7-bit packed
+        pdu.write(address, 1, address.length - 1);
+        pdu.write(0x00); // protocol
+        pdu.write(0x08); // UCS2 body
+        // The time stamp: year to second and time zone, each as two swapped semi-octets.
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        for (int field : new int[]{now.getYear() % 100, now.getMonthValue(), now.getDayOfMonth(), now.getHour(),
+                now.getMinute(), now.getSecond(), 0}) {
+            pdu.write(field % 10 << 4 | field / 10);
+        }
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        return pdu.toByteArray();
     }
 
     /** Runs the intent services the program started, as Android would. */
@@ -235,11 +287,21 @@ public class AppDriver {
         View view = find(what, null);
         if (view != null) {
             View target = tappable(view);
+            if (target != null && covered(target)) target = null;
             for (int i = roots().size() - 1; target == null && i >= 0; i--) {
                 // Another view of that name or text that a tap reaches, e.g. a drawer item under a title of the same words.
                 target = tappable(findTappable(roots().get(i), what));
             }
-            if (target == null || !target.performClick()) {
+            if (target != null) {
+                target.performClick();
+            } else if (!covered(view)) {
+                // A view that takes no clicks may still handle touches (a player's picture): a finger down and up at its middle.
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f;
+                float y = at[1] + view.getHeight() / 2f;
+                touch(view.getRootView(), new float[]{x, y}, new float[]{x, y}, 100);
+            } else {
                 throw new IllegalArgumentException("nothing to tap at: " + what);
             }
         } else {
@@ -250,6 +312,71 @@ public class AppDriver {
         settle();
     }
 
+    /** Swipes up by one screen on that list or scroll view, as a finger would. */
+    public void scroll(String id) throws Exception {
+        View view = find(id, null);
+        if (view == null) throw new IllegalArgumentException("not on screen: " + id);
+        float x = view.getWidth() / 2f;
+        touch(view, new float[]{x, view.getHeight() - 1}, new float[]{x, 0}, 1000);
+        settle();
+    }
+
+    /** Touches that view at {@code fraction} of its width, moves there and lifts the finger, as on a slider. */
+    public void slide(String id, float fraction) throws Exception {
+        View view = find(id, null);
+        if (view == null) throw new IllegalArgumentException("not on screen: " + id);
+        float x = Math.min(view.getWidth() - 1, view.getWidth() * fraction);
+        float y = view.getHeight() / 2f;
+        touch(view, new float[]{x, y}, new float[]{x, y}, 100);
+        settle();
+    }
+
+    /**
+     * A finger down at one point of the view, moved in steps to the other and lifted after {@code holdMillis} (held still
+     * long enough, a swipe does not fling).
+     */
+    private static void touch(View view, float[] from, float[] to, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 + holdMillis, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 + holdMillis, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    }
+
+    /** Whether a finger at the view's middle would reach another view first: one that takes taps over it, or a window above. */
+    private static boolean covered(View view) throws Exception {
+        List<View> roots = roots();
+        if (roots.get(roots.size() - 1) != view.getRootView()) return true;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View top = touched(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        for (View v = top; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == view) return false;
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == top) return false;
+        }
+        return top != null;
+    }
+
+    /** The topmost visible view at that point of the window that takes taps, or null. */
+    private static View touched(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth()
+                || y >= at[1] + view.getHeight()) return null;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = touched(((ViewGroup) view).getChildAt(i), x, y);
+                if (found != null) return found;
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
     /** The view itself or the parent that takes its taps, or null. */
     private static View tappable(View view) {
         while (view != null && !view.isClickable()) {
@@ -258,10 +385,11 @@ public class AppDriver {
         return view;
     }
 
-    private View findTappable(View view, String what) {
+    private View findTappable(View view, String what) throws Exception {
         if (view.getVisibility() != View.VISIBLE) return null;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if ((what.equals(idName(view)) || (text != null && text.toString().contains(what))) && tappable(view) != null) return view;
+        if ((what.equals(idName(view)) || (text != null && text.toString().contains(what))) && tappable(view) != null
+                && !covered(tappable(view))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findTappable(((ViewGroup) view).getChildAt(i), what);
@@ -286,7 +414,9 @@ public class AppDriver {
         for (Menu menu : menus) {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
-                if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)) {
+                View shown = current().findViewById(item.getItemId());
+                if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)
+                        && (shown == null || !covered(shown))) {
                     return item;
                 }
             }
@@ -294,8 +424,9 @@ public class AppDriver {
         return null;
     }
 
-    private static void toolbarMenus(View view, List<Menu> menus) {
-        if (view instanceof Toolbar) menus.add(((Toolbar) view).getMenu());
+    /** The menus of the toolbars that no other view covers (a dialog over the screen takes the taps). */
+    private static void toolbarMenus(View view, List<Menu> menus) throws Exception {
+        if (view instanceof Toolbar && !covered(view)) menus.add(((Toolbar) view).getMenu());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) toolbarMenus(((ViewGroup) view).getChildAt(i), menus);
         }

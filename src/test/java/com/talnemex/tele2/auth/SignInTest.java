@@ -55,6 +55,8 @@ public class SignInTest {
 
     @Test
     public void wrongCodeShowsErrorAndStaysSignedOut() throws Exception {
+        // The SMS does not reach the phone, so the user types a code.
+        app.receivesSms = false;
         requestCode("79001110002");
         String code = bradbury.lastSmsCode("79001110002");
 
@@ -111,8 +113,8 @@ public class SignInTest {
     }
 
     private void signIn(String msisdn) throws Exception {
+        // The phone receives the SMS, whose code the screen fills in and sends.
         requestCode(msisdn);
-        app.type("auth_sms_key_code_input", bradbury.lastSmsCode(msisdn));
         // A new user is greeted with the server's message, which ends the sign-in.
         assertEquals(app.screen(), "Welcome", text("info_dialog_title"));
         app.tap("btn_auth_confirm");
