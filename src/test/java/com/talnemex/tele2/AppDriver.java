@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -296,11 +297,8 @@ public class AppDriver {
                 target.performClick();
             } else if (!covered(view)) {
                 // A view that takes no clicks may still handle touches (a player's picture): a finger down and up at its middle.
-                int[] at = new int[2];
-                view.getLocationInWindow(at);
-                float x = at[0] + view.getWidth() / 2f;
-                float y = at[1] + view.getHeight() / 2f;
-                touch(view.getRootView(), new float[]{x, y}, new float[]{x, y}, 100);
+                float[] middle = middle(view);
+                touch(view.getRootView(), middle, middle, 100);
             } else {
                 throw new IllegalArgumentException("nothing to tap at: " + what);
             }
@@ -350,9 +348,8 @@ public class AppDriver {
     private static boolean covered(View view) throws Exception {
         List<View> roots = roots();
         if (roots.get(roots.size() - 1) != view.getRootView()) return true;
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View top = touched(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        float[] middle = middle(view);
+        View top = touched(view.getRootView(), (int) middle[0], (int) middle[1]);
         for (View v = top; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == view) return false;
         }
@@ -360,6 +357,17 @@ public class AppDriver {
             if (v == top) return false;
         }
         return top != null;
+    }
+
+    /** The middle of the part of the view that shows (a list's row may be cut off at its edge), in its window. */
+    private static float[] middle(View view) {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            shown.set(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        }
+        return new float[]{shown.exactCenterX(), shown.exactCenterY()};
     }
 
     /** The topmost visible view at that point of the window that takes taps, or null. */
