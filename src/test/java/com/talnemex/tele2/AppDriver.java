@@ -348,6 +348,8 @@ public class AppDriver {
     private static boolean covered(View view) throws Exception {
         List<View> roots = roots();
         if (roots.get(roots.size() - 1) != view.getRootView()) return true;
+        // A view scrolled out of sight is judged where the list or scroll view holding it shows.
+        while (!view.getGlobalVisibleRect(new Rect()) && view.getParent() instanceof View) view = (View) view.getParent();
         float[] middle = middle(view);
         View top = touched(view.getRootView(), (int) middle[0], (int) middle[1]);
         for (View v = top; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -370,7 +372,7 @@ public class AppDriver {
         return new float[]{shown.exactCenterX(), shown.exactCenterY()};
     }
 
-    /** The topmost visible view at that point of the window that takes taps, or null. */
+    /** The topmost visible view at that point of the window that takes taps (a toolbar takes every touch), or null. */
     private static View touched(View view, int x, int y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -382,7 +384,7 @@ public class AppDriver {
                 if (found != null) return found;
             }
         }
-        return view.isClickable() ? view : null;
+        return view.isClickable() || view instanceof Toolbar ? view : null;
     }
 
     /** The view itself or the parent that takes its taps, or null. */
@@ -417,14 +419,19 @@ public class AppDriver {
 
     private MenuItem menuItem(String title) throws Exception {
         List<Menu> menus = new ArrayList<>();
-        if (shadowOf(current()).getOptionsMenu() != null) menus.add(shadowOf(current()).getOptionsMenu());
-        for (View root : roots()) toolbarMenus(root, menus);
-        for (Menu menu : menus) {
-            for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                View shown = current().findViewById(item.getItemId());
+        List<View> bars = new ArrayList<>();
+        if (shadowOf(current()).getOptionsMenu() != null) {
+            menus.add(shadowOf(current()).getOptionsMenu());
+            bars.add(current().getWindow().getDecorView());
+        }
+        for (View root : roots()) toolbarMenus(root, menus, bars);
+        for (int m = 0; m < menus.size(); m++) {
+            for (int i = 0; i < menus.get(m).size(); i++) {
+                MenuItem item = menus.get(m).getItem(i);
+                // The item's button, or else its bar, takes the tap unless another view (a dialog) lies over it.
+                View shown = bars.get(m).findViewById(item.getItemId());
                 if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)
-                        && (shown == null || !covered(shown))) {
+                        && !covered(shown != null ? shown : bars.get(m))) {
                     return item;
                 }
             }
@@ -432,11 +439,13 @@ public class AppDriver {
         return null;
     }
 
-    /** The menus of the toolbars that no other view covers (a dialog over the screen takes the taps). */
-    private static void toolbarMenus(View view, List<Menu> menus) throws Exception {
-        if (view instanceof Toolbar && !covered(view)) menus.add(((Toolbar) view).getMenu());
+    private static void toolbarMenus(View view, List<Menu> menus, List<View> bars) {
+        if (view instanceof Toolbar) {
+            menus.add(((Toolbar) view).getMenu());
+            bars.add(view);
+        }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) toolbarMenus(((ViewGroup) view).getChildAt(i), menus);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) toolbarMenus(((ViewGroup) view).getChildAt(i), menus, bars);
         }
     }
 
