@@ -58,7 +58,7 @@ public class PlaybackTest {
         // the length of the stand-in's media
         assertEquals("00:30", Player.text(app, "tv_end_player_time"));
 
-        Player.slide(app, 0.9f);
+        app.slide("sb_video_time", 0.9f);
         // the clock goes on from there, and at the end the player offers what to watch next
         Player.await(app, () -> Player.text(app, "tv_start_player_time").compareTo("00:26") >= 0);
         Player.await(app, () -> app.find("rv_player_recommendation", null) != null);
@@ -77,7 +77,7 @@ public class PlaybackTest {
         Player.awaitPlaying(app);
         assertEquals("Season 1, episode 1", Player.text(app, "tv_sub_title"));
 
-        Player.slide(app, 0.9f);
+        app.slide("sb_video_time", 0.9f);
         Player.await(app, () -> "Season 1, episode 2".equals(Player.text(app, "tv_sub_title")));
         Player.awaitPlaying(app);
     }

@@ -1,10 +1,7 @@
 package com.talnemex.tele2.purchase;
 
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
@@ -64,17 +61,6 @@ final class Player {
                 .contentId(contentId)
                 .type(type)
                 .build()));
-    }
-
-    /** Slides a finger along the player's seek bar to this share of its length and lifts it. */
-    static void slide(AppDriver app, float share) throws Exception {
-        SeekBar bar = (SeekBar) app.find("sb_video_time", SeekBar.class);
-        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
-        app.settle(1000);
     }
 
     /** Backs out of every screen, so no player keeps running into the next test. */

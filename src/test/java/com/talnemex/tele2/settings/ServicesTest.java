@@ -111,16 +111,8 @@ public class ServicesTest {
 
         assertEquals("Off", Settings.indentStatus(context, 1));
         assertEquals("Turn on", ((TextView) app.find("btn_service_activate", null)).getText().toString());
-    }
-
-    @Test
-    public void listShowsTheNewStateAfterTheDetailTurnsTheServiceOff() throws Exception {
-        openService("79003330006", "Basic package");
-        app.tap("btn_service_activate");
-        app.tap("btn_confirm");
-
+        // the list shows the new state when it comes back
         app.back();
-
         assertEquals("Not connected", statusOf("Basic package"));
     }
 
