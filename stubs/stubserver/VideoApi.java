@@ -114,7 +114,7 @@ public class VideoApi implements StubServer.Api {
                 return result(items(similar, p));
             }
             case "catalogue/v5":
-                return result(items(VideoCatalog.page(catalog.filter(catalog.forAppVersion(catalog.allItems(), appVersion), p), p), p));
+                return result(items(VideoCatalog.page(catalog.filter(catalog.forAppVersion(catalog.allItems(), appVersion, false), p), p), p));
             case "collections/v5": {
                 JsonArray out = new JsonArray();
                 for (JsonObject c : VideoCatalog.page(new ArrayList<>(catalog.collections.values()), p)) {
@@ -125,7 +125,7 @@ public class VideoApi implements StubServer.Api {
             case "collection/catalog/v5": {
                 JsonObject collection = catalog.collections.get(longParam(p, "id"));
                 if (collection == null) return error(ERROR_ARG_IS_INVALID, "unknown collection");
-                return result(items(VideoCatalog.page(catalog.filter(catalog.forAppVersion(catalog.collectionItems(collection), appVersion), p), p), p));
+                return result(items(VideoCatalog.page(catalog.filter(catalog.forAppVersion(catalog.collectionItems(collection), appVersion, false), p), p), p));
             }
             case "promo/v5": {
                 JsonArray out = new JsonArray();
@@ -134,7 +134,7 @@ public class VideoApi implements StubServer.Api {
             }
             case "search/v5": {
                 boolean serials = "compilations".equals(one(p, "catalogue_type"));
-                return result(items(catalog.forAppVersion(catalog.search(one(p, "query"), serials), appVersion), p));
+                return result(items(catalog.forAppVersion(catalog.search(one(p, "query"), serials), appVersion, true), p));
             }
             case "videoinfo/v5":
             case "compilationinfo/v5":

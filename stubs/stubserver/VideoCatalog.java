@@ -108,15 +108,19 @@ public class VideoCatalog {
         return all;
     }
 
-    /** The items an app version sees: the children's ones ("kids") for "kids_app_versions", all for the others. */
-    public List<JsonObject> forAppVersion(List<JsonObject> items, Integer appVersion) {
+    /**
+     * The items an app version sees: the children's ones ("kids") for "kids_app_versions", all for the others;
+     * apart, the others see only the rest, so that the two sides share no item (search asks both).
+     */
+    public List<JsonObject> forAppVersion(List<JsonObject> items, Integer appVersion, boolean apart) {
         boolean kids = false;
         for (JsonElement v : data.getAsJsonArray("kids_app_versions")) {
             kids |= appVersion != null && v.getAsInt() == appVersion;
         }
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject item : items) {
-            if (!kids || item.has("kids") && item.get("kids").getAsBoolean()) result.add(item);
+            boolean kidsItem = item.has("kids") && item.get("kids").getAsBoolean();
+            if (kids ? kidsItem : !apart || !kidsItem) result.add(item);
         }
         return result;
     }

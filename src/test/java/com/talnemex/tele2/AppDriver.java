@@ -123,7 +123,8 @@ public class AppDriver {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause().stop();
+            // a stopped activity's window is hidden, as the window system does
+            stack.get(stack.size() - 1).pause().stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
@@ -273,7 +274,7 @@ public class AppDriver {
                 } catch (RuntimeException notForResult) {
                     // started without startActivityForResult
                 }
-                stack.get(stack.size() - 1).start().resume();
+                stack.get(stack.size() - 1).start().resume().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             }
         }
         return changed;

@@ -16,7 +16,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import ru.valvonex.framework.media.base.ContentSettingsController;
 import ru.valvonex.framework.model.value.ContentQuality;
@@ -25,7 +24,6 @@ import stubserver.VideoApi;
 
 /** Films and trailers from their detail card through the SDK player, against the server stand-in. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class PlaybackTest {
 
     private final AppDriver app = new AppDriver();

@@ -12,14 +12,12 @@ import com.talnemex.tele2.activities.VideoDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubserver.BradburyApi;
 import stubserver.VideoApi;
 
-/** Buying film 1003 (EST 299, TVOD 99) from its detail card: variants, confirmation, the billing stand-in's answer. */
+/** Buying film 1003 (EST 299, TVOD 99) and film 1005's package from their detail cards: variants, confirmation, the billing stand-in's answer. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class PurchaseTest {
 
     private final AppDriver app = new AppDriver();
@@ -43,6 +41,17 @@ public class PurchaseTest {
         assertEquals("Renting costs 99 rub.", Player.text(app, "tv_error_hint_text"));
         assertEquals("Top up", Player.text(app, "btn_confirm"));
         assertTrue(app.current() instanceof VideoDetailActivity);
+    }
+
+    @Test
+    public void subscriptionFilmOffersItsPackageAndTurningItOnUnpaidAsksForTheMoney() throws Exception {
+        Player.openFilmSignedIn(app, 1005);
+        assertEquals(app.screen(), "Cinema package", Player.text(app, "buy_title"));
+
+        app.tap("btn_buy_confirm");
+
+        assertEquals(app.screen(), "Not enough money on the account", Player.text(app, "tv_error_text"));
+        assertEquals("The service costs 299 rub.", Player.text(app, "tv_error_hint_text"));
     }
 
     @Test

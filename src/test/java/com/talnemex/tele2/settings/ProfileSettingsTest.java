@@ -9,6 +9,7 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -96,6 +97,8 @@ public class ProfileSettingsTest {
     public void lowRatingLeadsToFeedbackWhichReachesTheServer() throws Exception {
         Settings.openProfile(app, "79004440004");
         Settings.tapInList(app, "profile_preference_list", "About the app");
+        // the logo, loaded from the app's resources
+        assertNotNull(((ImageView) app.find("about_img_logo", ImageView.class)).getDrawable());
         app.tap("Rate the app");
 
         ((RatingBar) app.find("rating_bar", RatingBar.class)).setRating(2);

@@ -12,13 +12,11 @@ import com.talnemex.tele2.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubserver.VideoApi;
 
 /** Film and serial cards against the server stand-in: film 1001 is free, 1003 is sold, serial 2001 has two seasons. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class DetailTest {
 
     @Test

@@ -20,13 +20,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubserver.BradburyApi;
 
 /** A liked film on the favourites screen ("Favourites" in the menu), liked and listed through the server stand-in. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class FavouritesTest {
 
     @Test

@@ -20,11 +20,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 /** Search from a catalogue's toolbar: films and serials from the server stand-in, channels by title. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class SearchTest {
 
     @Test
@@ -37,6 +35,8 @@ public class SearchTest {
         // Asked in the adult and the kids' catalogue, an item of one of them is listed once.
         search(app, "station");
         assertEquals(results("Series", "Station Nine"), results(app));
+        search(app, "lantern");
+        assertEquals(results("Films", "Blue Lantern"), results(app));
 
         search(app, "sport");
         assertEquals(results("Channels", "Sport One"), results(app));
@@ -57,7 +57,7 @@ public class SearchTest {
 
     private static AppDriver openSearch() throws Exception {
         AppDriver app = Vod.start();
-        app.tap("Free films");
+        Vod.tapBlock(app, "Free films");
         app.tap("action_search");
         assertEquals(SearchActivity.class, app.current().getClass());
         return app;

@@ -45,6 +45,14 @@ final class Vod {
         app.tap(title);
     }
 
+    /** Swipes the showcase up until the block with this title shows, as a user would, and taps it. */
+    static void tapBlock(AppDriver app, String title) throws Exception {
+        for (int i = 0; i < 5 && app.find(title, null) == null; i++) {
+            app.scroll("groups");
+        }
+        app.tap(title);
+    }
+
     /** Opens the detail card the way the showcase does for a tapped film (type 1) or serial (type 2). */
     static void openDetail(AppDriver app, int contentId, int type) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
