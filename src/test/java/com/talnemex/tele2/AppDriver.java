@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -26,6 +28,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -39,6 +42,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import rx.plugins.RxJavaHooks;
 
@@ -58,6 +63,9 @@ import stubserver.StubServer;
 
 /** Plays the host: starts the program as Android does, shows its screen as text, delivers taps, typing and Back. */
 public class AppDriver {
+
+    /** How long the program is quiet before a line returns. */
+    private static final long QUIET_MILLIS = 800;
 
     /** Actions running now on the program's Rx worker threads (loading, parsing, storing). */
     private static final AtomicInteger working = new AtomicInteger();
@@ -77,6 +85,9 @@ public class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
     /** SMS the phone received, as "SENDER: BODY". */
     public final List<String> sms = new ArrayList<>();
+    /** Toasts the program showed, by their text. */
+    public final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
     /** Whether the SMS the server sends reach this phone. */
     public boolean receivesSms = true;
     /** Surface callbacks and GL renderers already told that their surface exists. */
@@ -130,9 +141,10 @@ public class AppDriver {
     }
 
     /**
-     * Runs the main looper in step with real time until the program has been quiet for a while: no work due on the
-     * main thread or running on the program's Rx threads, no reply from the server, no service, activity or surface
-     * started. A clock that ticks once a second leaves room for that.
+     * Runs the main looper in step with real time until the program has been quiet for most of a second: no work due on
+     * the main thread or running on the program's Rx threads, no reply from the server, no service, activity or surface
+     * started. Work due within that time is waited for; work of a kind that ran before in this settle (a clock's ticks)
+     * is not new.
      */
     public void settle() throws Exception {
         settle(15000);
@@ -140,12 +152,18 @@ public class AppDriver {
 
     public void settle(long maxMillis) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + maxMillis;
-        int quiet = 0;
-        while (quiet < 8 && System.currentTimeMillis() < end) {
+        long clock = System.currentTimeMillis();
+        long end = clock + maxMillis;
+        long quietSince = clock;
+        Set<String> kinds = new HashSet<>();
+        while (System.currentTimeMillis() < end) {
             long round = System.currentTimeMillis();
-            boolean busy = !looper.isIdle();
-            looper.idleFor(Duration.ofMillis(50));
+            // The looper's clock follows the real one: the work due by now runs.
+            Duration next = looper.getNextScheduledTaskTime();
+            boolean busy = !next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + round - clock
+                    && kinds.add(kind(nextMessage()));
+            looper.idleFor(Duration.ofMillis(round - clock));
+            clock = round;
             for (View root : roots()) {
                 computeScroll(root);
                 busy |= createSurfaces(root);
@@ -153,10 +171,31 @@ public class AppDriver {
             busy |= runStartedServices();
             busy |= followActivities();
             busy |= server().lastServed >= round || working.get() > 0;
-            quiet = busy ? 0 : quiet + 1;
-            if (quiet == 8 && receiveSms()) quiet = 0;
-            Thread.sleep(50);
+            if (!busy && System.currentTimeMillis() - quietSince >= QUIET_MILLIS && !receiveSms()) break;
+            if (busy || System.currentTimeMillis() - quietSince >= QUIET_MILLIS) quietSince = System.currentTimeMillis();
+            Thread.sleep(20);
         }
+        collectToasts();
+    }
+
+    private static Message nextMessage() throws Exception {
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        messages.setAccessible(true);
+        return (Message) messages.get(Looper.getMainLooper().getQueue());
+    }
+
+    /** The handler, runnable and code of a message. */
+    private static String kind(Message message) {
+        return message == null ? "" : message.getTarget() + " "
+                + (message.getCallback() == null ? "" : message.getCallback().getClass().getName()) + " " + message.what;
+    }
+
+    /** Adds the toasts the program showed since the last look to {@link #toasts}. */
+    private void collectToasts() throws Exception {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        Field text = ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        for (; toastsSeen < shown.size(); toastsSeen++) toasts.add((String) text.get(shadowOf(shown.get(toastsSeen))));
     }
 
     /** Steps the scrolls in flight (a drawer's slide, a pager's page change) as drawing a frame would. */
@@ -294,7 +333,10 @@ public class AppDriver {
                 // Another view of that name or text that a tap reaches, e.g. a drawer item under a title of the same words.
                 target = tappable(findTappable(roots().get(i), what));
             }
-            if (target != null) {
+            if (target != null && !target.isEnabled()) {
+                // A disabled view takes the touch and does nothing.
+                throw new IllegalArgumentException("disabled, nothing done: " + what);
+            } else if (target != null) {
                 target.performClick();
             } else if (!covered(view)) {
                 // A view that takes no clicks may still handle touches (a player's picture): a finger down and up at its middle.

@@ -27,7 +27,7 @@ public class AppLauncher {
         String link = System.getProperty("start.link");
         AppDriver app = link == null ? new AppDriver().launch()
                 : new AppDriver().launch(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)));
-        System.out.print(app.screen());
+        report(app);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -48,11 +48,18 @@ public class AppLauncher {
             } catch (Exception e) {
                 System.out.println("! " + e.getMessage());
             }
-            for (android.content.Intent intent : app.outside) System.out.println("-> outside the app: " + intent);
-            app.outside.clear();
-            for (String sms : app.sms) System.out.println("-> SMS from " + sms);
-            app.sms.clear();
-            System.out.print(app.screen());
+            report(app);
         }
+    }
+
+    /** Prints what the last line led to outside the screen (links to other apps, SMS, toasts), then the screen. */
+    private static void report(AppDriver app) throws Exception {
+        for (android.content.Intent intent : app.outside) System.out.println("-> outside the app: " + intent);
+        app.outside.clear();
+        for (String sms : app.sms) System.out.println("-> SMS from " + sms);
+        app.sms.clear();
+        for (String toast : app.toasts) System.out.println("-> toast: " + toast);
+        app.toasts.clear();
+        System.out.print(app.screen());
     }
 }

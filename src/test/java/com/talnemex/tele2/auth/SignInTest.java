@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -77,7 +78,7 @@ public class SignInTest {
         openProfile();
         assertFalse(app.screen(), app.find("auth_manual_button_yes", null).isEnabled());
 
-        app.tap("auth_manual_button_yes");
+        assertThrows(IllegalArgumentException.class, () -> app.tap("auth_manual_button_yes"));
 
         assertNotNull(app.find("auth_manual_ed_phone_number", null));
         assertNull(app.find("auth_sms_key_phone_message", null));
