@@ -639,7 +639,8 @@ public class BradburyApi implements StubServer.Api {
             if (channel >= 0) {
                 JsonArray items = new JsonArray();
                 long current = programmeAt(channel, from);
-                for (long n = current - past; n <= current + future; n++) {
+                // past counts the programme on air at from
+                for (long n = current - past + 1; n <= current + future; n++) {
                     items.add(epgItem(channel, n));
                 }
                 result.add(id.trim(), items);

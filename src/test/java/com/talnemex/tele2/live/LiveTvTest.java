@@ -50,7 +50,9 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -123,6 +125,16 @@ public class LiveTvTest {
 
         assertEquals("Sport One", text(player.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(STREAM + "?id=2", playerUrl(player));
+
+        // Back on the list, which loads its channels again, now from the stored programmes: the same ones.
+        app.back();
+        TvCatalogAdapter list = (TvCatalogAdapter) ((RecyclerView) app.find("rv_channel_catalog", RecyclerView.class)).getAdapter();
+        Map<String, List<EpgItem>> programmes = new HashMap<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            ChannelItem channel = list.getItem(i);
+            List<EpgItem> first = programmes.putIfAbsent(channel.getId(), channel.getEpgs());
+            assertTrue(first == null || first.equals(channel.getEpgs()));
+        }
     }
 
     @Test
@@ -250,7 +262,7 @@ public class LiveTvTest {
     private static JsonObject guideNow() throws Exception {
         long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         return get("http://bradbury.stub.example/epg/api/v2/epg/screen.json?liveId=1,2,3,4,5,6&from=" + now
-                + "&past=0&future=1").getAsJsonObject("result");
+                + "&past=1&future=1").getAsJsonObject("result");
     }
 
     private static JsonObject get(String url) throws Exception {

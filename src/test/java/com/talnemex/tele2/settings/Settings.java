@@ -87,7 +87,7 @@ final class Settings {
     /** Start of the programme after the one on air now on this channel, from the stand-in's guide. */
     static long nextProgrammeStart(String channelId) throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        JsonObject guide = get(null, BRADBURY + "epg/api/v2/epg/screen.json?liveId=" + channelId + "&from=" + now + "&past=0&future=1");
+        JsonObject guide = get(null, BRADBURY + "epg/api/v2/epg/screen.json?liveId=" + channelId + "&from=" + now + "&past=1&future=1");
         return guide.getAsJsonObject("result").getAsJsonArray(channelId).get(1).getAsJsonObject().get("StartAt").getAsLong() * 1000;
     }
 
