@@ -868,7 +868,7 @@ public class LocalMediaDataSource implements AppDataSource {
         channelItem.setNdvrUrl(cursor.getString(cursor.getColumnIndexOrThrow("ndvr_url")));
         channelItem.setNumber(cursor.getInt(cursor.getColumnIndexOrThrow("number")));
         channelItem.setScreenshotUrl(cursor.getString(cursor.getColumnIndexOrThrow("screenshot_url")));
-        channelItem.setWideScreen(cursor.getInt(cursor.getColumnIndexOrThrow("screenshot_url")) > 0);
+        channelItem.setWideScreen(cursor.getInt(cursor.getColumnIndexOrThrow("wide_screen")) > 0);
         return channelItem;
     }
 

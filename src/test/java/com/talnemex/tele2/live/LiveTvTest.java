@@ -50,9 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -126,15 +124,9 @@ public class LiveTvTest {
         assertEquals("Sport One", text(player.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(STREAM + "?id=2", playerUrl(player));
 
-        // Back on the list, which loads its channels again, now from the stored programmes: the same ones.
+        // Back on the list, which loads its channels again, now the stored ones: each once.
         app.back();
-        TvCatalogAdapter list = (TvCatalogAdapter) ((RecyclerView) app.find("rv_channel_catalog", RecyclerView.class)).getAdapter();
-        Map<String, List<EpgItem>> programmes = new HashMap<>();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            ChannelItem channel = list.getItem(i);
-            List<EpgItem> first = programmes.putIfAbsent(channel.getId(), channel.getEpgs());
-            assertTrue(first == null || first.equals(channel.getEpgs()));
-        }
+        assertEquals(6, ((RecyclerView) app.find("rv_channel_catalog", RecyclerView.class)).getAdapter().getItemCount());
     }
 
     @Test

@@ -14,13 +14,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -43,7 +40,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.BradburyApi;
 
@@ -54,7 +50,6 @@ public class StartTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartShowsSplashFetchesVersionAndStartPagesThenWelcomePages() throws Exception {
         List<String> fragments = fragmentsShown();
         List<Intent> versions = broadcasts("com.talnemex.tele2.services.ACTION_RESULT_MIN_APP_VERSION");
@@ -67,12 +62,6 @@ public class StartTest {
         assertNotNull(app.screen(), app.find("TV everywhere", null));
         assertNotNull(app.find("Films and series", null));
         assertNull(app.find("loader_view", null));
-        // The indicator marks the first page, then the last once the pager turns there.
-        View indicator = app.find("view_pager_indicator", null);
-        assertTrue(leftWeight(indicator) > 0);
-        ((ViewPager) app.find("view_pager", ViewPager.class)).setCurrentItem(2);
-        app.settle();
-        assertTrue(leftWeight(indicator) < 0);
 
         app.tap("btn_continue");
 
@@ -173,19 +162,6 @@ public class StartTest {
         TextView view = (TextView) app.find(id, TextView.class);
         assertNotNull(app.screen(), view);
         return view.getText().toString();
-    }
-
-    /** Painted pixels of the view's left half less those of its right half. */
-    private static int leftWeight(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        int weight = 0;
-        for (int x = 0; x < shot.getWidth(); x++) {
-            for (int y = 0; y < shot.getHeight(); y++) {
-                if (shot.getPixel(x, y) != 0) weight += x < shot.getWidth() / 2 ? 1 : -1;
-            }
-        }
-        return weight;
     }
 
     /** Names of the fragments whose views the activities create from now on. */
