@@ -123,6 +123,10 @@ public class LiveTvTest {
 
         assertEquals("Sport One", text(player.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(STREAM + "?id=2", playerUrl(player));
+
+        // Back on the list, which loads its channels again, now the stored ones: each once.
+        app.back();
+        assertEquals(6, ((RecyclerView) app.find("rv_channel_catalog", RecyclerView.class)).getAdapter().getItemCount());
     }
 
     @Test
@@ -250,7 +254,7 @@ public class LiveTvTest {
     private static JsonObject guideNow() throws Exception {
         long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         return get("http://bradbury.stub.example/epg/api/v2/epg/screen.json?liveId=1,2,3,4,5,6&from=" + now
-                + "&past=0&future=1").getAsJsonObject("result");
+                + "&past=1&future=1").getAsJsonObject("result");
     }
 
     private static JsonObject get(String url) throws Exception {
