@@ -661,6 +661,7 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
     public void onTimeZoneSelected(LocalTimeZone timeZone) {
         AppPreferences.setTimeZone(this, timeZone);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(" com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED"));
+        onBackPressed();
     }
 
     @Override

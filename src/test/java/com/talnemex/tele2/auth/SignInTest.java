@@ -2,14 +2,20 @@ package com.talnemex.tele2.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
@@ -24,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.BradburyApi;
 
@@ -81,6 +88,18 @@ public class SignInTest {
 
         assertNotNull(app.find("auth_manual_ed_phone_number", null));
         assertNull(app.find("auth_sms_key_phone_message", null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void closeShowsOnTheLightToolbar() throws Exception {
+        openProfile();
+        Drawable close = ((Toolbar) app.find("dialog_toolbar_container", null).findViewById(R.id.toolbar)).getNavigationIcon();
+        Bitmap drawn = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        close.setBounds(0, 0, 24, 24);
+        close.draw(new Canvas(drawn));
+
+        assertNotEquals(Color.WHITE, drawn.getPixel(12, 12));
     }
 
     @Test

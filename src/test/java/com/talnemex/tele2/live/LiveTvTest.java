@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -161,6 +164,19 @@ public class LiveTvTest {
         assertTrue(player instanceof LivePlayerActivity);
         assertEquals("Sport One", text(player.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(STREAM + "?id=2", playerUrl(player));
+    }
+
+    @Test
+    public void settingsPanelMarksTheQualityInUseAndHidesWhatLiesUnderIt() throws Exception {
+        signIn("79002220006");
+        app.launch(LivePlayerActivity.createIntent(context, "1"));
+        watch();
+        touchScreen();
+
+        app.tap("player_settings");
+
+        assertTrue(app.screen(), ((RadioButton) app.find("rb_auto", RadioButton.class)).isChecked());
+        assertEquals(0xFF, Color.alpha(((ColorDrawable) app.find("fl_player_setting_container", null).getBackground()).getColor()));
     }
 
     @Test

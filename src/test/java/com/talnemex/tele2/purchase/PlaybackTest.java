@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
+import com.talnemex.tele2.R;
 import com.talnemex.tele2.activities.IviPlayerActivity;
 import com.talnemex.tele2.activities.VideoDetailActivity;
 
@@ -81,6 +85,21 @@ public class PlaybackTest {
     }
 
     @Test
+    public void episodesHintPointsAtItsButtonAndThePanelsTitlesShowOnTheDark() throws Exception {
+        Player.openEpisodeSignedIn(app, 2001, "The Bridge");
+        int[] hint = place(app.current().findViewById(R.id.ivi_player_hint_common).findViewById(R.id.img_recommended));
+        int[] button = place(app.current().findViewById(R.id.ivi_player_bottom_view).findViewById(R.id.img_recommended));
+        assertEquals(button[0], hint[0]);
+        assertEquals(button[1], hint[1], 2);
+
+        app.tap("fake_toolbar_click_area");
+        app.tap("ivi_player_hint_touch");
+        app.tap("img_recommended");
+
+        assertTrue(app.screen(), Color.luminance(((TextView) app.find("The Witness", TextView.class)).getCurrentTextColor()) > 0.5f);
+    }
+
+    @Test
     public void trailerPlays() throws Exception {
         playTrailer();
 
@@ -117,6 +136,12 @@ public class PlaybackTest {
         app.tap("btn_see_trailer");
         assertTrue(app.screen(), app.current() instanceof IviPlayerActivity);
         Player.awaitPlaying(app);
+    }
+
+    private static int[] place(View view) {
+        int[] place = new int[2];
+        view.getLocationOnScreen(place);
+        return place;
     }
 
     private static java.util.List<String> rpcMethods() throws Exception {

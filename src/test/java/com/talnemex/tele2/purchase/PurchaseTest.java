@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
 import com.talnemex.tele2.activities.IviPlayerActivity;
@@ -12,6 +14,7 @@ import com.talnemex.tele2.activities.VideoDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.BradburyApi;
 import stubserver.VideoApi;
@@ -44,9 +47,12 @@ public class PurchaseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void subscriptionFilmOffersItsPackageAndTurningItOnUnpaidAsksForTheMoney() throws Exception {
         Player.openFilmSignedIn(app, 1005);
         assertEquals(app.screen(), "Cinema package", Player.text(app, "buy_title"));
+        // the offer's picture, loaded from the app's resources
+        assertNotNull(((ImageView) app.find("buy_poster", ImageView.class)).getDrawable());
 
         app.tap("btn_buy_confirm");
 

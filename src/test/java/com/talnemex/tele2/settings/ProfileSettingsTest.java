@@ -3,6 +3,7 @@ package com.talnemex.tele2.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -83,6 +84,9 @@ public class ProfileSettingsTest {
 
         Settings.tapInList(app, "rv_timezones", "Vladivostok");
 
+        // back on the profile, which names the chosen zone
+        assertNull(app.screen(), app.find("rv_timezones", null));
+        assertNotNull(app.find("Vladivostok", null));
         assertEquals("Asia/Vladivostok", AppPreferences.getTimeZone(context).getId());
         app.launch(CatalogActivity.liveIntent("TV channels", context));
         RecyclerView list = (RecyclerView) app.find("rv_channel_catalog", RecyclerView.class);
