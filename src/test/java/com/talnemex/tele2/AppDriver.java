@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.os.SystemClock;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -66,6 +69,8 @@ public class AppDriver {
 
     /** How long the program is quiet before a line returns. */
     private static final long QUIET_MILLIS = 800;
+    /** The looper's clock moves at most this far between two looks at the snackbars, well below the shortest one's time. */
+    private static final long STEP_MILLIS = 100;
 
     /** Actions running now on the program's Rx worker threads (loading, parsing, storing). */
     private static final AtomicInteger working = new AtomicInteger();
@@ -88,6 +93,9 @@ public class AppDriver {
     /** Toasts the program showed, by their text. */
     public final List<String> toasts = new ArrayList<>();
     private int toastsSeen;
+    /** Snackbars the program showed, by their text. */
+    public final List<String> snackbars = new ArrayList<>();
+    private final Set<View> snackbarsSeen = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     /** Whether the SMS the server sends reach this phone. */
     public boolean receivesSms = true;
     /** Surface callbacks and GL renderers already told that their surface exists. */
@@ -162,7 +170,13 @@ public class AppDriver {
             Duration next = looper.getNextScheduledTaskTime();
             boolean busy = !next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + round - clock
                     && kinds.add(kind(nextMessage()));
-            looper.idleFor(Duration.ofMillis(round - clock));
+            // The looper's clock follows the real one in steps, so that no snackbar shows and goes between two looks.
+            long step = clock;
+            do {
+                looper.idleFor(Duration.ofMillis(Math.min(STEP_MILLIS, round - step)));
+                collectSnackbars();
+                step += STEP_MILLIS;
+            } while (step < round);
             clock = round;
             for (View root : roots()) {
                 computeScroll(root);
@@ -188,6 +202,19 @@ public class AppDriver {
     private static String kind(Message message) {
         return message == null ? "" : message.getTarget() + " "
                 + (message.getCallback() == null ? "" : message.getCallback().getClass().getName()) + " " + message.what;
+    }
+
+    /** Adds the snackbars on screen that were not seen before to {@link #snackbars}. */
+    private void collectSnackbars() throws Exception {
+        for (View root : roots()) collectSnackbars(root);
+    }
+
+    private void collectSnackbars(View view) {
+        if (view instanceof Snackbar.SnackbarLayout) {
+            if (snackbarsSeen.add(view)) snackbars.add(((TextView) view.findViewById(R.id.snackbar_text)).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectSnackbars(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Adds the toasts the program showed since the last look to {@link #toasts}. */
@@ -338,8 +365,9 @@ public class AppDriver {
                 throw new IllegalArgumentException("disabled, nothing done: " + what);
             } else if (target != null) {
                 target.performClick();
-            } else if (!covered(view)) {
-                // A view that takes no clicks may still handle touches (a player's picture): a finger down and up at its middle.
+            } else if (!covered(view) || onScrim(view)) {
+                // A view that takes no clicks may still handle touches (a player's picture), and a drawer's scrim over a
+                // view closes the drawer: a finger down and up at its middle.
                 float[] middle = middle(view);
                 touch(view.getRootView(), middle, middle, 100);
             } else {
@@ -399,9 +427,16 @@ public class AppDriver {
             if (v == view) return false;
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v == top) return false;
+            if (v == top && !(top instanceof DrawerLayout)) return false;
         }
         return top != null;
+    }
+
+    /** Whether a finger at the view's middle lands on the scrim beside an open drawer in the front window. */
+    private static boolean onScrim(View view) throws Exception {
+        float[] middle = middle(view);
+        return roots().get(roots().size() - 1) == view.getRootView()
+                && touched(view.getRootView(), (int) middle[0], (int) middle[1]) instanceof DrawerLayout;
     }
 
     /** The middle of the part of the view that shows (a list's row may be cut off at its edge), in its window. */
@@ -415,12 +450,24 @@ public class AppDriver {
         return new float[]{shown.exactCenterX(), shown.exactCenterY()};
     }
 
-    /** The topmost visible view at that point of the window that takes taps (a toolbar takes every touch), or null. */
+    /**
+     * The topmost visible view at that point of the window that takes taps (a toolbar takes every touch, an open drawer's
+     * layout those beside the drawer), or null.
+     */
     private static View touched(View view, int x, int y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth()
                 || y >= at[1] + view.getHeight()) return null;
+        for (int i = 1; view instanceof DrawerLayout && i < ((ViewGroup) view).getChildCount(); i++) {
+            // An open drawer takes the touches on it, its scrim the others: the screen under it is covered.
+            View drawer = ((ViewGroup) view).getChildAt(i);
+            if (((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity != Gravity.NO_GRAVITY
+                    && ((DrawerLayout) view).isDrawerVisible(drawer)) {
+                View found = touched(drawer, x, y);
+                return found != null ? found : view;
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = touched(((ViewGroup) view).getChildAt(i), x, y);

@@ -52,7 +52,7 @@ public class AppLauncher {
         }
     }
 
-    /** Prints what the last line led to outside the screen (links to other apps, SMS, toasts), then the screen. */
+    /** Prints what the last line led to outside the screen (links to other apps, SMS, toasts, snackbars), then the screen. */
     private static void report(AppDriver app) throws Exception {
         for (android.content.Intent intent : app.outside) System.out.println("-> outside the app: " + intent);
         app.outside.clear();
@@ -60,6 +60,8 @@ public class AppLauncher {
         app.sms.clear();
         for (String toast : app.toasts) System.out.println("-> toast: " + toast);
         app.toasts.clear();
+        for (String snackbar : app.snackbars) System.out.println("-> snackbar: " + snackbar);
+        app.snackbars.clear();
         System.out.print(app.screen());
     }
 }

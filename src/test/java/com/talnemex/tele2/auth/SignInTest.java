@@ -74,7 +74,7 @@ public class SignInTest {
 
         app.type("auth_sms_key_code_input", code.equals("000000") ? "111111" : "000000");
 
-        assertNotNull(app.screen(), app.find("The code is incorrect", null));
+        assertTrue(app.snackbars.toString(), app.snackbars.contains("The code is incorrect. Check the code from the SMS and try again"));
         assertNotNull(app.find("auth_sms_key_phone_message", null));
         assertFalse(AppPreferences.hasMsisdn(context));
         assertNull(LocalMediaDataSource.getInstance(context).getUserInfo());
