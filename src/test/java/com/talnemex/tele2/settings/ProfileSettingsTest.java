@@ -84,9 +84,11 @@ public class ProfileSettingsTest {
 
         Settings.tapInList(app, "rv_timezones", "Vladivostok");
 
-        // back on the profile, which names the chosen zone
+        // back on the profile, which names the chosen zone from its timer's first tick, a second after it resumes
         assertNull(app.screen(), app.find("rv_timezones", null));
-        assertNotNull(app.find("Vladivostok", null));
+        Thread.sleep(1000);
+        app.settle();
+        assertNotNull(app.screen(), app.find("Vladivostok", null));
         assertEquals("Asia/Vladivostok", AppPreferences.getTimeZone(context).getId());
         app.launch(CatalogActivity.liveIntent("TV channels", context));
         RecyclerView list = (RecyclerView) app.find("rv_channel_catalog", RecyclerView.class);
