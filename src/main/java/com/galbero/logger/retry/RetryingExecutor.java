@@ -166,7 +166,7 @@ public class RetryingExecutor implements TaskExecutor {
         private void runAttempt() {
             try {
                 task.run();
-                // Set only on success, so a task whose retries ran out never reports isDone.
+                // Set on success, and also below once a failed attempt will not be retried.
                 completed.compareAndSet(false, true);
             } catch (Throwable e) {
                 logger2.debug(RetryingExecutor.class.getSimpleName(), "Exception is occurred while running task.");
@@ -184,13 +184,15 @@ public class RetryingExecutor implements TaskExecutor {
                         cancelled.set(true);
                         completed.set(false);
                     }
+                } else {
+                    completed.set(true);
                 }
             }
         }
 
         @Override
         public synchronized boolean isDone() {
-            return completed.get();
+            return completed.get() || cancelled.get();
         }
 
         @Override
