@@ -109,7 +109,11 @@ public class TvApplication extends IviSdkApplication implements LogManager.Facto
                     // The pair holds the logger state and a preference value. The device config is
                     // fetched only when the logger is on and an msisdn is stored.
                     if ((Boolean) pair.first && AppPreferences.hasMsisdn(this)) {
-                        return repository.getDeviceConfig2(AppPreferences.getRenderName(this));
+                        try {
+                            return repository.getDeviceConfig2(AppPreferences.getRenderName(this));
+                        } catch (Exception e) {
+                            return null;
+                        }
                     }
 
                     return null;
