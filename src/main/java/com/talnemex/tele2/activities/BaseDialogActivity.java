@@ -445,7 +445,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Di
         super.onDestroy();
         destroyed = true;
         if(phoneDevice) {
-            final View dialogContainer = findViewById(R.id.dialog_container);
+            final View dialogContainer = findViewById(R.id.info_dialog_container);
             if (dialogContainer instanceof DialogContainer) {
                 ((DialogContainer) dialogContainer).clearOutsideListener();
             }
