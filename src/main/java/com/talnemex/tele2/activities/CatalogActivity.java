@@ -44,9 +44,6 @@ import com.talnemex.tele2.util.NetworkUtils2;
 import com.talnemex.tele2.util.ServiceLauncher;
 import com.talnemex.tele2.util.ViewAnimatorUtils;
 import com.talnemex.tele2.util.crashlytics.CrashReporter;
-import com.talnemex.tele2.util.crashlytics.SomethingWrongException;
-
-import java.util.concurrent.TimeoutException;
 
 /**
  * Represents catalog of VOD Collections or Live Channels based on given in intent catalog type
@@ -149,7 +146,7 @@ public class CatalogActivity extends AuthBaseActivity implements ChannelUpdateRe
         timeZoneReceiver = new TimeZoneChangeReceiver(this);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 
-        manager.registerReceiver(timeZoneReceiver, new IntentFilter(" com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED"));
+        manager.registerReceiver(timeZoneReceiver, new IntentFilter("com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED"));
         manager.registerReceiver(channelUpdateReceiver, new IntentFilter("com.talnemex.tele2.services.ACTION_CHANNEL_WAS_UPDATED"));
     }
 
@@ -199,7 +196,6 @@ public class CatalogActivity extends AuthBaseActivity implements ChannelUpdateRe
                 onBackPressed();
                 break;
             case R.id.action_search:
-                CrashReporter.logNonFatal(new SomethingWrongException(new TimeoutException("time out my")), "CatalogActivity", "onOptionsItemSelected");
                 startActivity(new Intent(this, SearchActivity.class));
                 break;
             default:
