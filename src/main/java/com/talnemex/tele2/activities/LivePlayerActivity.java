@@ -190,7 +190,8 @@ public class LivePlayerActivity extends PlayerActivity
         imageLoader = new GlideImageLoader(Glide.with(this));
         appHelper = new ApiInfoReceiver(this);
         MetricsTracker.getInstance().sendVisibleFlow(this);
-        processIntent(getIntent().getExtras());
+        processIntent(savedInstanceState != null && savedInstanceState.containsKey("extraChannelId")
+                ? savedInstanceState : getIntent().getExtras());
         // Non-phone devices always use the landscape layout. This reapplies it after the initial
         // setupVideoLayout(isPhone()) call.
         if (!isPhone()) {
@@ -952,14 +953,14 @@ public class LivePlayerActivity extends PlayerActivity
 
     private boolean isPlayerOverlayHidden() {
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.full_screen_container);
-        // Returns false only when the recommended container, a visible full-screen fragment, the
-        // open drawer and both hint views are all showing at the same time. Any single one missing
-        // makes it true.
-        return recommendedContainer.getVisibility() != View.VISIBLE ||
-                currentFragment == null ||
-                !currentFragment.isVisible() ||
-                !drawerLayout.isDrawerOpen(Gravity.END) ||
-                commonHintView.getVisibility() != View.VISIBLE ||
+        // Returns true only when none of the recommended container, a visible full-screen
+        // fragment, the open drawer or either hint view is showing. Any single one showing
+        // makes it false.
+        return recommendedContainer.getVisibility() != View.VISIBLE &&
+                (currentFragment == null ||
+                !currentFragment.isVisible()) &&
+                !drawerLayout.isDrawerOpen(Gravity.END) &&
+                commonHintView.getVisibility() != View.VISIBLE &&
                 touchHintView.getVisibility() != View.VISIBLE;
     }
 
