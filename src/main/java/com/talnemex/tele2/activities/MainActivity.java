@@ -660,7 +660,7 @@ public class MainActivity extends AuthBaseActivity implements MenuCallback,
     @Override
     public void onTimeZoneSelected(LocalTimeZone timeZone) {
         AppPreferences.setTimeZone(this, timeZone);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(" com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED"));
         onBackPressed();
     }
 
