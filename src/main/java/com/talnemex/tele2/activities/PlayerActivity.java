@@ -53,9 +53,11 @@ public abstract class PlayerActivity extends AuthBaseActivity
     protected ApiInfoReceiver appHelper;
     protected boolean gesturesEnabled = true;
     protected long resumedAtMillis;
+    private Bundle savedState;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        savedState = savedInstanceState;
         super.onCreate(savedInstanceState);
 
         // Phones follow the user's rotation setting; tablets are held in sensor landscape.
@@ -127,7 +129,7 @@ public abstract class PlayerActivity extends AuthBaseActivity
                 final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-                final int restoreVolume = getSavedVolume(getIntent().getExtras());
+                final int restoreVolume = getSavedVolume(savedState);
 
                 // A restored value wins over the current system stream volume.
                 final int volume = restoreVolume == UNSET_VALUE ? currentVolume : restoreVolume;
@@ -167,8 +169,12 @@ public abstract class PlayerActivity extends AuthBaseActivity
         brightnessControl = (PlayerSettingControl) findViewById(R.id.brightness_control);
         if (brightnessControl != null) {
             final WindowManager.LayoutParams params = getWindow().getAttributes();
-            final int restoreBrightness = getSavedBrightness(getIntent().getExtras());
+            final int restoreBrightness = getSavedBrightness(savedState);
             int currentBrightness = restoreBrightness;
+            if (restoreBrightness != UNSET_VALUE) {
+                params.screenBrightness = ((float) restoreBrightness / 255);
+                getWindow().setAttributes(params);
+            }
 
             // If the system setting cannot be read, the value stays UNSET_VALUE.
             if(currentBrightness == UNSET_VALUE) {
