@@ -568,7 +568,7 @@ public class VideoDetailActivity extends AuthBaseActivity implements ProfileView
     public void setRefreshing(boolean hasPayment) {
         // Marks the favourite state to be applied in onRefresh after auth, then starts the auth
         // flow.
-        pendingRefresh = true;
+        pendingRefresh = hasPayment;
         onError();
     }
 

@@ -42,9 +42,7 @@ final class Player {
         app.tap(episode);
         app.tap("auth_start_button_yes");
         app.tap("btn_auth_confirm");
-        // signed in, the card starts the serial with no episode chosen; back on the card, the app asks for a rating
-        app.back();
-        app.tap("btn_rating_close");
+        // signed in, back on the card, which starts nothing of its own
         app.tap(episode);
     }
 
