@@ -191,6 +191,7 @@ public class BlockAdapter extends BaseListAdapter<BlockAbstract> {
         });
 
         removeDecorations(recyclerView);
+        recyclerView.clearOnScrollListeners();
         if (!channels.isEmpty()) {
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
@@ -239,6 +240,7 @@ public class BlockAdapter extends BaseListAdapter<BlockAbstract> {
         recyclerView.setAdapter(vodAdapter);
         // True only for tape layouts of VOD or selection blocks.
         boolean isHorizont = block.isLayoutTape() && (block.isVodBlock() || block.isSelectionBlock());
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new VodScrollListener(isHorizont, layoutManager) {
             @Override
             public void onVodPageRequested(int page, int pageSize, VodAdapter<VodItem> adapter) {
