@@ -152,6 +152,10 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
 		if ( holder instanceof CategoriesAdapter.CollectionBlockViewHolder) {
 			BradburyLogger.logDebug(TAG, "bindViewHolder CollectionViewHolder");
 			CategoriesAdapter.CollectionBlockViewHolder  viewHolder = (CollectionBlockViewHolder) holder;
+			if (viewHolder.scrollListener != null) {
+				viewHolder.recyclerView.removeOnScrollListener(viewHolder.scrollListener);
+				viewHolder.scrollListener = null;
+			}
 			String title = data.getTitle();
 			viewHolder.title.setText(title);
 			View.OnClickListener clickListener = new View.OnClickListener() {
@@ -389,6 +393,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
                 }
             };
             recyclerView.addOnScrollListener(scrollListener);
+            holder.scrollListener = scrollListener;
         }
     }
 
@@ -486,6 +491,7 @@ public class CategoriesAdapter extends BaseListAdapter<BlockAbstract>
 		private final RecyclerView recyclerView;
 		private final CustomTextView title;
 		private final ImageView moreButton;
+		private EndlessScrollListener scrollListener;
         private final ImageView errorImage;
 
 		CollectionBlockViewHolder(View view) {
