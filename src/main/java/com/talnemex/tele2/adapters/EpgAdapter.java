@@ -96,6 +96,8 @@ public class EpgAdapter extends BaseListAdapter<EpgItem> {
     }
 
     private void markSelected(EpgViewHolder vh) {
+        vh.titleView.setEnabled(true);
+        vh.timeView.setEnabled(true);
         vh.timeView.setSelected(true);
         vh.titleView.setSelected(true);
     }
