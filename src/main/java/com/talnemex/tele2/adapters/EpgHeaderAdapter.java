@@ -24,10 +24,10 @@ import java.util.TimeZone;
 public class EpgHeaderAdapter extends EpgAdapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so it is shared by every instance. Each constructor replaces it with one in its own
-     * zone, and header callbacks mutate it, so it is only for one thread at a time.
+     * One per instance, in the adapter's own zone. Header callbacks mutate it, so it is only for
+     * one thread at a time.
      */
-    private static Calendar calendar;
+    private final Calendar calendar;
     private final SimpleDateFormat dateFormat;
     private String todayLabel;
 
