@@ -54,9 +54,11 @@ public class LiveChannelAdapter extends BaseListAdapter<ChannelItem> {
         imageLoader.loadUncached(channelItem.getScreenshotUrl(), vh.posterView);
         //program title
         List<EpgItem> epgItemList = channelItem.getEpgs();
-        // The first EPG entry supplies the programme title. A null or empty list sets no title.
+        // The first EPG entry supplies the programme title. A null or empty list clears the title.
         if (epgItemList != null && !epgItemList.isEmpty()) {
             vh.titleView.setText(epgItemList.get(0).getTitle());
+        } else {
+            vh.titleView.setText(null);
         }
     }
 
