@@ -77,6 +77,8 @@ public class TvCatalogAdapter extends BaseListAdapter<ChannelItem> {
 
         if (nextEpg != null) {
             viewHolder.nextChannelTime.setText(timeFormat.format(new Date(nextEpg.getStartUTCMillis())));
+        } else {
+            viewHolder.nextChannelTime.setText("");
         }
 
         if (currentEpg != null) {
@@ -88,6 +90,8 @@ public class TvCatalogAdapter extends BaseListAdapter<ChannelItem> {
             long currentSeconds = maxSeconds - (currentEpg.getEndUTCMillis() - System.currentTimeMillis());
             progressBar.setMax((int) maxSeconds);
             progressBar.setProgress((int) currentSeconds);
+        } else {
+            viewHolder.progress.setProgress(0);
         }
     }
 
