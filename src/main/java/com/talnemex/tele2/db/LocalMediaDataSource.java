@@ -1416,15 +1416,19 @@ public class LocalMediaDataSource implements AppDataSource {
     }
 
     /**
-     * Always posted. Indents are inserted only when the list is non-empty.
+     * Always posted. A non-null list replaces the stored indents of its subscribe kind; indents
+     * are inserted only when the list is non-empty.
      */
     @Override
-    public void saveIndents(final List<Indent> indents) {
+    public void saveIndents(final List<Indent> indents, final boolean isSubscribed) {
         Runnable runnable = new PriorityRunnable() {
             @Override
             public void run() {
                 super.run();
-                indentCache.count();
+                if (indents != null) {
+                    context.getContentResolver().delete(MediaContract.Indent2.contentUri, "subscribe=?",
+                            new String[]{isSubscribed ? Integer.toString(1) : Integer.toString(0)});
+                }
                 if (!CollectionUtils.isEmpty((Collection<?>) indents)) {
                     indentCache.insertAll(indents);
                 }
@@ -1652,7 +1656,10 @@ public class LocalMediaDataSource implements AppDataSource {
         boolean isDirty = true;
         if (!TextUtils.isEmpty(baseDate)) {
             try {
-                long cacheTime = dateFormat.parse(baseDate).getTime();
+                long cacheTime;
+                synchronized (dateFormat) {
+                    cacheTime = dateFormat.parse(baseDate).getTime();
+                }
                 long currentTime = System.currentTimeMillis();
                 isDirty = currentTime > cacheTime;
             } catch (Throwable ex) {
@@ -1671,7 +1678,9 @@ public class LocalMediaDataSource implements AppDataSource {
     private String formatDate(Date lifeTime) {
         String result;
         try {
-            result = dateFormat.format(lifeTime);
+            synchronized (dateFormat) {
+                result = dateFormat.format(lifeTime);
+            }
         } catch (Throwable ex) {
             ex.printStackTrace();
             result = "";

@@ -40,7 +40,7 @@ public interface AppDataSource {
 
     ServiceItem getService(int id);
 
-    void saveIndents(List<Indent> indents);
+    void saveIndents(List<Indent> indents, boolean isSubscribed);
 
     List<Indent> getIndents(boolean completed);
 

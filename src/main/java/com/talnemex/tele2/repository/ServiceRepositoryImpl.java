@@ -89,7 +89,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
         if (CollectionUtils.isEmpty(iIndentsCache)) {
             ResponseArrayApp<Indent> result = remoteDataSource.requestIndents(filterSubscription);
             if (result != null && result.isSuccessful()) {
-                localDataSource.saveIndents(result.getResult());
+                localDataSource.saveIndents(result.getResult(), filterSubscription);
                 Context context = iviRemoteDataSource.getContext();
                 if (filterSubscription) {
                     AppPreferences.setLastSubscriptionIndentsUpdate(context, System.currentTimeMillis());
@@ -140,7 +140,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
     @Override
     public List<Indent> getFreeIndents() {
         List<Indent> result = remoteDataSource.requestIndentList(true);
-        localDataSource.saveIndents(result);
+        localDataSource.saveIndents(result, true);
         if (result != null) {
             AppPreferences.setLastSubscriptionIndentsUpdate(iviRemoteDataSource.getContext(), System.currentTimeMillis());
         }
@@ -258,7 +258,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
 
         if (CollectionUtils.isEmpty(result)) {
             result = remoteDataSource.requestIndentList(false);
-            localDataSource.saveIndents(result);
+            localDataSource.saveIndents(result, false);
             if (result != null) {
                 AppPreferences.setLastNonSubscriptionIndentsUpdate(iviRemoteDataSource.getContext(), System.currentTimeMillis());
             }

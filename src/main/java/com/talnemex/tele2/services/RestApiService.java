@@ -252,6 +252,7 @@ public class RestApiService extends IntentService {
 
     List<Indent> indents = provider.getPurchasedIndents();
     if (indents != null) {
+      new ServiceStorage(getApplicationContext()).clearIndents();
       new IndentStorage(getApplicationContext()).insertAll(indents);
       sendSuccessResult();
     } else {
