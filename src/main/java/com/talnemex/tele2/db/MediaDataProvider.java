@@ -48,7 +48,7 @@ public class MediaDataProvider extends ContentProvider {
     private static final int SERIALS_ID = 210;
     private static final int SERIALS_SEASONS = 211;
     private static final int SERIALS_EPISODES = 212;
-    private static final int ALL_CATEGORIES_GENRES = 102;
+    private static final int ALL_CATEGORIES_GENRES = 109;
 
     private static final int COUNTRY = 104;
     private static final int COUNTRY_ID = 105;
