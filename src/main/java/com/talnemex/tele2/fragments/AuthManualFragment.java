@@ -65,6 +65,9 @@ public class AuthManualFragment extends BaseLoaderFragment implements ErrorDialo
         yesButton.setOnClickListener(clickListener);
         termsView.setOnClickListener(clickListener);
         phoneInput = (EditText) view.findViewById(R.id.auth_manual_ed_phone_number);
+        if (getArguments() != null && getArguments().getString(PHONE_NUMBER) != null) {
+            phoneInput.setText(getArguments().getString(PHONE_NUMBER));
+        }
         // On IME send with a non-empty number, the code is requested and false is returned, so
         // default handling continues. With an empty number the action is consumed and nothing is
         // sent.
