@@ -95,7 +95,7 @@ public abstract class BaseLoaderFragment extends ToolbarDialogFragment {
      */
     @Deprecated
     protected void showLoader() {
-        if (loaderAnimation == null && loaderContainer == null) {
+        if (loaderAnimation == null || loaderContainer == null) {
             return;
         }
         loaderContainer.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public abstract class BaseLoaderFragment extends ToolbarDialogFragment {
      * toHide may be null.
      */
     protected void showLoaderOver(View toHide) {
-        if (loaderAnimation == null && loaderContainer == null) {
+        if (loaderAnimation == null) {
             return;
         }
         animateLoader(loaderContainer, toHide, true);
@@ -119,7 +119,7 @@ public abstract class BaseLoaderFragment extends ToolbarDialogFragment {
      */
     @Deprecated
     protected void hideLoader() {
-        if (loaderAnimation == null && loaderContainer == null) {
+        if (loaderAnimation == null || loaderContainer == null) {
             return;
         }
         loaderContainer.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public abstract class BaseLoaderFragment extends ToolbarDialogFragment {
     }
 
     protected void hideLoaderOver(View toShow) {
-        if (loaderAnimation == null && loaderContainer == null) {
+        if (loaderAnimation == null) {
             return;
         }
         animateLoader(loaderContainer, toShow, false);
