@@ -134,9 +134,8 @@ public class EmailFragment extends ToolbarDialogFragment implements View.OnClick
     @Override
     public void showOption(final String value) {
         emailInput.setText(value);
-        // setText has already run the watcher, and this line then enables Save even if the value
-        // has no '@'.
-        saveButton.setEnabled(true);
+        // Save follows the watcher's rule: it is enabled only if the shown text contains '@'.
+        saveButton.setEnabled(emailInput.getText().toString().contains("@"));
     }
 
     @Override
