@@ -216,9 +216,11 @@ public class ModalErrorFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         // On phones the orientation returns to user choice for every type, including type 0, which
-        // never pinned it.
+        // never pinned it. Elsewhere the types that pinned it return to sensor landscape.
         if (getResources().getBoolean(R.bool.isPhone)) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+        } else if (!shouldLockOrientation()) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
