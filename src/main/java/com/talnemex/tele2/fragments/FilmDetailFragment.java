@@ -210,7 +210,9 @@ public class FilmDetailFragment extends VodDetailFragment<VodItem> implements Vi
     @Override
     public void setItemsVisible(boolean show) {
         final int index = ViewAnimatorUtils.findChildIndex(animator, R.id.waiting_complete_indent_payment);
-        if (index >= 0) {
+        if (!show) {
+            animator.setVisibility(View.GONE);
+        } else if (index >= 0) {
             animator.setVisibility(View.VISIBLE);
             animator.setDisplayedChild(index);
         }

@@ -370,7 +370,9 @@ public class SerialDetailFragment extends VodDetailFragment<SerialItem> implemen
     public void setItemsVisible(boolean show) {
         final int index = ViewAnimatorUtils.findChildIndex(animator, R.id.waiting_complete_indent_payment);
         // If the animator has no waiting child, the index is negative and nothing changes.
-        if (index >= 0) {
+        if (!show) {
+            animator.setVisibility(View.GONE);
+        } else if (index >= 0) {
             animator.setVisibility(View.VISIBLE);
             animator.setDisplayedChild(index);
         }
