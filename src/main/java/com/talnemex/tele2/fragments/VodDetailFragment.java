@@ -227,11 +227,11 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
         yearCountryBuilder = new StringBuilder(year);
         final CountryIvi country = item.getCountry();
         if (country != null) {
-            if (!year.isEmpty()) {
-                yearCountryBuilder.append(", ");
-            }
             final String countryTitle = country.getTitle();
             if (!TextUtils.isEmpty(countryTitle) && !countryTitle.equals("null")) {
+                if (!year.isEmpty()) {
+                    yearCountryBuilder.append(", ");
+                }
                 yearCountryBuilder.append(countryTitle);
             }
         }
@@ -252,7 +252,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
         for (int i = 0; i < genreList.size(); i++) {
             final String genreTitle = genreList.get(i).getTitle();
             if (!TextUtils.isEmpty(genreTitle) && !genreTitle.equals("null")) {
-                genreBuilder.append((i == 0) ? "" : ", ").append(genreTitle);
+                genreBuilder.append((genreBuilder.length() == 0) ? "" : ", ").append(genreTitle);
             }
         }
 
