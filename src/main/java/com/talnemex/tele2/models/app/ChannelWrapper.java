@@ -22,7 +22,7 @@ public class ChannelWrapper {
         // Selection state is part of equality and hashing, so toggling it changes which wrappers
         // match.
         if (isSelected != that.isSelected) return false;
-        return channelItem != null ? channelItem.getId().equals(that.channelItem.getId()) : that.channelItem.getId() != null;
+        return channelItem != null ? that.channelItem != null && channelItem.getId().equals(that.channelItem.getId()) : that.channelItem == null;
     }
 
     @Override
