@@ -64,7 +64,7 @@ public class Indent implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so a change to one must be
-     * mirrored in the other. mAppMetricTitle is not parcelled and is null after a round trip.
+     * mirrored in the other. mAppMetricTitle is parcelled last.
      */
     private Indent(Parcel in) {
         mId = in.readInt();
@@ -90,6 +90,7 @@ public class Indent implements Parcelable {
         // same order.
         mPrice = in.readInt();
         mSort = in.readInt();
+        mAppMetricTitle = in.readString();
     }
 
     public static final Creator<Indent> CREATOR = new Creator<Indent>() {
@@ -394,5 +395,6 @@ public class Indent implements Parcelable {
         dest.writeParcelable(mServiceDescription, flags);
         dest.writeInt(mPrice);
         dest.writeInt(mSort);
+        dest.writeString(mAppMetricTitle);
     }
 }
