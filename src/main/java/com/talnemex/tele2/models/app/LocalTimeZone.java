@@ -83,9 +83,9 @@ public class LocalTimeZone {
      * "+03", -18000000 gives "-05", 0 gives "00", and 19800000 (5:30) gives "+05".
      */
     public String getFormatOffset() {
-        String sign = getRawOffset() > 0 ? "+0" :
-                getRawOffset() < 0 ? "-0" : "0";
-        return String.format(Locale.getDefault(), "%s%d", sign,
+        String sign = getRawOffset() > 0 ? "+" :
+                getRawOffset() < 0 ? "-" : "";
+        return String.format(Locale.getDefault(), "%s%02d", sign,
                 Math.abs(TimeUnit.HOURS.convert(getRawOffset(), TimeUnit.MILLISECONDS)));
     }
 
