@@ -51,8 +51,11 @@ public class SerialEpisode {
      * Null images are ignored.
      */
     public void addImage(ImageIvi image) {
-        if (image != null)
+        if (image != null) {
+            if (mImage == null)
+                mImage = new ArrayList<>();
             mImage.add(image);
+        }
     }
 
     public int getId() {
