@@ -38,7 +38,8 @@ public class FilterItemImpl implements IFilterItem {
     protected FilterItemImpl(Parcel in) {
         mTitle = in.readString();
         mFilterId = in.readString();
-        mHttpParam = (HttpParam[]) in.readParcelableArray(HttpParam.class.getClassLoader());
+        Parcelable[] params = in.readParcelableArray(HttpParam.class.getClassLoader());
+        mHttpParam = params != null ? Arrays.copyOf(params, params.length, HttpParam[].class) : null;
     }
 
     @Override
