@@ -79,6 +79,9 @@ public class UserInfo {
      */
     public Date getRegisteredDate() {
         Date registeredDate = null;
+        if (mRegistrationDate == null) {
+            return null;
+        }
         try {
             registeredDate = DateTimeUtils.isoDateTimeFormat.parse(mRegistrationDate);
         } catch (ParseException e) {
