@@ -184,7 +184,9 @@ public class IviDataSource extends IviDataSourceBase {
                 if (response.body().getError() != null) {
                     handleErrorCode(response.body().getError().getCode());
                 }
-                return extractGenres(response.body().getResult());
+                if (response.body().getResult() != null) {
+                    return extractGenres(response.body().getResult());
+                }
             }
         } catch (JsonSyntaxException | IOException e) {
             e.printStackTrace();
@@ -214,6 +216,9 @@ public class IviDataSource extends IviDataSourceBase {
                     }
 
                     Map<String, String> map = response.body().getResult();
+                    if (map == null) {
+                        return result;
+                    }
                     // map.size() is an upper bound, since non-digit keys are dropped.
                     result = new ArrayList<>(map.size());
                     for (Map.Entry<String, String> item : map.entrySet()) {
