@@ -94,8 +94,7 @@ public class CatalogFilterPresenter extends BasePresenter {
                         if (keys.isEmpty()) {
                             break;
                         }
-                        String name = httpParams.getName();
-                        Strings.nullToEmpty(name);
+                        String name = Strings.nullToEmpty(httpParams.getName());
                         if (name.equals("category")) {
                             keys.remove("category");
                             filters.set(0, categoryFilter(httpParams));
