@@ -101,6 +101,7 @@ public class ChannelEpgPresenter extends BasePresenter implements EpgView.EpgCli
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            view.hideProgress();
             view.showEmptyState();
         }
     }
