@@ -492,8 +492,9 @@ public class LivePresenter extends BasePresenter implements ChannelScreen.Channe
             view.showProgress();
             view.showEpgLoading();
             view.showChannelName(channelItem.getTitle());
-            // The logo text is cleared until EpgCallback finds the current programme and passes
-            // its title here.
+            // The logo text and the current programme are cleared until EpgCallback finds the
+            // current programme and passes its title here.
+            currentEpg = null;
             view.showChannelLogo("");
         }
     }
