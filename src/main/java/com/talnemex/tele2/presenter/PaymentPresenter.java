@@ -112,6 +112,7 @@ public class PaymentPresenter extends BasePresenter implements PaymentScreen.Pay
 
         @Override public void onError(Throwable e) {
             super.onError(e);
+            view.hideProgress();
             view.showEmptyState();
         }
 
