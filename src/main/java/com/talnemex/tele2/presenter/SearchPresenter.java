@@ -77,6 +77,7 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
             cancelSearch();
         } else {
             view.hideBlocks();
+            cancelQuery();
             debounceSubscription = subscribe(createDebouncedQuery(query), new QuerySubscriber());
         }
     }
@@ -97,7 +98,7 @@ public class SearchPresenter extends BasePresenter implements BlocksScreen.Block
 
     private Observable<String> createDebouncedQuery(String query) {
         return Observable.just(query)
-                .debounce(1_000L, TimeUnit.MILLISECONDS)
+                .delay(1_000L, TimeUnit.MILLISECONDS)
                 .filter(new rx.functions.Func1() {
                     @Override
                     public Object call(final Object query) {
