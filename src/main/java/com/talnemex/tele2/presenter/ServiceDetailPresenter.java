@@ -280,6 +280,9 @@ public class ServiceDetailPresenter extends BasePresenter implements
     public void onCancel() {
         if (service != null) {
             final Indent indent = service.getInputIndent();
+            if (indent == null) {
+                return;
+            }
             final int id = indent.getServiceId();
             view.showProgress();
             subscribe(requestIndentById(id), new IndentResponseSubscriber());
