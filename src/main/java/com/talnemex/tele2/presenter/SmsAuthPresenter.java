@@ -40,7 +40,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 	private MessageScreenView view;
 	private final int smsCodeLength;
 	/**
-	 * Set while the user-info request body runs. New codes are ignored while it is set, and
+	 * Set from when a code is accepted until the user-info request ends. New codes are ignored while it is set, and
 	 * LoginSubscriber and LogoutAction clear it.
 	 */
 	private AtomicBoolean requestingUserInfo = new AtomicBoolean(false);
@@ -63,7 +63,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 	public void onMessageSent(String phoneNumber, String code) {
 		BradburyLogger.logDebug(logTag, " requestUserInfo number: " + phoneNumber + " code: " + (TextUtils.isEmpty(code) ? code : "***") + " mRequestingUserInfo: " + requestingUserInfo.get());
 		// A code that arrives while a request is in flight is dropped, not queued.
-		if (!requestingUserInfo.get()) {
+		if (requestingUserInfo.compareAndSet(false, true)) {
 			// Empty or wrong-length codes are only logged, and the view state stays unchanged.
 			if (!TextUtils.isEmpty(code) && code.length() == smsCodeLength) {
 				view.setMessageLoading(false);
@@ -71,6 +71,7 @@ public class SmsAuthPresenter extends BasePresenter implements MessageListener {
 				subscribe(createUserInfoRequest(phoneNumber, code), new LoginSubscriber(), new LogoutAction());
 			} else {
 				BradburyLogger.logError(logTag, "requestUserInfo mLengthSmSCode: " + smsCodeLength + " code: " + (TextUtils.isEmpty(code) ? code : "***") + " - missed ");
+				requestingUserInfo.set(false);
 			}
 		}
 	}
