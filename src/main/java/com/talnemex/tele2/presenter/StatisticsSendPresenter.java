@@ -42,6 +42,7 @@ public class StatisticsSendPresenter extends BasePresenter implements UserInfoVi
 
     private ScheduledExecutorService executor;
     private ScheduledFuture scheduledTask;
+    private Handler handler;
 
     //endregion
 
@@ -65,7 +66,10 @@ public class StatisticsSendPresenter extends BasePresenter implements UserInfoVi
         BradburyLogger.logDebug(TAG, "startSendStatistics() called running: " + isSending());
         // new Handler() binds to the calling thread's Looper, so startSending must be called from
         // a thread that has one. The timer starts 500 ms later on that thread.
-        new Handler()
+        if (handler == null) {
+            handler = new Handler();
+        }
+        handler
                 .postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -102,6 +106,9 @@ public class StatisticsSendPresenter extends BasePresenter implements UserInfoVi
      */
     public void stopSending() {
         BradburyLogger.logDebug(TAG, "stopSendStatistics() called ");
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (executor != null && !executor.isShutdown()) {
             executor.shutdown();
             executor = null;
