@@ -438,7 +438,9 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
 
     @Override
     public void onVolumeUp() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
 
@@ -534,13 +536,19 @@ public class VideoPlayerPresenter extends BasePresenter implements Handler.Callb
     private boolean isUrlReachable(@NonNull Context context, @NonNull String url) {
         boolean isAvailable = false;
         if (NetworkUtils2.isNetworkAvailable(context)) {
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.setConnectTimeout(3000);
                 urlConnection.connect();
                 isAvailable = (urlConnection.getResponseCode() == 200);
-            } catch (IOException e) {}
+            } catch (IOException e) {
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            }
         }
         return isAvailable;
     }
