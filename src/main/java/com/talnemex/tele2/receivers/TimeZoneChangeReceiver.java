@@ -21,7 +21,7 @@ public class TimeZoneChangeReceiver extends BroadcastReceiver {
         // Every received action is logged at error level before the match check.
         BradburyLogger.logError(TimeZoneChangeReceiver.class.getSimpleName(), intent.getAction());
         // Exact string comparison; a null action throws NullPointerException.
-        if (intent.getAction().equals(" com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED")) {
+        if (intent.getAction().equals("com.talnemex.tele2.util.ACTION_TIME_ZONE_CHANGED")) {
             listener.onTimeZoneChanged();
         }
     }
