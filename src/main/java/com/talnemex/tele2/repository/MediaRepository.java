@@ -328,7 +328,7 @@ public class MediaRepository implements ContentRepository{
         }
         // Without seasons, the season numbers are requested separately. A null answer leaves the
         // seasons as they were, and saveWatched still runs.
-        if(!hasSeasons(serial)) {
+        if(serial != null && !hasSeasons(serial)) {
             List<Integer> seasonNumbers = iviProvider.getSeasonNumbers(id);
             if(seasonNumbers != null) {
                 if(!seasonNumbers.isEmpty()){
@@ -379,7 +379,7 @@ public class MediaRepository implements ContentRepository{
             String uid = userInfo != null ? userInfo.getUID() : null;
             if (uid != null) {
                 ResponseArrayApp<LikeInfo> response = bradburyProvider.getLikedItemsByType(uid);
-                if (response.isSuccessful()) {
+                if (response != null && response.isSuccessful()) {
                     likes = response.getResult();
                     localDataSource.saveLikes(likes);
                     // The TTL is set only after a successful save, so a failed request keeps the
@@ -561,8 +561,8 @@ public class MediaRepository implements ContentRepository{
     }
 
     /**
-     * Pagination params, when non-null, are appended after httpParams. useCache only controls the
-     * read: a non-null result is always written to the block's entry.
+     * Pagination params, when non-null, are appended after httpParams. useCache controls both the
+     * read and the write: a non-null result is written to the block's entry only when it is set.
      */
     private List<VodItem> fetchVodItems(BlockKey blockKey, List<HttpParam> httpParams, List<HttpParam> paginationParams,
                                         boolean useCache) {
@@ -579,10 +579,9 @@ public class MediaRepository implements ContentRepository{
             }
 
             result = iviProvider.getVodBlock(merged);
-            // Each non-null result replaces the block's entry, even when useCache is false. A
-            // later cached read therefore returns the last page fetched for that block, not
-            // necessarily the first.
-            if (result != null) {
+            // A non-null result replaces the block's entry only when useCache is true, so paged
+            // reads without the cache do not overwrite the cached page.
+            if (result != null && useCache) {
                 LocalMainMediaCache.getInstance().setCacheVodWithParams(blockKey, result);
             }
         }
