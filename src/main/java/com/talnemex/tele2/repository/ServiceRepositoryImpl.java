@@ -306,7 +306,7 @@ public class ServiceRepositoryImpl implements ServiceRepository {
     public ResponseApp<Indent> payForService(PaymentParameterIvi param) {
         ResponseApp<Indent> result = remoteDataSource.requestBuyIviContent2(param.getAppVersion(),
                 param.getUserPrice(), param.getQuality(), param.getIviContentId(), param.getType());
-        if (result.getResult() != null) {
+        if (result != null && result.getResult() != null) {
             localDataSource.saveIndent(result.getResult());
         }
         return result;
