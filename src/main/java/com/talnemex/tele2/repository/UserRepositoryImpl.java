@@ -67,7 +67,9 @@ public class UserRepositoryImpl implements UserRepository {
         // the stored value.
         if (userInfo == null) {
             result = api.requestUserInfo2(model);
-            storage.saveUserInfo(result.getResult());
+            if (result != null && result.isSuccessful()) {
+                storage.saveUserInfo(result.getResult());
+            }
         } else {
             result.setResult(userInfo);
         }
@@ -83,7 +85,9 @@ public class UserRepositoryImpl implements UserRepository {
         UserInfo userInfo = storage.getUserInfo();
         if (userInfo == null) {
             result = api.registerDeviceByMsisdn(model);
-            storage.saveUserInfo(result.getResult());
+            if (result != null && result.isSuccessful()) {
+                storage.saveUserInfo(result.getResult());
+            }
         } else {
             result.setResult(userInfo);
         }
