@@ -555,6 +555,7 @@ public class RestApiService extends IntentService {
     ResponseApp<Indent> response = ComponentProvider.createContextIdHolder(this, VodParamUtils.getDefaultAppVersion(this))
         .cancelIndent(indent.getServiceId());
     Intent intent = new Intent().setAction("com.talnemex.tele2.services.ACTION_INDENT_REFRESHED");
+    intent.setPackage(getPackageName());
     if (response.isSuccessful()) {
       // 0 means refreshed. Otherwise the server's status code is used, or -1 when the response has
       // no error object.
@@ -564,7 +565,7 @@ public class RestApiService extends IntentService {
       com.talnemex.tele2.models.app.Error error = response.getError();
       intent.putExtra(RESULT_STATUS_CODE, error != null ? error.getStatusCode() : -1);
     }
-    // Unlike buildResultIntent, this broadcast has no package set.
+    // Like buildResultIntent, this broadcast is limited to receivers in this app.
     sendBroadcast(intent);
 
   }
