@@ -2,6 +2,7 @@ package com.talnemex.tele2.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.support.annotation.NonNull;
 
 import com.talnemex.tele2.db.MediaContract.Indent2;
@@ -22,11 +23,13 @@ public class IndentStorage extends BaseWriter<Indent>
 {
   private static final String TAG = BradburyLogger.makeLogTag(IndentStorage.class);
   private final ServiceStorage serviceStorage;
+  private final Context context;
 
   public IndentStorage(@NonNull final Context context)
   {
     super(context);
     serviceStorage = new ServiceStorage(context);
+    this.context = context;
   }
 
   @Override
@@ -68,7 +71,17 @@ public class IndentStorage extends BaseWriter<Indent>
 
   public int count()
   {
-    return executeDelete(Indent2.contentUri);
+    final Cursor cursor = context.getContentResolver().query(Indent2.contentUri, null, null, null, null);
+    if (cursor == null)
+      return 0;
+    try
+    {
+      return cursor.getCount();
+    }
+    finally
+    {
+      cursor.close();
+    }
   }
 
   private ContentValues toValues(final Indent item)
