@@ -255,7 +255,9 @@ public class CatalogFilters {
             }
 
             for (FilterItemImpl filter : filters) {
-                result.addAll(Arrays.asList(filter.getHttpParams()));
+                if (filter.getHttpParams() != null) {
+                    result.addAll(Arrays.asList(filter.getHttpParams()));
+                }
             }
 
             httpParams = result;
