@@ -68,20 +68,22 @@ public class DateTimeUtils {
     }
 
     /**
-     * Only hour and minute are reset; seconds and milliseconds keep their current values. Example:
-     * called at 14:37:25.120 on the 10th, it returns the 9th at 00:00:25.120.
+     * Hour, minute, second and millisecond are reset. Example: called at 14:37:25.120 on the 10th,
+     * it returns the 9th at 00:00:00.000.
      */
     public static long getYesterdayStartMillis() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -1);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         logCalendar(cal, "Yesterday unix time:");
         return cal.getTimeInMillis();
     }
 
     /**
-     * As with yesterday, seconds and milliseconds carry over from the current time.
+     * Seconds and milliseconds carry over from the current time.
      */
     public static long getDayAfterTomorrowStartMillis() {
         Calendar cal = Calendar.getInstance();
@@ -113,7 +115,7 @@ public class DateTimeUtils {
     /**
      * The input is parsed in the device default zone and shifted by the stored zone's offset.
      * Unparseable input is returned unchanged. Example: "2020-01-01 12:00:00" with a 3-hour offset
-     * yields "01.01.2020 03:00" in the default format.
+     * yields "01.01.2020 15:00" in the default format.
      */
     public static String convertToLocalTimeFormatted(Context context, String epgStringDateTime, SimpleDateFormat outputFormat) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -130,9 +132,8 @@ public class DateTimeUtils {
         }
         String outputFormattedDate = epgStringDateTime;
         if (outputFormat == null) {
-            // hh is the 1–12 hour field and this pattern has no am/pm marker, so 15:00 prints as
-            // 03:00.
-            outputFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm", Locale.getDefault());
+            // HH is the 0–23 hour field, so 15:00 prints as 15:00.
+            outputFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
         }
         if (dateWithLocalTimeZone != null) {
             long time = dateWithLocalTimeZone.getTime();
