@@ -48,7 +48,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (loading) {
             // With no network the wait is dropped and the current count recorded, so the next
-            // scroll near the end requests again even though nothing arrived.
+            // scroll near the end once the network is back requests again even though nothing arrived.
             if (NetworkUtils2.isNetworkUnavailable()) {
                 loading = false;
                 previousTotal = totalItemCount;
@@ -67,7 +67,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             }
         }
         // Example: 40 items, 10 visible, first visible at 25 gives 30 <= 30, which triggers.
-        if (!loading && (totalItemCount - visibleItemCount)
+        if (!loading && !NetworkUtils2.isNetworkUnavailable() && (totalItemCount - visibleItemCount)
                 <= (firstVisibleItem + visibleThreshold)) {
             // End has been reached
             currentPage++;
@@ -83,11 +83,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     /**
-     * currentPage returns to 1, not to startingPage, so a listener built with another start page
-     * restarts from 1.
+     * currentPage returns to startingPage, so a listener built with another start page
+     * restarts from that page.
      */
     public void resetState() {
-        this.currentPage = 1;
+        this.currentPage = startingPage;
         this.previousTotal = 0;
         this.loading = true;
         this.firstVisibleItem = 0;
