@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.EpgItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class EpgAlarmManager {
 
     private static volatile EpgAlarmManager instance;
     private Map<String, ChannelItem> channelsById = new HashMap<>();
+    private List<Integer> requestCodes = new ArrayList<>();
 
     private EpgAlarmManager() {
     }
@@ -39,7 +41,9 @@ public class EpgAlarmManager {
             intent.putExtra("ID_EXTRA_KEY", channel.getId());
             // The request code is the current time truncated to int, so each call gets a distinct
             // PendingIntent instead of replacing the previous one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, 0);
+            int requestCode = (int) System.currentTimeMillis();
+            requestCodes.add(requestCode);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
             // RTC fires at the end of the current programme in wall-clock time and does not wake
             // the device.
             alarmManager.set(AlarmManager.RTC, currentEpg.getEndUTCMillis(), pendingIntent);
@@ -54,8 +58,11 @@ public class EpgAlarmManager {
     public void cancelEpgAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(("com.tv.catalog.android.UPDATE_ACTION"));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, 0);
-        alarmManager.cancel(pendingIntent);
+        for (int requestCode : requestCodes) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+            alarmManager.cancel(pendingIntent);
+        }
+        requestCodes.clear();
     }
 
 }
