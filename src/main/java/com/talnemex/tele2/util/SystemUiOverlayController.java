@@ -204,6 +204,7 @@ public class SystemUiOverlayController {
     public void showOverlayWithoutAutoHide() {
         BradburyLogger.logDebug(LOG_TAG, " showOverlayWithoutAutoHide ");
         // Shows the bars at once and leaves no auto-hide pending.
+        overlayVisible = true;
         animateOverlay(true);
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(OverlayHandler.MSG_SHOW);
