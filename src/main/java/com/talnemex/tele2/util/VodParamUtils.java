@@ -17,6 +17,7 @@ import com.talnemex.tele2.util.crashlytics.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class VodParamUtils {
 
@@ -53,7 +54,7 @@ public class VodParamUtils {
         // -1 marks "not found yet"; any value the loop keeps is non-negative.
         int result = -1;
 
-        if (block != null) {
+        if (block != null && block.getDataParams() != null) {
             final List<HttpParam> params = block.getDataParams();
             for (final HttpParam param : params) {
                 if (param.isAppVersion()) {
@@ -225,7 +226,7 @@ public class VodParamUtils {
 
         // Names are compared after both sides go through the same conversion, and the stored entry
         // holds the converted name and value, not the arguments as given.
-        final String lowerCaseParamName = com.google.common.base.Strings.emptyToNull(paramName);
+        final String lowerCaseParamName = com.google.common.base.Strings.nullToEmpty(paramName).toLowerCase(Locale.ROOT);
         final String lowerCaseParamValue = com.google.common.base.Strings.nullToEmpty(paramValue);
 
         List<HttpParam> result = params != null ? Lists.newArrayList(params) : Lists.newArrayList();
@@ -235,7 +236,7 @@ public class VodParamUtils {
         // are. Without a match the new entry is appended at the end.
         for (int i = 0; i < result.size(); i++) {
             final String name = result.get(i).getName();
-            final String lowerCaseName = com.google.common.base.Strings.nullToEmpty(name);
+            final String lowerCaseName = com.google.common.base.Strings.nullToEmpty(name).toLowerCase(Locale.ROOT);
             if (lowerCaseName.equals(lowerCaseParamName)) {
                 index = i;
                 break;
