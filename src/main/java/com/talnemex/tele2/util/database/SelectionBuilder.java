@@ -47,7 +47,7 @@ public class SelectionBuilder {
         if (selectionArgs != null) {
             Collections.addAll(this.selectionArgs, selectionArgs);
         }
-        BradburyLogger.logDebug(logTag, " Create selection = " + this.selection.toString() + " selectionArgs = " + selectionArgs.length);
+        BradburyLogger.logDebug(logTag, " Create selection = " + this.selection.toString() + " selectionArgs = " + (selectionArgs != null ? selectionArgs.length : 0));
         return this;
     }
 
