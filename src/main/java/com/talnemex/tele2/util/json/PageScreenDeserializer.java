@@ -36,7 +36,7 @@ public class PageScreenDeserializer extends ThreadSafeDeserializer<PageScreen> {
 
             pageScreen.setTitle(titleElement == null ? null : titleElement.getAsString());
 
-            if(blocksElement.isJsonArray()) {
+            if(blocksElement != null && blocksElement.isJsonArray()) {
                 final JsonArray blocks = (JsonArray) blocksElement;
                 final List<BlockAbstract> pageBlocks = new ArrayList<BlockAbstract>(blocks.size());
                 // Each item goes through a Gson with BlockDeserializer registered for
