@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.galbero.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.talnemex.tele2.models.app.BaseUrlHolder;
 import com.talnemex.tele2.models.app.Error;
 import com.talnemex.tele2.models.app.IndentError;
@@ -150,8 +151,15 @@ public class RetrofitUtils {
                 httpCode == 409) {
 
             // A new default Gson is used here, not the converter of any Retrofit.
-            IndentError indentError = new Gson().fromJson(responseBody, IndentError.class);
-            error.setError(indentError.getError());
+            IndentError indentError = null;
+            try {
+                indentError = new Gson().fromJson(responseBody, IndentError.class);
+            } catch (JsonParseException e) {
+                BradburyLogger.logError("RetrofitUtils", "Can't convert responseBody to IndentError");
+            }
+            if (indentError != null) {
+                error.setError(indentError.getError());
+            }
         }
 
         error.setStatusCode(httpCode);
