@@ -56,7 +56,7 @@ public class PlayerHandlerListener implements IviPlayerListener {
     @Override
     public void onBuffering(IviPlayer player, int percent) {
         double bufferingPercent = ((double)percent / 100f) * player.getDuration();
-        int progressPercent = (int)Math.floor(bufferingPercent - 0.5);
+        int progressPercent = (int)Math.floor(bufferingPercent + 0.5);
         Bundle data = new Bundle();
         data.putInt("extraProgressPercent", progressPercent);
         Message message = Message.obtain();
