@@ -76,6 +76,8 @@ public class DialogContainer extends FrameLayout {
         animationDuration = getResources().getInteger(R.integer.animation_duration_medium);
         contentView = new FrameLayout(getContext());
         contentView.setId(R.id.dialog_container_body);
+        // A clickable body consumes its own touches so they never reach the layer.
+        contentView.setClickable(true);
         final LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.fragment_dialog_big_height)
