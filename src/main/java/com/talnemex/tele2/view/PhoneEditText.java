@@ -32,12 +32,13 @@ public class PhoneEditText extends RelativeLayout implements View.OnClickListene
     public PhoneEditText(final Context context, AttributeSet attrs) {
         super(context, attrs);
         codeLength = context.getResources().getInteger(R.integer.auth_sms_key_code_length);
+        this.setOnClickListener(this);
     }
 
     public PhoneEditText(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         codeLength = context.getResources().getInteger(R.integer.auth_sms_key_code_length);
-        // Tapping the frame opens the keyboard only for views built through this constructor.
+        // Tapping the frame opens the keyboard.
         this.setOnClickListener(this);
     }
 
