@@ -94,6 +94,8 @@ public class PlayerSettingControl extends FrameLayout {
         titleView = (TextView) controlView.findViewById(R.id.tv_control_title);
         increaseButton = (ImageView) controlView.findViewById(R.id.img_increase_control);
         decreaseButton = (ImageView) controlView.findViewById(R.id.img_decrease_control);
+        increaseButton.setOnClickListener(buttonClickListener);
+        decreaseButton.setOnClickListener(buttonClickListener);
         progressBar = (SeekBar) controlView.findViewById(R.id.sb_progress);
         progressBar.setOnSeekBarChangeListener(new EmptySeekBarListener() {
 
