@@ -74,13 +74,11 @@ public abstract class BaseAsyncImageView extends LinearLayout implements ImageFe
     }
 
     /**
-     * The resource is decoded on the calling thread and goes through the same path as a loaded
-     * image, keyed by the id's decimal text (42 becomes "42"). onImageLoadingEnded compares that
-     * key with mUrl before showing anything.
+     * The resource is decoded on the calling thread and shown directly, without the mUrl check
+     * that onImageLoadingEnded applies to loaded images.
      */
     public void setResId(final int resId) {
-        onImageLoadingEnded(BitmapFactory.decodeResource(getResources(), resId),
-                String.valueOf(resId), false);
+        setImageBimap(BitmapFactory.decodeResource(getResources(), resId));
     }
 
     /**
@@ -97,17 +95,16 @@ public abstract class BaseAsyncImageView extends LinearLayout implements ImageFe
         mUrl = url;
         mDefaultResId = defRes;
 
-        // если ссылка не задана, но задана дефолтная картинка, то загрузить ее.
-        if (TextUtils.isEmpty(mUrl) && mDefaultResId != 0) {
-            setResId(mDefaultResId);
-        }
-
         // если ссылка не задана, то сбросить картинку и поставить картинку по умолчанию,
         // иначе ставим закрутилку и загружаем
         if (TextUtils.isEmpty(mUrl)) {
             // Must be cleared before setDefaultImage, which only acts while bitmap is null.
             bitmap = null;
             setDefaultImage();
+            // если ссылка не задана, но задана дефолтная картинка, то загрузить ее.
+            if (mDefaultResId != 0) {
+                setResId(mDefaultResId);
+            }
         } else {
             // Clearing first shows the progress bar (if enabled) and leaves this.bitmap null, so
             // an asynchronous result fades in.
