@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -60,7 +61,8 @@ public class ImageCache {
     /**
      * Static lookup set consulted by existsInDiskCache before it touches the file system.
      */
-    private static final Collection<String> DISC_CACHE_MAP = new HashSet<String>();
+    private static final Collection<String> DISC_CACHE_MAP =
+            Collections.synchronizedSet(new HashSet<String>());
 
     private final String mCachePath;
     private final LruCache<String, Bitmap> mMemoryCache;
@@ -357,7 +359,9 @@ public class ImageCache {
             final File file = new File(key);
             final long fileLen = file.length();
             if (file.delete()) {
-                mCurrentCacheSize -= fileLen;
+                synchronized (this) {
+                    mCurrentCacheSize -= fileLen;
+                }
                 DISC_CACHE_MAP.remove(key);
                 return true;
             }
