@@ -36,7 +36,10 @@ public class Prefetcher {
      * Only queued tasks are dropped. A task that is already running still completes.
      */
     public static void cancelPendingPrefetches() {
-        ((ThreadPoolExecutor) PREFETCH_EXECUTOR).getQueue().clear();
+        synchronized (PREFETCHING_TASKS) {
+            ((ThreadPoolExecutor) PREFETCH_EXECUTOR).getQueue().clear();
+            PREFETCHING_TASKS.clear();
+        }
     }
 
     public static void tryPrefetchFromDisk(final String url) {
