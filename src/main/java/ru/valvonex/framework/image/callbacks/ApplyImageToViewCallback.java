@@ -3,7 +3,6 @@ package ru.valvonex.framework.image.callbacks;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,7 +61,6 @@ public class ApplyImageToViewCallback extends ImageProcessorCallback {
         if (mCacheKey == null) {
             final ImageView imageView = mImageView;
             if (imageView != null) {
-                imageView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 initSizes(imageView.getWidth(), imageView.getHeight());
             }
         }
