@@ -314,6 +314,7 @@ public class AdvBlock implements MediaPlayerProxy.OnBufferingUpdateListener, Med
                 protected void onPostExecute(final Integer result) {
                     mIsLoading = false;
                     if (mPlayAfterLoad) {
+                        mPlayAfterLoad = false;
                         // Starts from the position saved by start(), with the full per-ad timeout.
                         play(mAdvTimeout, mTime, true);
                     }
@@ -483,14 +484,12 @@ public class AdvBlock implements MediaPlayerProxy.OnBufferingUpdateListener, Med
             @Override
             public void handleResponseCode(final int responseCode) {
                 mAdvErrorListener.onAdvError(AdvProblemContext.AdvErrorType.MRAID_PLAY_ERROR, ERROR_MESSAGE_SERVER_RETURN_ERROR + responseCode, mraidUrl, 0, 0, null);
-                finishAdv();
             }
 
             @Override
             public void handleException(final Exception e) {
                 L.e(e);
                 mAdvErrorListener.onAdvError(AdvProblemContext.AdvErrorType.MRAID_PLAY_ERROR, e.getMessage(), mraidUrl, 0, 0, null);
-                finishAdv();
             }
         });
         // A null result from the connection helper counts as a failed check.
