@@ -451,7 +451,7 @@ public class AdvLoader {
             }
             if (vast.extUrl != null) {
                 processExtensionUrl(vast.extUrl, context, advContext);
-                if (vast.extUrl.isFinal.equals("true")) {
+                if ("true".equals(vast.extUrl.isFinal)) {
                     L.dTag("Urlmod", "Vast urlmod is final. Remove all vasts after index ", index);
                     removeAllAfter(index + 1, vasts);
                     return true;
