@@ -252,10 +252,10 @@ public abstract class BasePlayerActivity<O extends VideoOutputData> extends Acti
     private void changeLoaderState(final int state) {
         final View loaderView = getLoaderView();
         final int loaderPhase;
-        // The visibility check and the phase bump share the lock with the posted runnable. A
-        // request whose target state is already showing is dropped without bumping the phase.
+        // The phase bump shares the lock with the posted runnable. Every request bumps the phase,
+        // since a state already showing may still be about to change by an earlier posted request.
         synchronized (mLoaderLock) {
-            if (loaderView == null || loaderView.getVisibility() == state) {
+            if (loaderView == null) {
                 return;
             }
             // Each accepted request takes a new phase number. A runnable applies its state only if
@@ -401,7 +401,9 @@ public abstract class BasePlayerActivity<O extends VideoOutputData> extends Acti
                         if (onDismissListener != null) {
                             onDismissListener.onDismiss(dialog);
                         }
-                        mAdvDialog = null;
+                        if (mAdvDialog == dialog) {
+                            mAdvDialog = null;
+                        }
                     }
                 });
                 mAdvDialog.show();
