@@ -146,6 +146,7 @@ public class MediaAdapterController implements MediaPlayerProxy.BufferingListene
         mIsAdv = false;
         mDuration = 0;
         mMediaAdapterProvider = mediaFactory;
+        mMediaAdapterExecutor.allowCoreThreadTimeOut(true);
         // This thread only hosts a Looper. mLooper is passed to the adapter factory in
         // createMediaAdapter. It is assigned once this thread runs, so it can still be null right
         // after construction.
@@ -461,7 +462,7 @@ public class MediaAdapterController implements MediaPlayerProxy.BufferingListene
                 );
             }
         };
-        mMediaAdapterExecutor.submit(mCallinitializeTask);
+        mMediaAdapterExecutor.execute(mCallinitializeTask);
     }
 
     /**
@@ -625,6 +626,7 @@ public class MediaAdapterController implements MediaPlayerProxy.BufferingListene
 
                 L.d("Created player ", mMediaAdapter, " for url ", videoUrl.url);
             } catch (Exception e) {
+                mMediaAdapter = null;
                 L.e(e);
             }
 
