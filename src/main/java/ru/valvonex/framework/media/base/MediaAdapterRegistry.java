@@ -127,8 +127,12 @@ public class MediaAdapterRegistry implements MediaAdapterProvider {
         } else {
             Assert.assertNotNull(sDefaultPreferredPlayerProviders);
             Assert.assertNotNull(mPreferredPlayerProviders);
-            providers = new HashMap<>(sDefaultPreferredPlayerProviders);
-            providers.putAll(mPreferredPlayerProviders);
+            synchronized (sDefaultPreferredPlayerProviders) {
+                providers = new HashMap<>(sDefaultPreferredPlayerProviders);
+            }
+            synchronized (mPreferredPlayerProviders) {
+                providers.putAll(mPreferredPlayerProviders);
+            }
         }
         return providers;
     }
@@ -180,17 +184,15 @@ public class MediaAdapterRegistry implements MediaAdapterProvider {
     private BaseMediaAdapterFactory getFactory(boolean uhdEnabled, boolean exoPlayerEnabled) {
         final int firstIndex = exoPlayerEnabled ? 0 : 1;
         final int secondIndex = uhdEnabled ? 0 : 1;
-        if (mFactories[firstIndex][secondIndex] == null) {
-            synchronized (mFactories) {
-                if (mFactories[firstIndex][secondIndex] == null) {
-                    if (mSimpleFactory == null) {
-                        mSimpleFactory = new SimpleMediaAdapterFactory();
-                    }
-                    mFactories[firstIndex][secondIndex] = new AdvancedMediaAdapterFactory(uhdEnabled, exoPlayerEnabled, getPreferredPlayerProviders(), mSimpleFactory);
+        synchronized (mFactories) {
+            if (mFactories[firstIndex][secondIndex] == null) {
+                if (mSimpleFactory == null) {
+                    mSimpleFactory = new SimpleMediaAdapterFactory();
                 }
+                mFactories[firstIndex][secondIndex] = new AdvancedMediaAdapterFactory(uhdEnabled, exoPlayerEnabled, getPreferredPlayerProviders(), mSimpleFactory);
             }
+            return mFactories[firstIndex][secondIndex];
         }
-        return mFactories[firstIndex][secondIndex];
     }
 
     /**
