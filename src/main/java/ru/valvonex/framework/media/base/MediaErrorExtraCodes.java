@@ -20,8 +20,8 @@ public class MediaErrorExtraCodes {
      * Base codes count down from -1000. For example, ERROR_IO is -1004 and ERROR_BUFFER_TOO_SMALL
      * is -1009.
      */
-    private static final int ERROR_END_OF_STREAM =  MEDIA_ERROR_BASE - 1;
-    private static final int ERROR_UNSUPPORTED =    MEDIA_ERROR_BASE - 1;
+    private static final int ERROR_END_OF_STREAM =  MEDIA_ERROR_BASE - 11;
+    private static final int ERROR_UNSUPPORTED =    MEDIA_ERROR_BASE - 10;
     private static final int ERROR_BUFFER_TOO_SMALL = MEDIA_ERROR_BASE - 9;
     private static final int ERROR_OUT_OF_RANGE =   MEDIA_ERROR_BASE - 8;
     private static final int ERROR_MALFORMED =      MEDIA_ERROR_BASE - 7;
