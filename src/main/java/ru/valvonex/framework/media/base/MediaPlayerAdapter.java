@@ -39,6 +39,7 @@ public class MediaPlayerAdapter extends BaseSurfacedMediaAdapter implements Medi
     private final UrlBinder mUrlBinder;
     private final DrmInitializer mDrmInitializer;
     private FileDescriptor mFileDescriptor;
+    private FileInputStream mFileInputStream;
     private long mFileLength;
     private Uri mUri;
 
@@ -73,9 +74,16 @@ public class MediaPlayerAdapter extends BaseSurfacedMediaAdapter implements Medi
                 final FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     mFileDescriptor = fileInputStream.getFD();
-                } finally {
+                } catch (IOException e) {
                     fileInputStream.close();
+                    throw e;
                 }
+                if (mFileInputStream != null) {
+                    try {
+                        mFileInputStream.close();
+                    } catch (IOException ignore) {}
+                }
+                mFileInputStream = fileInputStream;
                 // Length runs from the offset to the end of the file. For example, a 1000-byte
                 // file with offset 200 gives 800.
                 mFileLength = file.length() - videoUrl.offset;
@@ -285,6 +293,9 @@ public class MediaPlayerAdapter extends BaseSurfacedMediaAdapter implements Medi
     @Override
     public boolean onInfo(final MediaPlayer mp, final int infoType, final int extra) {
         synchronized (mLock) {
+            if (mp != mPlayer) {
+                return false;
+            }
             switch (infoType) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     processBufferingStart();
