@@ -16,7 +16,7 @@ public class StopWatch {
         state = State.RUNNING;
     }
 
-    public void addCorrection(long delta) {
+    public synchronized void addCorrection(long delta) {
         elapsed += delta;
     }
 
