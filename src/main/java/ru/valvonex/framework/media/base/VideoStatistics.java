@@ -88,6 +88,8 @@ public class VideoStatistics extends BaseValue implements IVideoStatistics {
         // The percent is truncated: 299 of 1200 s gives 24, so the 25% event fires at 300 s.
         final int percent = (int) ((watchTimeSec / (float) videoDurationSec) * 100);
 
+        sendVideoStart(videoFull);
+
         // These checks are not exclusive. A jump past 75% sends the 25, 50 and 75 events in one
         // tick, each only once.
         if (percent >= 25) {
