@@ -68,11 +68,13 @@ abstract class BaseExoPlayerManifestedRenderersBuilder<M> extends BaseExoPlayerR
             }
         });
         try {
-            // The wait ends on countdown, timeout or interrupt. Only the two fields below decide
-            // the outcome, so any return with neither field set is reported as a timeout.
+            // The wait ends on countdown or timeout; an interrupt is passed on. Only the two
+            // fields below decide the outcome, so a return with neither set is a timeout.
             manifestReadyEvent.await(WAIT_TIMEOUT, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            // ignored: just ignore and exit
+            // keep the interrupt status and report cancellation to the caller
+            Thread.currentThread().interrupt();
+            throw e;
         }
         // A recorded error takes precedence over a manifest.
         if (mManifestError != null) {
