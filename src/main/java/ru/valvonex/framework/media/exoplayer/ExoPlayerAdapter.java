@@ -255,6 +255,9 @@ public class ExoPlayerAdapter extends BaseSurfacedMediaAdapter {
     protected void startInnerInner() {
         Assert.assertNotNull(mPlayer);
         mPlayer.setPlayWhenReady(true);
+        if (mBufferingWatcher != null) {
+            mBufferingWatcher.shutdownNow();
+        }
         // The task runs under mLock and reports only while isPlaying(). It uses a fixed delay, so
         // the next run starts 500 ms after the previous one finishes, not on a fixed rate.
         mBufferingWatcher = Executors.newSingleThreadScheduledExecutor(
