@@ -44,7 +44,7 @@ abstract class RemoteCommand<T, L extends ResponseListener<T>>
 
     /**
      * Returns after the latch opens or after timeout ms, whichever comes first. An interrupt also
-     * just returns, so callers cannot tell the three cases apart.
+     * returns, with the thread's interrupt flag set again.
      */
     void asyncAwait(final long timeout) {
         final CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -52,7 +52,7 @@ abstract class RemoteCommand<T, L extends ResponseListener<T>>
         try {
             countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            // NOP
+            Thread.currentThread().interrupt();
         }
     }
 
