@@ -69,6 +69,7 @@ public enum RemoteDeviceController implements ConnectableDeviceListener, Discove
     private int mDialogTheme;
 
     private final AtomicBoolean mIsInited = new AtomicBoolean(false);
+    private volatile Object mInitToken = null;
 
     private volatile VersionInfo mVersionInfo = null;
     private volatile int mDiscoveryManagerInitCount = 0;
@@ -81,13 +82,15 @@ public enum RemoteDeviceController implements ConnectableDeviceListener, Discove
         // Only the first call requests version info. Later calls are ignored until done() resets
         // the flag.
         if (mIsInited.compareAndSet(false, true)) {
+            final Object initToken = new Object();
+            mInitToken = initToken;
             VersionInfoProviderFactory.getVersionInfo(profileId, new VersionInfoProvider.OnVersionInfoListener() {
                 @Override
                 public void onVersionInfo(int profileId, @NonNull VersionInfo versionInfo) {
                     // This is checked again because done() may run before the version info
                     // arrives, and then nothing is set up. If connectsdk is disabled or onError
                     // fires, discovery is never created and createRemoteDeviceDialog returns null.
-                    if (mIsInited.get() && !versionInfo.connectsdk_disabled) {
+                    if (mIsInited.get() && mInitToken == initToken && !versionInfo.connectsdk_disabled) {
                         initInner(context);
 
                         // This is set only after initInner, so devices found in between were added
@@ -300,6 +303,7 @@ public enum RemoteDeviceController implements ConnectableDeviceListener, Discove
                 if (previousDevice != null) {
                     previousDevice.setVolumeChangedListener(null);
                     previousDevice.disconnect();
+                    previousDevice.getConnectableDevice().removeListener(this);
                 }
 
                 notifyDeviceConnected(previousDevice, newDevice);
@@ -594,6 +598,7 @@ public enum RemoteDeviceController implements ConnectableDeviceListener, Discove
 
             Drawable checkMark = getContext().getResources().getDrawable(R.drawable.abc_btn_radio_material);
             if (checkMark != null) {
+                checkMark = checkMark.mutate();
                 checkMark.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 textView.setCheckMarkDrawable(checkMark);
             }
