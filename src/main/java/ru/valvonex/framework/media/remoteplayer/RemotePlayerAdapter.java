@@ -156,6 +156,10 @@ public class RemotePlayerAdapter extends BaseMediaAdapter
         final int currentPosition = mRemoteDevice.getCurrentPosition();
         if (currentPosition >= 0) {
             mLastKnownPosition = currentPosition;
+            // Playback has moved past the requested target, so the seek is done.
+            if (currentPosition > mCurrentSeekingPosition) {
+                mCurrentSeekingPosition = -1;
+            }
         }
         return mLastKnownPosition;
     }
