@@ -58,6 +58,7 @@ class SrtParser extends BaseTimedTextParser {
         // Needs startPosition + 12 characters, so a line with an end time needs at least 29.
         // Example: "00:02:07,200" gives 2*60000 + 7*1000 + 200 = 127200 ms.
         Assert.assertFalse(TextUtils.isEmpty(line));
+        if (startPosition > line.length() - 12) throw new StringIndexOutOfBoundsException(startPosition);
         Assert.assertTrue((startPosition >= 0) && (startPosition <= line.length() - 12));
 
         // Hours take exactly two digits. Fields are read at fixed offsets, and the separators are
@@ -182,8 +183,8 @@ class SrtParser extends BaseTimedTextParser {
                             // TimedTextEntry also asserts that the end time is later than the
                             // start and that the text is not empty.
                             Assert.assertTrue(startTime >= 0);
-                            // Emojis are filtered out before HTML parsing. An entry is stored only
-                            // when a blank line closes it.
+                            // Emojis are filtered out before HTML parsing. An entry is stored when
+                            // a blank line or the end of the lines closes it.
                             final Spanned charSequence = Html.fromHtml(StringUtils.filterEmojis(text.toString()));
                             entries.add(new TimedTextEntry(startTime, endTime, charSequence));
 
@@ -195,6 +196,9 @@ class SrtParser extends BaseTimedTextParser {
                         }
                         break;
                 }// End of switch
+            }
+            if ((stage == STAGE_TEXT) && (text != null)) {
+                entries.add(new TimedTextEntry(startTime, endTime, Html.fromHtml(StringUtils.filterEmojis(text.toString()))));
             }
 
             // Entries are passed on in file order; TimedTextImpl sorts them.
