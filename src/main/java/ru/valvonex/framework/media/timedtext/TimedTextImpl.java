@@ -44,8 +44,8 @@ class TimedTextImpl implements TimedText {
                 if ((index >= 0) && (index < mIndex.length)) {
                     final TimedTextEntry entry = mEntries.get(index);
                     // Only the latest entry starting before the time is checked. An entry with an
-                    // undefined end matches only at its exact start time.
-                    if (entry.EndTime >= timeMsec) {
+                    // undefined end (not above 0) stays shown after its start time.
+                    if ((entry.EndTime <= 0) || (entry.EndTime >= timeMsec)) {
                         result = entry.Text;
                     }
                 }
