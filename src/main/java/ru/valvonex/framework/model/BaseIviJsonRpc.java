@@ -72,6 +72,7 @@ public abstract class BaseIviJsonRpc {
         try {
             Thread.sleep(0);
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
 
         final b client = createClient(JSON_RPC_URL, realTimeout);
