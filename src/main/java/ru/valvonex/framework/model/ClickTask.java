@@ -99,8 +99,12 @@ public class ClickTask extends AsyncTask<Void, Void, Void> {
             });
 
             // The response body is never read; only the redirect outcome and the cookies are used.
-            defaultHttpClient.execute(httpGet);
-            cookieStore.processCookies(url, defaultHttpClient);
+            try {
+                defaultHttpClient.execute(httpGet);
+                cookieStore.processCookies(url, defaultHttpClient);
+            } finally {
+                defaultHttpClient.getConnectionManager().shutdown();
+            }
         } catch (IOException e) {
             L.ee(e);
         }
