@@ -143,6 +143,7 @@ public class ContentUtils {
 		final List<Category> categories = getCategories();
 		for (Category categoryItem : categories) {
 			if (categoryItem.id != category) continue;
+			if (ArrayUtils.isEmpty(categoryItem.genres)) break;
 
 			for (Genre genre : categoryItem.genres) {
 				if (genre.priority >= MIN_GENRE_PRIORITY && genre.catalogue_count >= MIN_GENRE_CATALOGUE_COUNT) {
@@ -314,7 +315,7 @@ public class ContentUtils {
 	public static void updateContentTitleString(final Resources resources, ShortContentInfo contentInfo) {
 		Assert.assertNotNull("resources == null : 4028818A5516BD21015516BE960F0002", resources);
 		if (contentInfo != null) {
-			if (contentInfo.isVideo) {
+			if (contentInfo.isVideo && contentInfo.video != null) {
 				contentInfo.titleString = createContentTitleString(resources, contentInfo.year, contentInfo.video.genres, contentInfo.video.country, contentInfo.video.duration_minutes);
 			} else {
 				contentInfo.titleString = createCompilationTitleString(resources, contentInfo.years, contentInfo.genres, contentInfo.country);
