@@ -1225,11 +1225,13 @@ public class Database extends SQLiteOpenHelper implements ICache, IDatabase, IDa
     }
 
     public void compressDb() {
-        doModifyOperations(new SimpleModifyOperations() {
-            @Override
-            public void doModifyOperations(@NonNull final SQLiteDatabase db) throws Exception {
+        try {
+            final SQLiteDatabase db = getWritableDatabase();
+            if (db != null) {
                 db.execSQL("VACUUM");
             }
-        });
+        } catch (final Exception ex) {
+            handleSQLiteException(ex);
+        }
     }
 }
