@@ -44,13 +44,18 @@ public class EpisodesHolder implements Iterable<Video>, EpisodesProvider {
             if (mContentInfo.seasonsContentTotal != null) {
                 seasonContentTotal = mContentInfo.seasonsContentTotal.getSeasonContentTotal(mSeason);
             }
-            return mEpisodesLoader.loadEpisodes(mContentInfo.id, mSeason, 0, seasonContentTotal > 0 ? seasonContentTotal : LOAD_ALL_TO);
+            try {
+                return mEpisodesLoader.loadEpisodes(mContentInfo.id, mSeason, 0, seasonContentTotal > 0 ? seasonContentTotal : LOAD_ALL_TO);
+            } catch (Exception e) {
+                L.e(e);
+                return null;
+            }
         }
 
         @Override
         protected boolean getHasNext(final Video[] loadedEpisodes) {
-            // Текущий сезон меньше последнего
-            return !ArrayUtils.isEmpty(mContentInfo.seasons) && (mSeason < mContentInfo.seasons[mContentInfo.seasons.length - 1]);
+            // Последний загруженный сезон меньше последнего
+            return !(ArrayUtils.isEmpty(mEpisodeVideos) || ArrayUtils.isEmpty(mContentInfo.seasons)) && (mEpisodeVideos[mEpisodeVideos.length - 1].season < mContentInfo.seasons[mContentInfo.seasons.length - 1]);
         }
 
         @Override
@@ -229,7 +234,7 @@ public class EpisodesHolder implements Iterable<Video>, EpisodesProvider {
         Video relative = null;
         if (forward) {
             if (!ArrayUtils.isEmpty(mEpisodeVideos)) {
-                relative = mEpisodeVideos.length > 1 ? mEpisodeVideos[mEpisodeVideos.length - 2] : mEpisodeVideos[mEpisodeVideos.length - 1];
+                relative = mEpisodeVideos.length > 1 && !mHasSeasons ? mEpisodeVideos[mEpisodeVideos.length - 2] : mEpisodeVideos[mEpisodeVideos.length - 1];
             }
         } else if (!ArrayUtils.isEmpty(mEpisodeVideos)) {
             relative = mEpisodeVideos[0];
