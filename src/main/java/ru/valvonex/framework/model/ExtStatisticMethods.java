@@ -317,20 +317,27 @@ public class ExtStatisticMethods {
         if (BaseRequester.sStethoLogger != null) {
             BaseRequester.sStethoLogger.preConnection(connection, parameters != null ? parameters : url);
         }
-        // Закидывает запрос
-        connection.connect();
-        if (parameters != null) {
-            final DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(parameters);
-            wr.flush();
-            wr.close();
-        }
-        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            final InputStream inputStream = connection.getInputStream();
-            IoUtils.readFake(inputStream, true);
-        }
-        if (BaseRequester.sStethoLogger != null) {
-            BaseRequester.sStethoLogger.postConnection(connection);
+        try {
+            // Закидывает запрос
+            connection.connect();
+            if (parameters != null) {
+                final DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                try {
+                    wr.writeBytes(parameters);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
+            }
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                final InputStream inputStream = connection.getInputStream();
+                IoUtils.readFake(inputStream, true);
+            }
+            if (BaseRequester.sStethoLogger != null) {
+                BaseRequester.sStethoLogger.postConnection(connection);
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 }
