@@ -71,9 +71,6 @@ public final class Presenter {
             handlerThread.start();
             mModelHandlers[i] = new Handler(handlerThread.getLooper(), modelLayer);
         }
-
-        final HandlerThread ht = new HandlerThread(getClass().getCanonicalName());
-        ht.start();
     }
     /**
      * Подписка на события от любого слоя Model
