@@ -223,6 +223,8 @@ public abstract class Retrier<Result, ErrorCode, ErrorCntnr extends Retrier.Erro
      */
     @Nullable
     public Result start() {
+        mIsSuccessful = false;
+        mResult = null;
         // This pause runs once, before the first attempt. If it is interrupted, only the error
         // listener is called; the finish listener is skipped and null is returned.
         if (mFirstAttemptDelay > 0) {
