@@ -602,6 +602,7 @@ public class StatisticsLayer implements Presenter.ModelLayerInterface {
                 if (BaseRequester.sStethoLogger != null) {
                     BaseRequester.sStethoLogger.postConnection(connection);
                 }
+                connection.disconnect();
             }
         }
     }
@@ -624,9 +625,13 @@ public class StatisticsLayer implements Presenter.ModelLayerInterface {
                 SingleCookieStore cookieStore = SingleCookieStore.getInstance();
                 cookieStore.applyCookies(request);
 
-                client.execute(request);
-                final URL url = request.getURI().toURL();
-                cookieStore.processCookies(url, client);
+                try {
+                    client.execute(request);
+                    final URL url = request.getURI().toURL();
+                    cookieStore.processCookies(url, client);
+                } finally {
+                    client.getConnectionManager().shutdown();
+                }
                 result = true;
             }
 
