@@ -41,7 +41,7 @@ public class UserController implements SubscriptionProvider {
     private static final String PREF_CURRENT_VERIMATRIX_USER_JSON = "pref_verimatrix_session_json_no_mac";
 
     private static final Object sync = new Object();
-    private static UserController instance = null;
+    private static volatile UserController instance = null;
 
     private User mIviUser = null;
     private VerimatrixUser mVerimatrixUser = null;
@@ -53,8 +53,9 @@ public class UserController implements SubscriptionProvider {
         if (instance == null) {
             synchronized (sync) {
                 if (instance == null) {
-                    instance = new UserController();
-                    instance.initFromPreferences();
+                    final UserController controller = new UserController();
+                    controller.initFromPreferences();
+                    instance = controller;
                 }
             }
         }
