@@ -28,6 +28,7 @@ public class UserMerger implements Runnable {
             }
         } catch (Exception e) {
             L.e(e);
+            Presenter.getInst().sendViewMessage(6205, mContainer);
         }
     }
 }
