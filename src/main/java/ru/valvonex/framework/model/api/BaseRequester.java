@@ -852,7 +852,7 @@ public class BaseRequester {
     public static String requestPost(String url,
                                      String params,
                                      String contentType, String cookie, int connectTimeout, boolean compress) throws IOException {
-        return requestPost(url, params, contentType, null, 0, false, null);
+        return requestPost(url, params, contentType, cookie, connectTimeout, compress, null);
     }
 
     public static String requestPost(String url,
@@ -870,7 +870,7 @@ public class BaseRequester {
         }
         httpUrlConnection.setDoOutput(true);
         httpUrlConnection.setDoInput(true);
-        // A negative timeout keeps the connection default. The shorter overloads pass 0, which
+        // A negative timeout keeps the connection default. The overloads without a timeout pass 0, which
         // HttpURLConnection treats as no connect timeout at all. The read timeout is always 10 s.
         if (connectTimeout >= 0) {
             httpUrlConnection.setConnectTimeout(connectTimeout);
@@ -1320,7 +1320,7 @@ public class BaseRequester {
                 // The session used for the lookup is stored on the returned user.
                 user.setSession(session);
                 final JSONObject props = json.optJSONObject(BaseRequester.PROPERTIES);
-                if (props.length() > 0) {
+                if (props != null && props.length() > 0) {
                     user.properties = Jsoner.read(props, Properties.class);
                 }
             }
