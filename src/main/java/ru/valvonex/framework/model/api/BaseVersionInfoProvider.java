@@ -124,8 +124,8 @@ abstract class BaseVersionInfoProvider implements VersionInfoProvider {
     }
 
     /**
-     * compareAndSet lets only one request run; while one is in flight further calls return without
-     * effect.
+     * compareAndSet lets only one request run; while one is in flight further calls start nothing,
+     * and a given listener is added as one-shot to receive that request's outcome.
      */
     protected void requestVersionInfo(final int appVersion, final OnVersionInfoListener onVersionInfoListener) {
         if (mRequestStarted.compareAndSet(false, true)) {
@@ -186,6 +186,8 @@ abstract class BaseVersionInfoProvider implements VersionInfoProvider {
                 };
                 retrier.startAsync(onPostExecuteListener);
             }
+        } else if (onVersionInfoListener != null) {
+            addOnVersionInfoListener(onVersionInfoListener, false);
         }
     }
 
