@@ -78,10 +78,10 @@ class BranchCpaProvider extends BaseCpaProvider {
     }
 
     private void onStart(Activity activity, Uri uri, VersionInfo versionInfo) {
-        // mData is cleared for the new session, but mInited stays true once set. Later requests
-        // are therefore answered at once from mData, which is null until this session's callback
-        // arrives.
+        // mData and mInited are cleared for the new session, so later requests are queued until
+        // this session's callback arrives.
         mData = null;
+        mInited = false;
         // Starts the Branch session; pending listeners are notified once it finishes
         getBranch(Presenter.getInst().getApplicationContext()).initSession(new Branch.BranchReferralInitListener() {
             @Override
