@@ -70,7 +70,7 @@ public abstract class BaseGrootTrackData extends BaseGrootData {
         propsJson.put("$os", "Android");
         propsJson.put("$os_version", android.os.Build.VERSION.RELEASE);
         propsJson.put("$manufacturer", android.os.Build.MANUFACTURER);
-        propsJson.put("$brand", android.os.Build.MANUFACTURER);
+        propsJson.put("$brand", android.os.Build.BRAND);
         propsJson.put("$device_model", android.os.Build.MODEL);
         propsJson.put("$carrier", NetworkUtils.getOperatorName(context));
         propsJson.put("$radio", NetworkUtils.getNetworkType(context));
