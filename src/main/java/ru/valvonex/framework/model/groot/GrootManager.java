@@ -84,6 +84,8 @@ public class GrootManager {
                 if (!mIsManagerInited) {
                     Assert.assertNotNull(mGrootDatas);
                     mGrootDatas.clear();
+                    Assert.assertNotNull(mGrootMetrices);
+                    mGrootMetrices.clear();
                 }
             }
         }
