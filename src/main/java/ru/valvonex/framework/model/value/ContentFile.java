@@ -70,4 +70,12 @@ public class ContentFile extends BaseValue implements ContentFormatBased, Custom
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        final ContentFormat format = ContentFormat.fromName(content_format);
+        int result = url != null ? url.hashCode() : 0;
+        result = 31 * result + (format != null ? format.hashCode() : 0);
+        return result;
+    }
 }
