@@ -47,7 +47,7 @@ public class DownloadStatus {
         if ((downloadsCross != null) && (contentId > 0)) {
             int index = 0;
             for (DownloadStatus downloadStatus : downloadsCross) {
-                if (contentId == downloadStatus.contentId) {
+                if (downloadStatus != null && contentId == downloadStatus.contentId) {
                     ArrayUtils.remove(downloadsCross, index);
                 }
                 index++;
