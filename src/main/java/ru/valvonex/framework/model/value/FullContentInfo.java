@@ -34,7 +34,10 @@ public class FullContentInfo extends BaseValue implements OnRecommendationInfoLi
         // distinct only while ids are below 1000000. For kind 2, the id of videoForPlayer is used
         // when present.
         final int id = contentInfo.kind * KIND_THRESHOLD_VALUE + bestContentId;
-        FullContentInfo fullContentInfo = UNIQUE_OBJECTS_CACHE.get(id);
+        FullContentInfo fullContentInfo;
+        synchronized (UNIQUE_OBJECTS_CACHE) {
+            fullContentInfo = UNIQUE_OBJECTS_CACHE.get(id);
+        }
         if (fullContentInfo == null) {
             // The lookup is re-checked under the lock so that two threads creating the same key
             // end up sharing one instance.
