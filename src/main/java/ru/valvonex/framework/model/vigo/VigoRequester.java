@@ -80,7 +80,7 @@ public class VigoRequester {
                 // For codes 400 through 599 the body is parsed as a VigoError to build the
                 // message. Other codes, such as 302, get a generic message.
                 if (responseCode >= 400 && responseCode <= 599) {
-                    String errorResp = IoUtils.readStreamAndClose(http.getInputStream(), "UTF-8");
+                    String errorResp = IoUtils.readStreamAndClose(http.getErrorStream(), "UTF-8");
                     vigoError = Jsoner.read(errorResp, VigoError.class);
                     throw new VigoManager.VigoRequestFailedException("VIGO " + vigoError.error + " error! responseCode: " + responseCode + "; description: " + vigoError.description);
                 } else {
