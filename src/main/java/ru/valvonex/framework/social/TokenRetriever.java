@@ -44,7 +44,7 @@ public abstract class TokenRetriever extends WebViewClient implements BaseConsta
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         final boolean isNeedUrl = isNeedUrl(url);
-        L.e(url, " ", isNeedUrl);
+        L.e("isNeedUrl", " ", isNeedUrl);
 
         if (isNeedUrl && dialog != null) {
             dialog.dismiss();

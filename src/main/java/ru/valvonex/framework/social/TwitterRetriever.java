@@ -15,7 +15,6 @@ public class TwitterRetriever extends TokenRetriever {
         boolean isNeedUrl = false;
         try {
             if (url.contains("#sessid=")) {
-                L.e("twitter url=", url);
                 String sessId = url.split("#sessid=")[1];
                 Service s = new Service();
                 s.sid = sessId;
