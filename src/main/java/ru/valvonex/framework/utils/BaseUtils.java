@@ -102,7 +102,7 @@ public class BaseUtils {
     private static final String DATE_PATTERN_LOG = "yyyy/MM/dd HH:mm";
     private static final String DATE_PATTERN_TIMEZONE = "ZZZZZ";
 
-    private static final String DATE_PATTERN_SCREENSHOT = "yyyy_MM_dd_hh_mm_ss";
+    private static final String DATE_PATTERN_SCREENSHOT = "yyyy_MM_dd_HH_mm_ss";
 
     private static DateFormat getLogDateFormat() {
         return new SimpleDateFormat(DATE_PATTERN_LOG);
@@ -422,7 +422,7 @@ public class BaseUtils {
         }
 
         final Date now = new Date();
-        // The name uses a 12-hour clock (hh) with no AM/PM marker. Returns the path on success, or
+        // The name uses a 24-hour clock (HH). Returns the path on success, or
         // null if the file could not be written.
         result = outDirectory.getAbsolutePath() + File.separatorChar + "app_" + getScreenshotDateFormat().format(now) + ".jpg";
         View view = activity.findViewById(android.R.id.content);
@@ -438,10 +438,13 @@ public class BaseUtils {
 
         try {
             OutputStream os = new FileOutputStream(file);
-            out.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            try {
+                out.compress(Bitmap.CompressFormat.JPEG, 90, os);
 
-            os.flush();
-            os.close();
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException e) {
             L.e(e);
             result = null;
@@ -758,6 +761,7 @@ public class BaseUtils {
 
     public static void writeCrashlyticsDeviceParameters(Context context) {
         Collection<Map.Entry<String, String>> parameters;
+        final DeviceParameters deviceParameters = DeviceParameters.INSTANCE;
         synchronized (sDeviceParametersLock) {
             // Java monitors are reentrant, so this check only returns early for a call made from
             // inside an update on the same thread. It keeps that call from refreshing the map
@@ -768,8 +772,8 @@ public class BaseUtils {
             // The refresh and the snapshot happen under one lock hold, so the copy cannot mix
             // values from two refreshes. The Crashlytics calls below run on the copy after the
             // lock is released.
-            DeviceParameters.INSTANCE.updateUserParams(context);
-            parameters = DeviceParameters.INSTANCE.getParameters();
+            deviceParameters.updateUserParams(context);
+            parameters = deviceParameters.getParameters();
         }
         // The Crashlytics writes are outside the lock, and a failure on one key does not stop the
         // remaining keys.
