@@ -38,6 +38,15 @@ public class CookieProcessor {
         return url != null && hostname != null && hostname.equalsIgnoreCase(url.getHost());
     }
 
+    private static boolean domainMatches(String domain, String hostname) {
+        if (domain == null || hostname == null) {
+            return false;
+        }
+        domain = (domain.startsWith(".") ? domain.substring(1) : domain).toLowerCase();
+        final String host = hostname.toLowerCase();
+        return host.equals(domain) || host.endsWith("." + domain);
+    }
+
     private static boolean hostMatches(String url, String[] hostnames) {
         boolean result = false;
         if (!TextUtils.isEmpty(url)) {
@@ -89,7 +98,7 @@ public class CookieProcessor {
             // Stops at the first cookie that is accepted, so later cookies with the same name are
             // ignored.
             for (final Cookie cookie : httpclientCookieStore.getCookies()) {
-                if (acceptCookie(cookie.getName(), cookie.getValue())) {
+                if (domainMatches(cookie.getDomain(), mHostname) && acceptCookie(cookie.getName(), cookie.getValue())) {
                     return;
                 }
             }
@@ -99,7 +108,7 @@ public class CookieProcessor {
     public void processCookies(URL clientUrl, CookieStore javaCookieStore) {
         if (hostMatches(clientUrl, mHostname)) {
             for (final HttpCookie cookie : javaCookieStore.getCookies()) {
-                if (acceptCookie(cookie.getName(), cookie.getValue())) {
+                if (domainMatches(cookie.getDomain(), mHostname) && acceptCookie(cookie.getName(), cookie.getValue())) {
                     return;
                 }
             }
