@@ -36,7 +36,11 @@ public class CurrencyUtils {
             if (fastRoundedPrice < 0) {
                 sb.append("-");
             }
-            sb.append(Integer.toString(fastRoundedPrice / 100)).append(CURRENCY_SEPARATOR).append(Integer.toString(mod));
+            sb.append(Integer.toString(Math.abs(fastRoundedPrice / 100))).append(CURRENCY_SEPARATOR);
+            if (Math.abs(mod) < 10) {
+                sb.append("0");
+            }
+            sb.append(Integer.toString(Math.abs(mod)));
         }
 
         return sb.toString();
@@ -53,7 +57,7 @@ public class CurrencyUtils {
         // A null price fails the assertion instead of being shown as "null".
         Assert.assertNotNull(price);
 
-        final Currency currency = Currency.getInstance(currencyCode);
+        final Currency currency = findCurrency(currencyCode);
 
         // The result is the price, a space, and then the symbol of the currency.
         return new StringBuilder().append(price).append(" ").append(currency != null ? currency.getSymbol() : currencyCode).toString();
@@ -69,6 +73,17 @@ public class CurrencyUtils {
     public static final String formatPrice(final long price, final String currencyCode) {
 
         return formatPrice(roundPrice(price), currencyCode);
+    }
+
+    private static Currency findCurrency(final String currencyCode) {
+        if (currencyCode == null) {
+            return null;
+        }
+        try {
+            return Currency.getInstance(currencyCode);
+        } catch (final IllegalArgumentException e) {
+            return null;
+        }
     }
 
 }
