@@ -99,8 +99,9 @@ public class GZIPUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         ByteArrayInputStream bais = new ByteArrayInputStream(bytesToDecompress);
+        GZIPInputStream gzipInputStream = null;
         try {
-            GZIPInputStream gzipInputStream = new GZIPInputStream(bais);
+            gzipInputStream = new GZIPInputStream(bais);
             byte[] buf = new byte[BUFFER_SIZE];
             int count;
             while ((count = gzipInputStream.read(buf)) != -1) {
@@ -109,6 +110,9 @@ public class GZIPUtils {
             gzipInputStream.close();
         } finally {
             bais.close();
+            if (gzipInputStream != null) {
+                gzipInputStream.close();
+            }
         }
 
         // Decodes with the platform default charset, to match getBytes() in compress().
