@@ -294,6 +294,11 @@ public final class Jsoner extends ValueHelper {
             return (Number) value;
         } else if (value instanceof String) {
             try {
+                return Long.valueOf((String) value);
+            } catch (NumberFormatException e) {
+                // not a whole number; read it as a decimal below
+            }
+            try {
                 return Double.valueOf((String) value);
             } catch (NumberFormatException e) {
                 return null;
