@@ -380,8 +380,11 @@ public class L {
             L.d(file.getAbsolutePath());
 
             FileWriter fw = new FileWriter(file);
-            fw.write(allLogs);
-            fw.close();
+            try {
+                fw.write(allLogs);
+            } finally {
+                fw.close();
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             throw new RuntimeException(e);
