@@ -31,7 +31,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import junit.framework.Assert;
 
@@ -125,7 +127,7 @@ public class NetworkUtils {
         {
             put(ConnectivityManager.TYPE_WIFI, true);
             put(ConnectivityManager.TYPE_WIMAX, true);
-            put(ConnectivityManager.TYPE_MOBILE, true);
+            put(ConnectivityManager.TYPE_MOBILE, false);
             // TYPE_ETHERNET exists from API 13, so Ethernet counts only there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 put(ConnectivityManager.TYPE_ETHERNET, true);
@@ -171,7 +173,7 @@ public class NetworkUtils {
     }
 
     /**
-     * Returns "WiFi" whenever isWifiConnection is true, which includes active mobile, WiMAX and
+     * Returns "WiFi" whenever isWifiConnection is true, which includes active WiMAX and
      * Ethernet networks. Otherwise it returns the telephony network type grouped into 2G, 3G or
      * 4G, or "Unknown" for unlisted types, a missing service or a SecurityException.
      */
@@ -303,7 +305,7 @@ public class NetworkUtils {
     }
 
     /**
-     * True for an active network of any type in NETWORK_INFO: Wi-Fi, WiMAX, mobile and, on API 13
+     * True for an active network of any type set true in NETWORK_INFO: Wi-Fi, WiMAX and, on API 13
      * and later, Ethernet. False with no active network or on SecurityException.
      */
     public static boolean isWifiConnection(Context context) {
@@ -331,16 +333,19 @@ public class NetworkUtils {
     public static String getRedirectedUrl(final String url) throws IOException {
         if (TextUtils.isEmpty(url)) throw new IllegalArgumentException();
         String nextUrl = url;
+        final Set<String> visited = new HashSet<>();
+        visited.add(url);
 
         while (true) {
-            final URL locationUrl = new URL(url);
+            final URL locationUrl = new URL(nextUrl);
             final HttpURLConnection connection = (HttpURLConnection) locationUrl.openConnection();
             // Redirects are not followed here, so the Location header of this response stays
             // readable.
             connection.setInstanceFollowRedirects(false);
 
             final String newUrl = connection.getHeaderField("Location");
-            if (TextUtils.isEmpty(newUrl) || nextUrl.equals(newUrl)) {
+            connection.disconnect();
+            if (TextUtils.isEmpty(newUrl) || nextUrl.equals(newUrl) || !visited.add(newUrl)) {
                 break;
             } else {
                 nextUrl = newUrl;
@@ -520,6 +525,11 @@ public class NetworkUtils {
      * @return first: response code (-1 when failed), second: url of response
      */
     public static Pair<Integer, String> resolveUrl(String urlString, boolean followRedirect) {
+        return resolveUrl(urlString, followRedirect, new HashSet<String>());
+    }
+
+    private static Pair<Integer, String> resolveUrl(String urlString, boolean followRedirect, Set<String> visited) {
+        visited.add(urlString);
         // Stays -1 when the URL is malformed or connecting fails. The pair then carries the
         // original URL.
         int responseCode = -1;
@@ -543,12 +553,12 @@ public class NetworkUtils {
                     // Cleared so the finally block does not disconnect it a second time. The
                     // logger then receives null.
                     connection = null;
-                    if (!TextUtils.equals(newUrl, urlString)) { // не обрабатываем редиректы на себя
+                    if (!TextUtils.equals(newUrl, urlString) && !visited.contains(newUrl)) { // не обрабатываем редиректы на себя
                         // A missing Location header gives a null URL, which fails in new URL and
                         // returns (-1, null). The empty second value then makes this level fall
                         // back to its own URL with the 301 or 302 code. Each hop adds one level of
                         // recursion.
-                        final Pair<Integer, String> recursionResult = resolveUrl(newUrl, true);
+                        final Pair<Integer, String> recursionResult = resolveUrl(newUrl, true, visited);
                         if (!TextUtils.isEmpty(recursionResult.second)) { // если редирект на респонс, берем его
                             return recursionResult;
                         }
@@ -631,7 +641,7 @@ public class NetworkUtils {
                     final int channel = getWifiChannel(scanResult.frequency, rangeInd);
                     Assert.assertTrue(rangeInd >= 0);
 
-                    // Channel keys never collide across bands: 2.4 GHz gives 1 to 15 and 5 GHz
+                    // Channel keys never collide across bands: 2.4 GHz gives 1 to 14 and 5 GHz
                     // gives 34 and up, so each key keeps one range. All out-of-band results share
                     // key -1 with range 0.
                     channel2Range.put(channel, rangeInd);
@@ -702,6 +712,9 @@ public class NetworkUtils {
             case RANGE_IND_2_GHZ:
                 // 2412 gives 1 and 2437 gives 25 / 5 + 1 = 6. Integer division drops remainders,
                 // so 2414 also gives 1.
+                if (frequency == RANGE_2_GHZ_MAX_FREQ) {
+                    return 14;
+                }
                 return (frequency - RANGE_2_GHZ_MIN_FREQ) / 5 + 1;
             case RANGE_IND_5_GHZ:
                 // 5170 gives 34, 5180 gives 36 and 5825 gives 655 / 5 + 34 = 165.
