@@ -30,7 +30,7 @@ public class PermissionsHelper {
 	private static final String TAG = "PERMISSIONS";
 
 	/**
-	 * Generated request codes are reduced modulo this value, so they stay below 255.
+	 * Generated request codes stay below this value, so they stay below 255.
 	 */
 	public static final int REQUEST_CODE_MAX_VALUE = 255;
 
@@ -246,8 +246,9 @@ public class PermissionsHelper {
 	private static int requestPermissionInner(@NonNull final Activity activity, @NonNull final String permission, final OnPermissionRequestListener listener) {
         L.dTag(TAG, "Request permission \"", permission, "\"");
 
-		// Example: counter value 3 gives code 3; counter value 300 gives 300 % 255 = 45.
-		final int requestCode = sRequestCodeGen.incrementAndGet() % REQUEST_CODE_MAX_VALUE;
+		// Codes cycle through 3..254, skipping REQUEST_NONE and REQUEST_WAIT_FOR_CONTINUE.
+		// Example: counter value 3 gives code 3; counter value 300 gives 3 + 297 % 252 = 48.
+		final int requestCode = REQUEST_WAIT_FOR_CONTINUE + 1 + (sRequestCodeGen.incrementAndGet() - REQUEST_WAIT_FOR_CONTINUE - 1) % (REQUEST_CODE_MAX_VALUE - REQUEST_WAIT_FOR_CONTINUE - 1);
         ActivityCompat.requestPermissions(activity, new String[] { permission }, requestCode);
 
         // Recorded so isPermissionRequested can report that this permission was asked for.
