@@ -234,7 +234,7 @@ public enum RootTools {
              */
             private static final String[] SU_PACKAGE_NAMES
                     = new String[]{"com.zachspong.temprootremovejb",
-                    "com.ramdroid.appquarantine\t",
+                    "com.ramdroid.appquarantine",
                     "com.koushikdutta.superuser",
                     "com.thirdparty.superuser",
                     "eu.chainfire.supersu.pro",
