@@ -37,10 +37,10 @@ public final class Serializer extends ValueHelper {
 	private static final int FALSE_FLAG = 0;
 
 	// Пул UniqueObject'ов.
-	public static final Map<Object, Object> UNIQUE_OBJECTS_POOL = new HashMap<Object, Object>();
+	public static final Map<Object, Object> UNIQUE_OBJECTS_POOL = Collections.synchronizedMap(new HashMap<Object, Object>());
 	// Соответствие набора ключевых полей к типам объектов.
 	private static final Map<Class, Collection<SerializableFieldInfo>> UNIQUE_OBJECTS_UNIQUE_FIELDS =
-			new IdentityHashMap<Class, Collection<SerializableFieldInfo>>();
+			Collections.synchronizedMap(new IdentityHashMap<Class, Collection<SerializableFieldInfo>>());
 
 	private static final Comparator<Object> OBJECT_COMPARATOR = new Comparator<Object>() {
 		@Override
@@ -87,7 +87,7 @@ public final class Serializer extends ValueHelper {
 
 	private static final Map<Class<?>, SparseArray<SerializableFieldInfo>> SERIALIZABLE_HASHES_CACHE = new HashMap<Class<?>, SparseArray<SerializableFieldInfo>>();
 
-	private static final Map<Class<? extends Enum<?>>, Map<String, ? extends Enum<?>>> ENUM_CACHE = new HashMap<Class<? extends Enum<?>>, Map<String, ? extends Enum<?>>>();
+	private static final Map<Class<? extends Enum<?>>, Map<String, ? extends Enum<?>>> ENUM_CACHE = Collections.synchronizedMap(new HashMap<Class<? extends Enum<?>>, Map<String, ? extends Enum<?>>>());
 
 	private static void addFields(final Class<?> cls) {
 		synchronized (SERIALIZABLE_FIELDS_CACHE) {
@@ -351,6 +351,14 @@ public final class Serializer extends ValueHelper {
 			// Пропускаем поле, без которого мы можем обойтись.
 			parcel.setDataPosition(parcel.dataPosition() + size);
 		}
+		// Дополнительные данные пропускаем, читая их во временный объект.
+		if (CustomSerializable.class.isAssignableFrom(cls)) {
+			final SerializableReader serializableReader = new SerializableReader(
+					parcel);
+			serializableReader.startRead();
+			((CustomSerializable) create(cls)).read(serializableReader);
+			serializableReader.endRead();
+		}
 	}
 
 	private static void read(final Parcel parcel, final Object object) {
@@ -428,11 +436,16 @@ public final class Serializer extends ValueHelper {
 		final T[] result;
 		if (parcel != null) {
 			final int n = parcel.readInt();
+			if (n < 0) {
+				return null;
+			}
 			final Collection<T> collection = new ArrayList<T>(
 					n);
 			for (int i = 0; i < n; i++) {
 				if (!readIsNull(parcel)) {
 					collection.add(Serializer.<T>read(parcel));
+				} else {
+					collection.add(null);
 				}
 			}
 			@SuppressWarnings("unchecked")
@@ -657,6 +670,7 @@ public final class Serializer extends ValueHelper {
 			} else if (type.isArray()) {
 				final int n = source.readInt();
 				if (n < 0) {
+					Field.set(object, null);
 					return false;
 				}
 				final Class<?> subType = type.getComponentType();
