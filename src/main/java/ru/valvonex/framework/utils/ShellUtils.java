@@ -72,6 +72,8 @@ public class ShellUtils {
             // Runtime.exec(String) splits the command on whitespace and runs it directly, with no
             // shell, so pipes, redirects and quoting are not interpreted.
             process = Runtime.getRuntime().exec(command);
+            process.getOutputStream().close();
+            IoUtils.readStrings(process.getInputStream(), true);
             // waitFor() blocks with no timeout until the process exits. If it is interrupted, the
             // catch below returns false.
             resultCode = process.waitFor();
