@@ -52,9 +52,9 @@ public class SystemVolumeChangedObserver extends ContentObserver implements Audi
     }
 
     public void start() {
-        mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int focusResult = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mContext.getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, this);
-        mHasAudioFocus = true;
+        mHasAudioFocus = focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     public void stop() {
@@ -75,7 +75,9 @@ public class SystemVolumeChangedObserver extends ContentObserver implements Audi
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             mHasAudioFocus = false;
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             mHasAudioFocus = true;
