@@ -3,6 +3,7 @@ package ru.valvonex.framework.utils;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -105,10 +106,17 @@ public class TnsHelper {
                             BaseRequester.sStethoLogger.preConnection(conn, url);
                         }
                         conn.connect();
-                        // Reads the response so that the request is carried through.
-                        conn.getContent();
-                        if (BaseRequester.sStethoLogger != null) {
-                            BaseRequester.sStethoLogger.postConnection(conn);
+                        try {
+                            // Reads the response so that the request is carried through.
+                            Object content = conn.getContent();
+                            if (BaseRequester.sStethoLogger != null) {
+                                BaseRequester.sStethoLogger.postConnection(conn);
+                            }
+                            if (content instanceof Closeable) {
+                                ((Closeable) content).close();
+                            }
+                        } finally {
+                            conn.disconnect();
                         }
                     } catch (Exception e) {
                         L.e(e);
