@@ -277,8 +277,16 @@ public class UniqueBlockingQueue<T> implements BlockingQueue<T> {
 
     @Override
     public boolean removeAll(@NonNull final Collection<?> collection) {
-        clear();
-        return true;
+        mLock.lock();
+        try {
+            boolean changed = false;
+            for (final Object o : collection) {
+                changed |= unlink(mElementsMap.remove(o));
+            }
+            return changed;
+        } finally {
+            mLock.unlock();
+        }
     }
 
     @Override
@@ -301,9 +309,14 @@ public class UniqueBlockingQueue<T> implements BlockingQueue<T> {
     public Object[] toArray() {
         mLock.lock();
         try {
-            // The array follows the hash map's key order, not FIFO order. It is a snapshot taken
+            // The array follows FIFO order and holds the current objects. It is a snapshot taken
             // under the lock.
-            return mElementsMap.keySet().toArray();
+            final Object[] result = new Object[mElementsMap.size()];
+            int i = 0;
+            for (Node<T> node = mFirstNode; node != null; node = node.Next) {
+                result[i++] = node.Obj;
+            }
+            return result;
         } finally {
             mLock.unlock();
         }
@@ -314,7 +327,7 @@ public class UniqueBlockingQueue<T> implements BlockingQueue<T> {
     public <T1> T1[] toArray(final T1[] a) {
         mLock.lock();
         try {
-            return mElementsMap.keySet().toArray(a);
+            return Arrays.asList(toArray()).toArray(a);
         } finally {
             mLock.unlock();
         }
