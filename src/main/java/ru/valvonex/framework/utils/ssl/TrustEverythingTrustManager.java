@@ -3,6 +3,7 @@ package ru.valvonex.framework.utils.ssl;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.TrustManager;
@@ -18,24 +19,24 @@ public class TrustEverythingTrustManager implements X509TrustManager {
     private volatile X509TrustManager mPlatformTrustManager;
 
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         // Delegate to the platform trust store
         try {
             platformTrustManager().checkClientTrusted(chain, authType);
         } catch (GeneralSecurityException e) {
-            // A rejected chain, or a platform manager that cannot be built, is rethrown as an
-            // unchecked IllegalStateException.
-            throw new IllegalStateException(e);
+            // A rejected chain, or a platform manager that cannot be built, is reported as a
+            // CertificateException.
+            throw e instanceof CertificateException ? (CertificateException) e : new CertificateException(e);
         }
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         // Delegate to the platform trust store
         try {
             platformTrustManager().checkServerTrusted(chain, authType);
         } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
+            throw e instanceof CertificateException ? (CertificateException) e : new CertificateException(e);
         }
     }
 
