@@ -47,7 +47,6 @@ public class DrawableWrapper extends Drawable {
         canvas.drawLine(mPadding + 1, mPadding, mPadding + 1, bottom - mPadding, mPaint);
         canvas.drawLine(mPadding, bottom - 1 - mPadding, right - mPadding, bottom - 1 - mPadding, mPaint);
         canvas.drawLine(mPadding, bottom - 1 - mPadding - 1, right - mPadding, bottom - 1 - mPadding - 1, mPaint);
-        mDrawable.draw(canvas);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class DrawableWrapper extends Drawable {
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || mDrawable.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | mDrawable.setVisible(visible, restart);
     }
 
     @Override
