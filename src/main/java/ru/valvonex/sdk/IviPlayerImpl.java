@@ -138,6 +138,7 @@ class IviPlayerImpl implements BasePlaybackFlowController.OnErrorListener, BaseP
         // below.
         RequestSignatureKeysHolder.registerKeys(appVersion, ip, mode, api4);
 
+        final IviPlayerPlaybackFlowController flowController;
         synchronized (mLock) {
             // Same teardown order as stopInner: stop playback, then pause and stop the
             // controller's lifecycle.
@@ -180,6 +181,7 @@ class IviPlayerImpl implements BasePlaybackFlowController.OnErrorListener, BaseP
                     mPlaybackFlowController.handleActivityResume();
                 }
             }
+            flowController = mPlaybackFlowController;
         }
 
         new RequestRetrier<ShortContentInfo>() {
@@ -218,15 +220,18 @@ class IviPlayerImpl implements BasePlaybackFlowController.OnErrorListener, BaseP
                     synchronized (mLock) {
                         // The state is checked again because stop() or an error may have run while
                         // the request was in flight. In that case the result is dropped.
-                        if (mState == PREPARING) {
+                        if (mState == PREPARING && mPlaybackFlowController == flowController) {
                             Assert.assertNotNull(mPlaybackFlowController);
                             mPlaybackFlowController.playContent(appVersion, 2182, 923, result);
                         }
                     }
                 } else {
                     // A null result ends the attempt: back to STOPPED, and the listener is told
-                    // outside the lock.
+                    // outside the lock. A failure of an earlier start() leaves a newer one alone.
                     synchronized (mLock) {
+                        if (mPlaybackFlowController != flowController) {
+                            return;
+                        }
                         mState = STOPPED;
                         mIsRestarting = false;
                     }
@@ -602,8 +607,8 @@ class IviPlayerImpl implements BasePlaybackFlowController.OnErrorListener, BaseP
     public void onPause(@NonNull final MediaPlayerProxy nativePlayer, final int currentPosition, final int duration) {
         boolean needHandling = false;
         synchronized (mLock) {
-            // Any state other than PAUSED becomes PAUSED. Repeated pause reports are dropped.
-            if (mState != PAUSED) {
+            // Only PLAYING becomes PAUSED. Repeated or out-of-state pause reports are dropped.
+            if (mState == PLAYING) {
                 mState = PAUSED;
                 needHandling = true;
             }
