@@ -108,10 +108,13 @@ public class IviPlayerModel implements Presenter.ModelLayerInterface {
 							Assert.assertNotNull(cause);
 							L.e(cause);
 							try {
-								final JSONObject json = new JSONObject(cause.getMessage());
-								if (json.getInt("code") == BaseRequester.MapiError.NOT_ALLOWED_ERROR.ErrorCode) {
-									Presenter.getInst().sendViewMessage(6356);
-									return;
+								final String causeMessage = cause.getMessage();
+								if (causeMessage != null) {
+									final JSONObject json = new JSONObject(causeMessage);
+									if (json.getInt("code") == BaseRequester.MapiError.NOT_ALLOWED_ERROR.ErrorCode) {
+										Presenter.getInst().sendViewMessage(6356);
+										return;
+									}
 								}
 							} catch (JSONException ignored) {
 							}
