@@ -18,6 +18,7 @@ import com.talnemex.tele2.AppTestRunner;
 import com.talnemex.tele2.db.LocalMediaDataSource;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.DeviceRegistrationModel;
+import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.models.app.LikeInfo;
 import com.talnemex.tele2.models.bradbury.UserInfo;
 import com.talnemex.tele2.network.ConnectionListener.ConnectionType;
@@ -68,6 +69,17 @@ public class CoreTest {
     }
 
     @Test
+    public void savedIndentListReplacesTheStoredIndentsOfItsKindOnly() throws Exception {
+        LocalMediaDataSource data = LocalMediaDataSource.getInstance(context);
+        data.saveIndents(Arrays.asList(indent(11, true), indent(12, true)), true);
+        data.saveIndents(Collections.singletonList(indent(13, false)), false);
+        data.saveIndents(Collections.singletonList(indent(11, true)), true);
+        for (int i = 0; i < 100 && (data.getIndents(false).isEmpty() || data.getIndents(true).size() != 1); i++) Thread.sleep(50);
+        assertEquals(1, data.getIndents(true).size());
+        assertEquals(13, data.getIndents(false).get(0).getId());
+    }
+
+    @Test
     public void restApiServiceAnswersALikeRequestThroughTheServerAndTheLikeTable() throws Exception {
         UserInfo user = signIn("79003330002");
         ServiceLauncher.likeVideo(context, "1003", "movie", 0);
@@ -92,6 +104,14 @@ public class CoreTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(ConnectionType.MOBILE, NetworkUtils2.getConnectionType());
+    }
+
+    private static Indent indent(int id, boolean subscribed) {
+        Indent indent = new Indent();
+        indent.setId(id);
+        indent.setServiceId(id);
+        indent.setSubscribe(subscribed);
+        return indent;
     }
 
     /** The data source writes on its own thread. */
