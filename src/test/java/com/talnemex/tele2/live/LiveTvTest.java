@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -52,8 +53,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -171,6 +174,18 @@ public class LiveTvTest {
     }
 
     @Test
+    public void guideRowReboundFromAnEndedToTheAiringProgrammeIsEnabled() {
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        EpgAdapter adapter = new EpgAdapter(null, TimeZone.getDefault());
+        adapter.setItems(Arrays.asList(programme(now - 7200, now - 3600), programme(now - 3600, now + 3600)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id.tv_epg_title).isEnabled());
+        assertTrue(row.itemView.findViewById(R.id.tv_epg_time).isEnabled());
+    }
+
+    @Test
     public void settingsPanelMarksTheQualityInUseAndHidesWhatLiesUnderIt() throws Exception {
         signIn("79002220006");
         app.launch(LivePlayerActivity.createIntent(context, "1"));
@@ -277,6 +292,13 @@ public class LiveTvTest {
         try (Reader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(reader).getAsJsonObject();
         }
+    }
+
+    private static EpgItem programme(long startSeconds, long endSeconds) {
+        EpgItem programme = new EpgItem();
+        programme.setStartUtcSeconds(startSeconds);
+        programme.setEndUtcSeconds(endSeconds);
+        return programme;
     }
 
     private static String title(JsonArray programmes, int index) {
