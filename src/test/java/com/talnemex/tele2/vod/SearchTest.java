@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.widget.EditText;
+
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
 import com.talnemex.tele2.activities.SearchActivity;
@@ -52,6 +54,19 @@ public class SearchTest {
 
         app.type("search_src_text", "");
         assertNull(app.find("Nothing found", null));
+        assertEquals(0, Vod.items(app, "rv_searched_block").size());
+    }
+
+    @Test
+    public void searchWaitsUntilTheTypingPauses() throws Exception {
+        AppDriver app = openSearch();
+
+        // A keystroke, then a moment less than a second: nothing is searched yet.
+        EditText field = (EditText) app.find("search_src_text", EditText.class);
+        field.requestFocus();
+        field.setText("harvest");
+        app.settle(300);
+        assertNotNull(app.find("loader_view", null));
         assertEquals(0, Vod.items(app, "rv_searched_block").size());
     }
 
