@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
@@ -78,6 +80,19 @@ public class SignInTest {
         assertNotNull(app.find("auth_sms_key_phone_message", null));
         assertFalse(AppPreferences.hasMsisdn(context));
         assertNull(LocalMediaDataSource.getInstance(context).getUserInfo());
+    }
+
+    @Test
+    public void tapOnTheCodeOpensTheKeyboard() throws Exception {
+        app.receivesSms = false;
+        requestCode("79001110006");
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The user closed the keyboard and taps the code to open it again.
+        keyboard.hideSoftInputFromWindow(app.find("et_auth_sms_key_code", null).getWindowToken(), 0);
+
+        app.tap("et_auth_sms_key_code");
+
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
