@@ -2,6 +2,7 @@ package ru.valvonex.framework.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import com.talnemex.tele2.AppDriver;
 import com.talnemex.tele2.AppTestRunner;
 
+import ru.valvonex.framework.media.adv.AdvBlock;
 import ru.valvonex.framework.model.applog.AppLogger;
 import ru.valvonex.framework.model.value.RequestSignatureKeys;
+import ru.valvonex.framework.model.value.RpcAdvContext;
 import ru.valvonex.framework.model.value.RpcContext;
 import ru.valvonex.framework.model.value.VideoFull;
 import ru.valvonex.framework.utils.BlowfishCmac;
@@ -59,6 +62,17 @@ public class IviJsonRpcTest {
         final byte[] tag = BlowfishCmac.calculateHash((call.get("ts") + request).getBytes(),
                 new RequestSignatureKeys(KEY, SIG_KEY_1, SIG_KEY_2));
         assertEquals(hex(tag), call.get("sign"));
+    }
+
+    @Test
+    public void anAdRequestOnAnInterruptedThreadKeepsTheInterrupt() throws Exception {
+        Thread.currentThread().interrupt();
+        try {
+            new IviJsonRpc().getAdvList(new RpcAdvContext(), Database.getInstance(), 1001, AdvBlock.Type.PREROLL, 0);
+        } catch (Exception ignored) {
+            // the request may be aborted; only the kept interrupt is checked
+        }
+        assertTrue(Thread.interrupted());
     }
 
     private static Map<String, String> last(List<Map<String, String>> calls, String method) {
