@@ -41,4 +41,14 @@ public class SerializerTest {
         assertArrayEquals(video.content_formats_require_subscription, back.content_formats_require_subscription);
         assertArrayEquals(video.files, Serializer.readArray(Serializer.toBytes(video.files), MediaFile.class));
     }
+
+    @Test
+    public void arrayWithAnEmptySlotComesBackWithTheSlotInPlace() {
+        final MediaFile[] files = new MediaFile[]{
+                new MediaFile("http://video.stub.example/media/content/1001/en/video.mp4", "MP4-hi"),
+                null,
+                new MediaFile("http://video.stub.example/media/content/1001/ru/hls/index.m3u8", "HLS-NODRM-hi")};
+
+        assertArrayEquals(files, Serializer.readArray(Serializer.toBytes(files), MediaFile.class));
+    }
 }
