@@ -199,6 +199,28 @@ public class LiveTvTest {
     }
 
     @Test
+    public void touchBesideTheOpenSettingsPanelKeepsTheChannel() throws Exception {
+        signIn("79002220007");
+        app.launch(LivePlayerActivity.createIntent(context, "1"));
+        watch();
+        touchScreen();
+        app.tap("player_settings");
+
+        // A finger where the previous channel's button is, beside the open panel.
+        View prev = app.current().findViewById(R.id.fl_prev_channel);
+        int[] at = new int[2];
+        prev.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        float x = at[0] + prev.getWidth() / 2f;
+        float y = at[1] + prev.getHeight() / 2f;
+        app.current().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        app.current().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        watch();
+
+        assertEquals("News 24", text(app.current().getWindow().getDecorView(), R.id.toolbar_title));
+    }
+
+    @Test
     public void favouriteChannelIsStoredOnTheServerAndInTheDatabase() throws Exception {
         UserInfo user = signIn("79002220003");
         app.launch(LivePlayerActivity.createIntent(context, "1"));
