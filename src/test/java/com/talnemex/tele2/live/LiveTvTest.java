@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BradburyApi;
 
@@ -133,6 +136,26 @@ public class LiveTvTest {
         // Back on the list, which loads its channels again, now the stored ones: each once.
         app.back();
         assertEquals(6, ((RecyclerView) app.find("rv_channel_catalog", RecyclerView.class)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recreatedPlayerKeepsTheChannelSwitchedTo() throws Exception {
+        signIn("79002220008");
+        app.launch(LivePlayerActivity.createIntent(context, "1"));
+        watch();
+        touchScreen();
+        app.tap("fl_next_channel");
+        watch();
+
+        // The system takes the player's state and builds it anew, as on a configuration change.
+        Activity player = app.current();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(player, state);
+        ActivityController<LivePlayerActivity> recreated = Robolectric.buildActivity(LivePlayerActivity.class, player.getIntent()).setup(state);
+        watch();
+
+        assertEquals("Sport One", text(recreated.get().getWindow().getDecorView(), R.id.toolbar_title));
+        recreated.pause().stop().destroy();
     }
 
     @Test
