@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 
-import com.leaks.watch.ActivityCallbacks;
 import com.galbero.logger.LogManager;
 import com.crashlytics.android.Crashlytics;
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
+import com.squareup.leakcanary.RefWatcher;
 import com.talnemex.tele2.models.LocalMainMediaCache;
 import com.talnemex.tele2.models.bradbury.ApiUrl;
 import com.talnemex.tele2.models.bradbury.DeviceConfig;
@@ -57,11 +57,11 @@ public class TvApplication extends IviSdkApplication implements LogManager.Facto
      * Works only when the application context is a TvApplication; any other Application class
      * makes the cast throw.
      */
-    public static ActivityCallbacks getImageLoader(@NonNull Context context) {
-        return ((TvApplication) context.getApplicationContext()).imageLoader;
+    public static RefWatcher getRefWatcher(@NonNull Context context) {
+        return ((TvApplication) context.getApplicationContext()).refWatcher;
     }
 
-    private ActivityCallbacks imageLoader;
+    private RefWatcher refWatcher;
     LogManager logSender;
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.leaks.watch.ActivityCallbacks;
+import com.squareup.leakcanary.RefWatcher;
 import com.talnemex.tele2.TvApplication;
 import com.talnemex.tele2.util.BradburyLogger;
 
@@ -69,10 +69,10 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The fragment is passed to watch() only when getImageLoader returns an object; with a
+		// The fragment is passed to watch() only when getRefWatcher returns an object; with a
 		// null result the step is skipped.
-		final ActivityCallbacks imageLoader = TvApplication.getImageLoader(getActivity());
-		if (imageLoader != null) imageLoader.watch(this);
+		final RefWatcher refWatcher = TvApplication.getRefWatcher(getActivity());
+		if (refWatcher != null) refWatcher.watch(this);
 		logLifecycle("onDestroy");
 	}
 
