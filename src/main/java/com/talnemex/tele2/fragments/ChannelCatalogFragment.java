@@ -150,7 +150,7 @@ public class ChannelCatalogFragment extends BaseFragment
     }
 
     @Override
-    public void onChannelRemoved(ChannelItem channel) {
+    public void onChannelUpdated(ChannelItem channel) {
         ChannelItem oldChannel = EpgAlarmManager.getInstance().getChannel(channel.getId());
         if (oldChannel != null) {
             final int oldPosition = channelAdapter.indexOfItem(oldChannel);

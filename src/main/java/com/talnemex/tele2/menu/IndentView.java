@@ -18,5 +18,5 @@ public interface IndentView extends BaseView {
 
     void onChannelAdded(ChannelItem channel);
 
-    void onChannelRemoved(ChannelItem channel);
+    void onChannelUpdated(ChannelItem channel);
 }

@@ -100,7 +100,7 @@ public class TvCatalogPresenter extends BasePresenter {
         getSubscriptions().add(loadChannelEpg(channel).subscribe(new CrashReportingSubscriber<ChannelItem>() {
             @Override
             public void onNext(ChannelItem channelItem) {
-                view.onChannelRemoved(channelItem);
+                view.onChannelUpdated(channelItem);
             }
         }));
     }
