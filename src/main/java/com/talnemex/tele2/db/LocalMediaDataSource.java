@@ -177,7 +177,7 @@ public class LocalMediaDataSource implements AppDataSource {
             List<GenreIvi> genres = new ArrayList<>();
 
             List<Integer> genresIds = vodItem.getGenresIds();
-            if (!CollectionUtils.isEmpty((Collection<?>) genresIds)) {
+            if (!CollectionUtils.isEmpty(genresIds)) {
                 for (Integer genresId : genresIds) {
                     GenreIvi genre = getGenre(genresId);
                     if (genre != null) {
@@ -537,7 +537,7 @@ public class LocalMediaDataSource implements AppDataSource {
     @Override
     public void saveWatched(final List<Integer> genres, final long vodItemId) {
         // Save data to local data base
-        if (vodItemId != -1 && !CollectionUtils.isEmpty((Collection<?>) genres)) {
+        if (vodItemId != -1 && !CollectionUtils.isEmpty(genres)) {
             handler.post(new PriorityRunnable() {
                 @Override
                 public void run() {
@@ -555,7 +555,7 @@ public class LocalMediaDataSource implements AppDataSource {
     @Override
     public void saveEpisodes(final List<SerialEpisode> episodes, final int season, final long serialId) {
         // Save data to local data base
-        if (serialId != -1 && !CollectionUtils.isEmpty((Collection<?>) episodes)) {
+        if (serialId != -1 && !CollectionUtils.isEmpty(episodes)) {
             handler.post(new PriorityRunnable() {
                 @Override
                 public void run() {
@@ -569,7 +569,7 @@ public class LocalMediaDataSource implements AppDataSource {
     @Override
     public void saveEpg(final List<EpgItem> itemsEpg) {
         // Save data to local data base
-        if (!CollectionUtils.isEmpty((Collection<?>) itemsEpg)) {
+        if (!CollectionUtils.isEmpty(itemsEpg)) {
             handler.post(new PriorityRunnable() {
                 @Override
                 public void run() {
@@ -667,7 +667,7 @@ public class LocalMediaDataSource implements AppDataSource {
     @Override
     public void saveChannels(final List<ChannelItem> channels) {
         // Save data to local data base
-        if (!CollectionUtils.isEmpty((Collection<?>) channels)) {
+        if (!CollectionUtils.isEmpty(channels)) {
             handler.post(new PriorityRunnable() {
                 @Override
                 public void run() {
@@ -693,7 +693,7 @@ public class LocalMediaDataSource implements AppDataSource {
 
     @Override
     public void saveLikes(final List<LikeInfo> likes) {
-        if (!CollectionUtils.isEmpty((Collection<?>) likes)) {
+        if (!CollectionUtils.isEmpty(likes)) {
             handler.post(new PriorityRunnable() {
                 @Override
                 public void run() {
@@ -1392,7 +1392,7 @@ public class LocalMediaDataSource implements AppDataSource {
             public void run() {
                 super.run();
                 serviceCache.clearServices();
-                if (!CollectionUtils.isEmpty((Collection<?>) services)) {
+                if (!CollectionUtils.isEmpty(services)) {
                     serviceCache.insertAll(services);
                 }
             }
@@ -1427,9 +1427,9 @@ public class LocalMediaDataSource implements AppDataSource {
                 super.run();
                 if (indents != null) {
                     context.getContentResolver().delete(MediaContract.Indent2.contentUri, "subscribe=?",
-                            new String[]{isSubscribed ? Integer.toString(1) : Integer.toString(0)});
+                            new String[]{isSubscribed ? "1" : "0"});
                 }
-                if (!CollectionUtils.isEmpty((Collection<?>) indents)) {
+                if (!CollectionUtils.isEmpty(indents)) {
                     indentCache.insertAll(indents);
                 }
             }
@@ -1485,7 +1485,7 @@ public class LocalMediaDataSource implements AppDataSource {
         List<Indent> indents = null;
         Uri uri = MediaContract.Indent2.indentWithServiceDescriptionUri;
         String selection = "subscribe=?";
-        String isSubscribedValue = isSubscribed ? Integer.toString(1) : Integer.toString(0);
+        String isSubscribedValue = isSubscribed ? "1" : "0";
         String[] selectionArguments = new String[]{isSubscribedValue};
 
         Cursor cursor = context.getContentResolver().query(uri, ColumnNames.INDENT_COLUMNS, selection, selectionArguments, null);

@@ -40,7 +40,6 @@ import com.talnemex.tele2.util.MetricsTracker;
 import com.talnemex.tele2.util.ViewAnimatorUtils;
 import com.talnemex.tele2.util.loader.GlideImageLoader;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -212,7 +211,7 @@ public abstract class VodDetailFragment<T extends VodItem> extends BaseFragment 
         String year = "";
         if (item.isSerial()) {
             List<String> years = item.getYears();
-            if (!CollectionUtils.isEmpty((Collection<?>) years)) {
+            if (!CollectionUtils.isEmpty(years)) {
                 if (years.size() > 1) {
                     year = String.format("%s - %s", years.get(0), years.get(years.size() - 1));
                 } else {
