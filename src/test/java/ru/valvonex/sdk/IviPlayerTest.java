@@ -154,35 +154,15 @@ public class IviPlayerTest {
             }
         });
         assertEquals("text Hello. at 250", events.get(firstIndex("text ")));
-    }
 
-    @Test
-    public void lastSrtLineWithoutBlankLineAfterItShows() throws Exception {
-        player.start(APP_VERSION, KEY, KEY_ONE, KEY_TWO, session, 1001);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("start");
-            }
-        });
-        player.setCurrentTimedText(player.getTimedTexts()[0]);
-        player.pause();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("pause");
-            }
-        });
-
-        // stubs/media/subtitles.srt ends with "Goodbye." (500 to 1000 ms) and no blank line.
+        // The last entry, "Goodbye." from 500 to 1000 ms, has no blank line after it.
         player.seekTo(750);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return firstIndex("text ") >= 0;
+                return events.contains("text Goodbye. at 750");
             }
         });
-        assertEquals("text Goodbye. at 750", events.get(firstIndex("text ")));
     }
 
     /** Runs the main looper and tells new surfaces they exist, as the window system would, until the condition holds. */
