@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class BradburyPlayer {
 
     /**
@@ -28,7 +30,7 @@ public class BradburyPlayer {
         private final int buf_size;
 
         private boolean is_paused = false;
-        private final BradburyPlayer handle;
+        private volatile BradburyPlayer handle;
 
         AudioThread(BradburyPlayer handle, AudioTrack track, final int buf_size) {
             super("AudioThread");
@@ -102,7 +104,7 @@ public class BradburyPlayer {
     }
 
     /**
-     * One audio thread per process. It stays bound to the player that first set up AudioTrack
+     * One audio thread per process. It pulls audio from the player that last asked for AudioTrack
      * output.
      */
     static private AudioThread audio_thread = null;
@@ -128,8 +130,8 @@ public class BradburyPlayer {
     }
 
     /**
-     * Native player handle. It is 0 until acquirePlayer, and every instance method passes it
-     * through unchanged.
+     * Native player handle. It is 0 until acquirePlayer and again after releasePlayer, and every
+     * other instance method passes it through unchanged.
      */
     private long handle = 0;
 
@@ -137,12 +139,14 @@ public class BradburyPlayer {
         handle = start(playerName, cookies, playMode, audioCodec);
     }
 
-    public void releasePlayer() {
+    public synchronized void releasePlayer() {
         release(handle);
+        handle = 0;
     }
 
-    public void pumpAudio(byte[] buf) {
-        audioCallback(handle, buf);
+    public synchronized void pumpAudio(byte[] buf) {
+        if (handle != 0) audioCallback(handle, buf);
+        else Arrays.fill(buf, (byte) 0);
     }
 
     public int getDuration() {
@@ -206,8 +210,9 @@ public class BradburyPlayer {
     public boolean initAudioAPI(int api) {
         boolean res = false;
         if (api == BradburyPlayer.AUDIO_API_AUDIOTRACK) {
-            // An existing audio thread counts as success, so a second call creates no new track or
-            // thread.
+            // An existing audio thread counts as success: a second call creates no new track or
+            // thread, and the thread pulls audio from this player from now on.
+            if (audio_thread != null) audio_thread.handle = this;
             if (audio_thread != null || initAudio(this)) {
                 res = true;
             }

@@ -152,7 +152,7 @@ public class ChannelCatalogFragment extends BaseFragment
     @Override
     public void onChannelUpdated(ChannelItem channel) {
         ChannelItem oldChannel = EpgAlarmManager.getInstance().getChannel(channel.getId());
-        if (oldChannel != null) {
+        if (oldChannel != null && channelAdapter.indexOfItem(oldChannel) != -1) {
             final int oldPosition = channelAdapter.indexOfItem(oldChannel);
             channelAdapter.replaceItem(oldPosition, channel);
             EpgAlarmManager.getInstance().scheduleEpgAlarm(getActivity(), channel);

@@ -105,10 +105,10 @@ public class LikeStorage extends BaseWriter<LikeInfo>
   {
     final ContentResolver resolver = getContext().getContentResolver();
 
-    // Version rows are removed before the like rows. Only the count of deleted Like rows is
-    // returned.
+    // Version rows of the entity's likes are removed before the like rows. Only the count of
+    // deleted Like rows is returned.
     resolver.delete(
-        LikeAppVersion.contentUri, "like_id=?",
+        LikeAppVersion.contentUri, "like_id IN (SELECT like_id FROM like WHERE like_entity_id=?)",
         new String[]{entityId});
 
     return resolver.delete(
@@ -124,14 +124,13 @@ public class LikeStorage extends BaseWriter<LikeInfo>
     executeDelete(CacheTime.contentUri);
   }
 
-  public void deleteByType(final String entityId)
+  public void deleteByType(final String type)
   {
     final ContentResolver resolver = getContext().getContentResolver();
-    // Collects the like_id of every like whose like_entity_id equals the argument, so their
-    // version rows can be removed first.
+    // Collects the like_id of every like of the type, so their version rows can be removed first.
     final Cursor cursor = resolver.query(
-        Like.contentUri, new String[]{"like_id"}, "like_entity_id=?",
-        new String[]{entityId}, null);
+        Like.contentUri, new String[]{"like_id"}, "like_type=?",
+        new String[]{type}, null);
     if (cursor != null)
     {
       // On an empty cursor moveToFirst leaves it after the last row, so the loop body never runs.
@@ -145,9 +144,8 @@ public class LikeStorage extends BaseWriter<LikeInfo>
       }
       cursor.close();
     }
-    // Like rows are matched on like_type, not on like_entity_id as in the query above.
     resolver.delete(
         Like.contentUri, "like_type=?",
-        new String[]{entityId});
+        new String[]{type});
   }
 }

@@ -213,8 +213,8 @@ public class IviPlayerBottomView extends FrameLayout implements
     }
 
     public void setProgressAndMax(int progress, int maxProgress) {
-        progressBar.setProgress(progress);
         progressBar.setMax(maxProgress);
+        progressBar.setProgress(progress);
         progressBar.setSecondaryProgress(0);
     }
 

@@ -45,6 +45,11 @@ public class ImageFetcher {
             return;
         }
 
+        if (callback == null) {
+            Prefetcher.tryPrefetchFromDisk(url);
+            return;
+        }
+
         // The URL is stored on the callback because the disk and network layers read it back
         // through getUrl().
         callback.setUrl(url);
@@ -54,11 +59,6 @@ public class ImageFetcher {
             if (((ImageProcessorCallback) callback).tryLoadProcessedImage()) {
                 return;
             }
-        }
-
-        if (callback == null) {
-            Prefetcher.tryPrefetchFromDisk(url);
-            return;
         }
 
         final Bitmap bitmap = mImageCache.getBitmapFromMemCache(url);

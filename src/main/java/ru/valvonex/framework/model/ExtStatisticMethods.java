@@ -25,7 +25,7 @@ import ru.valvonex.framework.utils.L;
  */
 public class ExtStatisticMethods {
     private static final String LOGGER_IVI_URL = "http://logger.tv-service.example/logger/";
-    private static final String LOGGER_DA_URL = "http://api.media-stats.example/logger/";
+    private static final String LOGGER_DA_URL = "https://api.media-stats.example/logger/";
 
     private static final String URL_CONTENT_TIME = LOGGER_IVI_URL + "content/time/";
     private static final String URL_MEDIAINFO_SPEED = LOGGER_DA_URL + "mediainfo/speed/";

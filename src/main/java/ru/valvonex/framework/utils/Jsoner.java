@@ -260,6 +260,15 @@ public final class Jsoner extends ValueHelper {
                 }
             }
             return result;
+        } else if (Collection.class.isAssignableFrom(type) && value instanceof JSONArray) {
+            // the element type is not kept at run time: items are read as plain values, or by
+            // the class named in the all-fields form
+            final JSONArray array = (JSONArray) value;
+            final Collection<Object> result = Set.class.isAssignableFrom(type) ? new HashSet<>() : new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                result.add(fromJsonValue(array.isNull(i) ? null : array.get(i), Object.class, allFields));
+            }
+            return type.isInstance(result) ? result : null;
         } else if (type == JSONObject.class || type == JSONArray.class) {
             return type.isInstance(value) ? value : null;
         } else if (value instanceof JSONObject) {

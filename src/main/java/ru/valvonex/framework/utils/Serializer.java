@@ -236,7 +236,7 @@ public final class Serializer extends ValueHelper {
 	 * @param cls
 	 *            Класс.
 	 * @param keys
-	 *            Значения ключевых полей.
+	 *            Ключевые поля в виде «имя=значение».
 	 * 
 	 * @return Ключ для UniqueObject'а.
 	 */
@@ -269,7 +269,7 @@ public final class Serializer extends ValueHelper {
 	 * @param cls
 	 *            Класс объекта из parcel'а.
 	 * 
-	 * @return Значения ключевых полей.
+	 * @return Ключевые поля в виде «имя=значение».
 	 */
 	private static List<Object> readKeys(final Parcel parcel,
 			final Class<?> cls) {
@@ -311,7 +311,7 @@ public final class Serializer extends ValueHelper {
 				if (field != null
 						&& field.isAnnotationPresent(UniqueObjectField.class)) {
 					try {
-						result.add(field.read(parcel));
+						result.add(field.Field.getName() + '=' + field.read(parcel));
 					} catch (IllegalAccessException e) {
 						throw new RuntimeException("Field "
 								+ field.Field.getName()

@@ -18,10 +18,12 @@ import com.talnemex.tele2.AppTestRunner;
 import com.talnemex.tele2.db.LocalMediaDataSource;
 import com.talnemex.tele2.models.app.ChannelItem;
 import com.talnemex.tele2.models.app.DeviceRegistrationModel;
+import com.talnemex.tele2.models.app.EpgItem;
 import com.talnemex.tele2.models.app.Indent;
 import com.talnemex.tele2.models.app.LikeInfo;
 import com.talnemex.tele2.models.bradbury.UserInfo;
 import com.talnemex.tele2.network.ConnectionListener.ConnectionType;
+import com.talnemex.tele2.storage.LikeStorage;
 import com.talnemex.tele2.util.AppPreferences;
 import com.talnemex.tele2.util.ComponentProvider;
 import com.talnemex.tele2.util.NetworkUtils2;
@@ -33,6 +35,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,28 @@ public class CoreTest {
     }
 
     @Test
+    public void deletedLikesTakeTheirAppVersionRowsAndNoOthers() {
+        LikeStorage storage = new LikeStorage(context);
+        storage.insertAll(Arrays.asList(like(21, "1002", "movie"), like(1002, "1004", "movie"), like(23, "2001", "tvseries")));
+        LocalMediaDataSource data = LocalMediaDataSource.getInstance(context);
+
+        storage.deleteByEntityId("1002");
+        assertEquals(Collections.emptyList(), data.getAppVersions(21));
+        assertEquals(Collections.singletonList(501), data.getAppVersions(1002));
+
+        storage.deleteByType("tvseries");
+        assertEquals(Collections.emptyList(), data.getAppVersions(23));
+    }
+
+    @Test
+    public void programmeIsFoundInASetAfterItsTimesAreRead() {
+        EpgItem programme = new Gson().fromJson("{\"Id\":5,\"StartAt\":1800000000,\"EndAt\":1800003600}", EpgItem.class);
+        Set<EpgItem> programmes = new HashSet<>(Collections.singleton(programme));
+        programme.initUTCMillis();
+        assertTrue(programmes.contains(programme));
+    }
+
+    @Test
     public void restApiServiceAnswersALikeRequestThroughTheServerAndTheLikeTable() throws Exception {
         UserInfo user = signIn("79003330002");
         ServiceLauncher.likeVideo(context, "1003", "movie", 0);
@@ -115,6 +141,10 @@ public class CoreTest {
     }
 
     /** The data source writes on its own thread. */
+    private static LikeInfo like(int id, String entityId, String type) {
+        return new Gson().fromJson("{\"Id\":" + id + ",\"EntityId\":\"" + entityId + "\",\"Date\":\"2026-12-17T10:00:00+0000\",\"Type\":\"" + type + "\",\"AppVersions\":[501]}", LikeInfo.class);
+    }
+
     private static LikeInfo stored(LocalMediaDataSource data, String entityId) throws InterruptedException {
         for (int i = 0; i < 100 && data.getLikeInfo(entityId) == null; i++) Thread.sleep(50);
         return data.getLikeInfo(entityId);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talnemex.tele2.AppDriver;
@@ -14,12 +15,14 @@ import com.talnemex.tele2.AppTestRunner;
 import com.talnemex.tele2.R;
 import com.talnemex.tele2.activities.IviPlayerActivity;
 import com.talnemex.tele2.activities.VideoDetailActivity;
+import com.talnemex.tele2.view.IviPlayerBottomView;
 
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.valvonex.framework.media.base.ContentSettingsController;
 import ru.valvonex.framework.model.value.ContentQuality;
@@ -51,6 +54,13 @@ public class PlaybackTest {
             reported |= "1001".equals(line.get("CID")) && "ivi".equals(line.get("P"));
         }
         assertTrue(AppDriver.server().api(BradburyApi.class).statistics.toString(), reported);
+    }
+
+    @Test
+    public void playbackInfoPutsTheBarAtItsPositionWithinTheNewLength() {
+        IviPlayerBottomView bottom = new IviPlayerBottomView(RuntimeEnvironment.getApplication());
+        bottom.setProgressAndMax(12000, 30000);
+        assertEquals(12000, ((SeekBar) bottom.findViewById(R.id.sb_video_time)).getProgress());
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.alexd.jsonrpc.b;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import ru.valvonex.framework.billing.IviPurchase;
 import ru.valvonex.framework.billing.OwnershipType;
 import ru.valvonex.framework.model.value.ContentFormat;
 import ru.valvonex.framework.model.value.MediaFormat;
+import ru.valvonex.framework.model.value.Value;
 import ru.valvonex.framework.model.value.VideoFull;
 
 @RunWith(AppTestRunner.class)
@@ -51,6 +55,22 @@ public class JsonerTest {
         assertEquals(OwnershipType.TEMPORAL, known.ownership_type);
         assertEquals(OwnershipType.UNKNOWN, unknown.ownership_type);
         assertEquals("temporal", Jsoner.write(known, false).getString("ownership_type"));
+    }
+
+    @Test
+    public void markedListFieldIsReadBackFromTheArrayItWasWrittenAs() {
+        final Titles titles = new Titles();
+        titles.titles = Arrays.asList("The Long Road Home", "Night Shift");
+
+        final Titles back = Jsoner.read(Jsoner.toString(titles));
+
+        assertEquals(titles.titles, back.titles);
+    }
+
+    /** A model with a marked list field. */
+    public static class Titles {
+        @Value
+        public List<String> titles;
     }
 
     /** Every value of expected is in actual, numbers compared by value. */

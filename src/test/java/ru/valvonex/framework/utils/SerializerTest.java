@@ -11,6 +11,9 @@ import ru.valvonex.framework.model.value.ContentFormat;
 import ru.valvonex.framework.model.value.Localization;
 import ru.valvonex.framework.model.value.MediaFile;
 import ru.valvonex.framework.model.value.MediaFormat;
+import ru.valvonex.framework.model.value.UniqueObject;
+import ru.valvonex.framework.model.value.UniqueObjectField;
+import ru.valvonex.framework.model.value.Value;
 import ru.valvonex.framework.model.value.VideoFull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,38 @@ public class SerializerTest {
                 new MediaFile("http://video.stub.example/media/content/1001/ru/hls/index.m3u8", "HLS-NODRM-hi")};
 
         assertArrayEquals(files, Serializer.readArray(Serializer.toBytes(files), MediaFile.class));
+    }
+
+    @Test
+    public void pooledObjectsWhoseKeyValuesSitInOtherKeyFieldsStayApart() {
+        Serializer.read(Serializer.toBytes(new Keyed(1, 2)));
+
+        final Keyed back = Serializer.read(Serializer.toBytes(new Keyed(2, 1)));
+
+        assertEquals(2, back.id);
+        assertEquals(1, back.kind);
+    }
+
+    /** A pooled value with two key fields. */
+    public static class Keyed implements UniqueObject {
+        @UniqueObjectField
+        @Value
+        public int id;
+        @UniqueObjectField
+        @Value
+        public int kind;
+
+        public Keyed() {
+        }
+
+        Keyed(int id, int kind) {
+            this.id = id;
+            this.kind = kind;
+        }
+
+        @Override
+        public boolean skipOnRead() {
+            return true;
+        }
     }
 }

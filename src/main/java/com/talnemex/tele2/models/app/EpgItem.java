@@ -131,15 +131,11 @@ public class EpgItem {
         if (o == null || getClass() != o.getClass()) return false;
 
         EpgItem epgItem = (EpgItem) o;
-        // The cached millisecond fields take part in equality, so the same data compares equal
-        // only when both caches are in the same state.
         return mId == epgItem.mId
                 && mProgramId == epgItem.mProgramId
                 && mStartUtcSeconds == epgItem.mStartUtcSeconds
                 && mEndUtcSeconds == epgItem.mEndUtcSeconds
                 && Double.compare(epgItem.mLiveRating, mLiveRating) == 0
-                && mStartUtcMillis == epgItem.mStartUtcMillis
-                && mEndUtcMillis == epgItem.mEndUtcMillis
                 && (mChannelId != null ? mChannelId.equals(epgItem.mChannelId) : epgItem.mChannelId == null)
                 && (mTitle != null ? mTitle.equals(epgItem.mTitle) : epgItem.mTitle == null)
                 && (mEntityType != null ? mEntityType.equals(epgItem.mEntityType) : epgItem.mEntityType == null);
@@ -158,8 +154,6 @@ public class EpgItem {
         result = 31 * result + (mEntityType != null ? mEntityType.hashCode() : 0);
         temp = Double.doubleToLongBits(mLiveRating);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + (int) (mStartUtcMillis ^ (mStartUtcMillis >>> 32));
-        result = 31 * result + (int) (mEndUtcMillis ^ (mEndUtcMillis >>> 32));
         return result;
     }
 

@@ -239,7 +239,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
             }
             L.d("Play content ", contentInfo.id, " (", mContentId, "), trailer: ", mTrailerId);
         }
-        if (contentInfo.videoForPlayer == null) {
+        if (contentInfo.videoForPlayer == null && contentInfo.isVideo) {
             if (mOnErrorListener != null) {
                 mOnErrorListener.onVideoInitializingFailed(null, "No video to play for content " + contentInfo.id);
             }

@@ -108,8 +108,8 @@ public abstract class BaseSurfacedMediaAdapter extends BaseMediaAdapter implemen
                 " width: ", mVideoWidth, " height: ", mVideoHeight);
         L.dTag("Back", "Surface width: ", mSurfaceWidth, " surface height: ", mSurfaceHeight);
         // With a valid video size, afterPrepareInner runs here only if the surface already matches
-        // it. Otherwise onSurfaceChanged applies the pending seek once the resized surface
-        // arrives. A zero or negative size skips resizing and goes on at once.
+        // it. Otherwise onSurfaceChanged applies the pending seek and start once the resized
+        // surface arrives. A zero or negative size skips resizing and goes on at once.
         if (setSurfaceSize(mVideoWidth, mVideoHeight)) {
             if (mSurfaceWidth == mVideoWidth && mSurfaceHeight == mVideoHeight) {
                 afterPrepareInner(false);
@@ -300,6 +300,12 @@ public abstract class BaseSurfacedMediaAdapter extends BaseMediaAdapter implemen
                     if (seeked && !needToStart) {
                         processSeekStart(positionAfterPrepare);
                     }
+                }
+                // A start requested before preparing finished runs now, as afterPrepareInner does.
+                if (needToStart) {
+                    resetNeedToStartAfterPrepare();
+                    startInner();
+                    processPlay(positionAfterPrepare);
                 }
             }
         }

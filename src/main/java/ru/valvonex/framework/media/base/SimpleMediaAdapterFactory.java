@@ -39,9 +39,9 @@ public class SimpleMediaAdapterFactory extends BaseMediaAdapterFactory {
 
 	@Override
 	protected MediaAdapter getAdapterInner(Context context, Looper looper, VersionInfo versionInfo, MediaFormat format, VideoUrl videoUrl, boolean localDrmTesting, boolean shortlyLocale, UrlBinder urlBinder, DrmInitializer drmInitializer) {
-		// HlsVcas gets no adapter from this factory.
+		// HlsVcas plays locally once the URL binder has bound the device.
 		if (format instanceof HlsVcas) {
-			return null;
+			return new MediaPlayerAdapter(context, looper, urlBinder, drmInitializer);
 		} else if (format instanceof Mp4) {
 			// MP4 goes to the connected remote device when there is one; otherwise it plays
 			// locally.
